@@ -1,0 +1,5 @@
+package com.t4f.sdk.googlelogin;
+
+public final class R {
+    private R() {}
+}

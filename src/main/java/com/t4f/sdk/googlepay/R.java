@@ -1,0 +1,5 @@
+package com.t4f.sdk.googlepay;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.t4f.sdk.wechat;
+
+public final class R {
+    private R() {}
+}
