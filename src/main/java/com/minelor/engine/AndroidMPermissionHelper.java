@@ -5,10 +5,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 
+import com.minelor.brutalage_test.R;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.system.DebugUtil;
 
@@ -19,7 +20,7 @@ import java.util.Map;
 
 /**
  * Runtime permission flow for the game activity. All state is static and every call goes through
- * GameActivity.gameActivity, so that must be set first.
+ * GameActivity.instance, so that must be set first.
  */
 public class AndroidMPermissionHelper {
 
@@ -30,7 +31,7 @@ public class AndroidMPermissionHelper {
      */
     private static boolean g_isPermissionOK = false;
     /**
-     * Stays true until the first onPermissionAllOK, so onPermissionAllForCreateOK runs only once
+     * Stays true until the first onPermissionAllOK, so initGameAndStart runs only once
      * per process.
      */
     private static boolean g_GameIsCreateState = true;
@@ -38,7 +39,7 @@ public class AndroidMPermissionHelper {
      * Set while onStart is waiting for permissions, so that onPermissionAllOK can run the start
      * callback later.
      */
-    private static boolean g_bNeedOnStartCallback = true;
+    private static boolean g_bNeedOnStartCallback = false;
 
     /**
      * The two request codes must differ, because onRequestPermissionsResult uses them to tell the
@@ -59,7 +60,7 @@ public class AndroidMPermissionHelper {
      * duplicates.
      */
     public static void addPermission(List<String> permissionsList, String permission){
-        if (ActivityCompat.checkSelfPermission(GameActivity.gameActivity, permission) != PackageManager.PERMISSION_GRANTED){
+        if (ActivityCompat.checkSelfPermission(GameActivity.instance, permission) != PackageManager.PERMISSION_GRANTED){
             DebugUtil.LogDebug(TAG, "permission:" +permission+ " not Granted!");
             permissionsList.add(permission);
         }
@@ -88,7 +89,7 @@ public class AndroidMPermissionHelper {
             {
                 DebugUtil.LogDebug(TAG, "permission " + str_perList[i] + " must be request!");
             }
-            ActivityCompat.requestPermissions(GameActivity.gameActivity, str_perList, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+            ActivityCompat.requestPermissions(GameActivity.instance, str_perList, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
         }
         else{
             DebugUtil.LogDebug(TAG, "No Permission Need to Request!!");
@@ -109,14 +110,14 @@ public class AndroidMPermissionHelper {
 
     public static void RequestCameraPermission(){
         List<String> permissionsList = new ArrayList<String>();
-        if (ActivityCompat.checkSelfPermission(GameActivity.gameActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+        if (ActivityCompat.checkSelfPermission(GameActivity.instance, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
             DebugUtil.LogDebug("QRScanUtils", "permission:" + Manifest.permission.CAMERA + " not Granted!");
             permissionsList.add(Manifest.permission.CAMERA);
         }
 
         if(permissionsList.size() > 0) {
             String[] str_perList = permissionsList.toArray(new String[permissionsList.size()]);
-            ActivityCompat.requestPermissions(GameActivity.gameActivity, str_perList, REQUEST_CODE_ASK_CAMREA_PERMISSIONS);
+            ActivityCompat.requestPermissions(GameActivity.instance, str_perList, REQUEST_CODE_ASK_CAMREA_PERMISSIONS);
         }
         else{
             // If the camera is already granted, the success callback runs synchronously and the
@@ -135,13 +136,13 @@ public class AndroidMPermissionHelper {
     public static void showMessageOK(String temp, boolean bCanRetry, int callbackType) {
         String message = "";
         if(!bCanRetry)
-            message = GameActivity.gameActivity.getResources().getString(R.string.ask_for_permission_again);
+            message = GameActivity.instance.getResources().getString(R.string.ask_for_permission_again);
         else
-            message = GameActivity.gameActivity.getResources().getString(R.string.ask_for_permission);
+            message = GameActivity.instance.getResources().getString(R.string.ask_for_permission);
 
         if(bCanRetry){
             // The dialog cannot be cancelled, so OK is the only way to close it.
-            new AlertDialog.Builder(GameActivity.gameActivity, R.style.MyAlertDialogStyle)
+            new AlertDialog.Builder(GameActivity.instance, R.style.MyAlertDialogStyle)
                     .setTitle(R.string.permission_is_denied)
                     .setMessage(message)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -157,21 +158,21 @@ public class AndroidMPermissionHelper {
                     .show();
         }
         else{
-            new AlertDialog.Builder(GameActivity.gameActivity, R.style.MyAlertDialogStyle)
+            new AlertDialog.Builder(GameActivity.instance, R.style.MyAlertDialogStyle)
                     .setTitle(R.string.permission_is_denied)
                     .setMessage(message)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try{
-                                String packageName = GameActivity.gameActivity.getPackageName();
+                                String packageName = GameActivity.instance.getPackageName();
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.parse("package:" + packageName));
-                                GameActivity.gameActivity.startActivity(intent);
-                                GameActivity.gameActivity.finish();
+                                GameActivity.instance.startActivity(intent);
+                                GameActivity.instance.finish();
                             }catch(Exception e){
                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                                GameActivity.gameActivity.startActivity(intent);
-                                GameActivity.gameActivity.finish();
+                                GameActivity.instance.startActivity(intent);
+                                GameActivity.instance.finish();
                             }
                         }
                     })
@@ -209,7 +210,7 @@ public class AndroidMPermissionHelper {
         {
             DebugUtil.LogDebug(TAG, "g_GameIsCreateState == true");
             g_GameIsCreateState = false;
-            GameActivity.gameActivity.onPermissionAllForCreateOK();
+            GameActivity.instance.initGameAndStart();
         }
 
         if(g_bNeedOnStartCallback)
@@ -227,7 +228,7 @@ public class AndroidMPermissionHelper {
         DebugUtil.LogDebug(TAG, "onStartCallBack");
         if(g_isPermissionOK == true) {
             g_bNeedOnStartCallback = false;
-            GameActivity.gameActivity.onStartCallBack();
+            GameActivity.instance.onStartServices();
         }
         else
         {
@@ -297,7 +298,7 @@ public class AndroidMPermissionHelper {
 
                         // If any denied permission still allows a rationale, the user can be asked
                         // again. Otherwise the user is sent to the settings screen.
-                        if(ActivityCompat.shouldShowRequestPermissionRationale(GameActivity.gameActivity, permissionkey)){
+                        if(ActivityCompat.shouldShowRequestPermissionRationale(GameActivity.instance, permissionkey)){
                             bCanRetry = true;
                         }
                     }
@@ -331,7 +332,7 @@ public class AndroidMPermissionHelper {
                 final Integer val = perms.get(Manifest.permission.CAMERA);
                 if(val != PackageManager.PERMISSION_GRANTED){
                     permissionNeedCheck += getPermissionDesc(Manifest.permission.CAMERA);
-                    if(ActivityCompat.shouldShowRequestPermissionRationale(GameActivity.gameActivity, Manifest.permission.CAMERA)){
+                    if(ActivityCompat.shouldShowRequestPermissionRationale(GameActivity.instance, Manifest.permission.CAMERA)){
                         bCanRetry = true;
                     }
                 }

@@ -28,6 +28,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.minelor.brutalage_test.R;
+import com.minelor.engine.utils.apk.ExpansionUtils;
 import com.minelor.engine.utils.audio.AudioEngine;
 import com.minelor.engine.utils.chat.ChatUtils;
 import com.minelor.engine.utils.common.CommonUtils;
@@ -55,14 +57,9 @@ import com.game.engine.PermissionHandler;
 import com.game.engine.ExitDialogClickListener;
 import com.game.engine.BillingHelpClickListener;
 import com.game.engine.ActivityRunnable;
-import com.game.engine.ResourceId;
-import com.game.engine.LayoutRes;
-import com.game.engine.StringRes;
-import com.game.engine.StyleRes;
 import com.game.engine.channel.ChannelHelper;
 import com.game.engine.channel.ChannelType;
 import com.game.engine.tracking.lifecycle.LifecycleTracker;
-import com.game.engine.platform.bridge.EngineBridge;
 import com.game.engine.platform.jni.NativeHelper;
 import com.game.engine.platform.view.GameGLView;
 import androidx.appcompat.app.AlertDialog;
@@ -194,8 +191,8 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         super.onCreate(savedInstanceState);
 
         // gameLayout has to be found here, because startGame sets its background.
-        setContentView(LayoutRes.game_layout);
-        gameLayout = (MyRelativeLayout) findViewById(ResourceId.gameLayout);
+        setContentView(R.layout.game_layout);
+        gameLayout = (MyRelativeLayout) findViewById(R.id.gameLayout);
 
         GameLifecycle.onCreate();
     }
@@ -235,12 +232,12 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         EventTracker.onStop();
 
         try {
-            GooglePlusClient.getInstance().onStop();
+            GooglePlusClient.getInstance().checkLoginOnStop();
         } catch (Exception e) {
             DebugUtil.LogDebug(TAG, "GooglePlusClient.getInstance() onStop Failed!!");
         }
 
-        EngineBridge.getInstance().onStop();
+        ExpansionUtils.Instance().onStop();
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -256,7 +253,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         DebugUtil.LogWarn(TAG, "GameActivity onDestroy");
         Window win = getWindow();
         win.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        EngineBridge.getInstance().onDestroy();
+        ExpansionUtils.Instance().onDestroy();
         releaseResources();
         super.onDestroy();
         EventTracker.onDestroy();
@@ -287,7 +284,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         if (this.glView != null) {
             DebugUtil.LogWarn(TAG, "GameActivity Pause VideoEngine AudioEngine mGLView");
             try {
-                VideoEngine.startPlayback();
+                VideoEngine.pausePlayback();
             } catch (Exception e) {
             }
             try {
@@ -361,12 +358,12 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         EventTracker.onStart();
 
         try {
-            GooglePlusClient.getInstance().onStart();
+            GooglePlusClient.getInstance().checkLoginOnStart();
         } catch (Exception e) {
             DebugUtil.LogDebug(TAG, "GooglePlusClient.getInstance() onStart Failed!!");
         }
 
-        EngineBridge.getInstance().onStart();
+        ExpansionUtils.Instance().onStart();
     }
 
     public final void prepareGame() {
@@ -405,6 +402,8 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         GL2JNILib.preInit();
         GL2JNILib.prepare();
         GL2JNILib.init();
+        this.glView = new GameGLView(this);
+        this.gameLayout.addView(this.glView);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.enableHardwareAcceleration();
 
@@ -426,7 +425,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         if (this.glView != null) {
             this.notificationsSuspended = false;
             NotificationUtils.cancelScheduledNotifications();
-            VideoEngine.pausePlayback();
+            VideoEngine.startPlayback();
             AudioEngine.resume();
             glView.onResume();
             this.setGameSensorsActive(true);
@@ -465,25 +464,25 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
 
         switch (id) {
             case 1:
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, StyleRes.MyAlertDialogStyle);
-                alertBuilder.setMessage(StringRes.dialog_msg_exit_game);
-                alertBuilder.setPositiveButton(StringRes.yes, this.createExitListener());
-                alertBuilder.setNegativeButton(StringRes.no, null);
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                alertBuilder.setMessage(R.string.dialog_msg_exit_game);
+                alertBuilder.setPositiveButton(R.string.yes, this.createExitListener());
+                alertBuilder.setNegativeButton(R.string.no, null);
                 return alertBuilder.create();
             case 2:
-                return createErrorDialog(StringRes.dialog_msg_need_mount_sd);
+                return createErrorDialog(R.string.dialog_msg_need_mount_sd);
             case 3:
-                return createErrorDialog(StringRes.dialog_msg_sd_space_not_enough);
+                return createErrorDialog(R.string.dialog_msg_sd_space_not_enough);
             case 4:
-                return createErrorDialog(StringRes.dialog_msg_unzip_failed);
+                return createErrorDialog(R.string.dialog_msg_unzip_failed);
             case 5:
-                return createAlertDialog(StringRes.dialog_title_cannot_connect, StringRes.dialog_msg_cannot_connect);
+                return createAlertDialog(R.string.dialog_title_cannot_connect, R.string.dialog_msg_cannot_connect);
             case 6:
-                return createAlertDialog(StringRes.dialog_title_billing_not_supported, StringRes.dialog_msg_billing_not_supported);
+                return createAlertDialog(R.string.dialog_title_billing_not_supported, R.string.dialog_msg_billing_not_supported);
             case 7:
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, StyleRes.MyAlertDialogStyle);
-                dialogBuilder.setMessage(StringRes.dialog_msg_payment_purchased);
-                dialogBuilder.setPositiveButton(StringRes.ok, null);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                dialogBuilder.setMessage(R.string.dialog_msg_payment_purchased);
+                dialogBuilder.setPositiveButton(R.string.ok, null);
                 dialogBuilder.setCancelable(false);
                 return dialogBuilder.create();
             case DIALOG_PROGRESS:
@@ -585,7 +584,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
      */
     public final DialogInterface.OnClickListener createBillingHelpListener() {
         Uri learnMoreUri = Uri.parse(replaceLocaleTokens(
-                getString(StringRes.google_billing_help_url)));
+                getString(R.string.google_billing_help_url)));
 
         return new BillingHelpClickListener(this, learnMoreUri);
     }
@@ -612,7 +611,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
                 DebugUtil.LogDebug(TAG, exception.getMessage());
             }
             try {
-                GooglePlusClient.getInstance().onCreate(this);
+                GooglePlusClient.getInstance().init(this);
             } catch (Exception e) {
                 DebugUtil.LogDebug(TAG, "GooglePlusClient.getInstance() Failed!!");
             }
@@ -623,23 +622,23 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
     }
 
     public final AlertDialog createErrorDialog(int messageId) {
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, StyleRes.MyAlertDialogStyle);
-        alertBuilder.setTitle(StringRes.sorry);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        alertBuilder.setTitle(R.string.sorry);
         alertBuilder.setIcon(android.R.drawable.stat_notify_sdcard_usb);
         alertBuilder.setMessage(messageId);
-        alertBuilder.setPositiveButton(StringRes.ok, this.createExitListener());
+        alertBuilder.setPositiveButton(R.string.ok, this.createExitListener());
         alertBuilder.setCancelable(false);
         return alertBuilder.create();
     }
 
     public final AlertDialog createAlertDialog(int titleId, int messageId) {
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, StyleRes.MyAlertDialogStyle);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         alertBuilder.setTitle(titleId);
         alertBuilder.setIcon(android.R.drawable.stat_sys_warning);
         alertBuilder.setMessage(messageId);
         alertBuilder.setCancelable(false);
-        alertBuilder.setPositiveButton(StringRes.ok, null);
-        alertBuilder.setNegativeButton(StringRes.learn_more, this.createBillingHelpListener());
+        alertBuilder.setPositiveButton(R.string.ok, null);
+        alertBuilder.setNegativeButton(R.string.learn_more, this.createBillingHelpListener());
         return alertBuilder.create();
     }
 
@@ -770,17 +769,17 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
 
     @Override
     public void onServiceConnected(Messenger messenger) {
-        EngineBridge.getInstance().onServiceConnected(messenger);
+        ExpansionUtils.Instance().onServiceConnected(messenger);
     }
 
     @Override
     public void onDownloadStateChanged(int code) {
-        EngineBridge.getInstance().onDownloadStateChanged(code);
+        ExpansionUtils.Instance().onDownloadStateChanged(code);
     }
 
     @Override
     public void onDownloadProgress(DownloadProgressInfo message) {
-        EngineBridge.getInstance().onDownloadProgress(message);
+        ExpansionUtils.Instance().onDownloadProgress(message);
     }
 
     /**
@@ -827,7 +826,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
     public final void updateUnzipProgress(int progress) {
         if (this.progressDialog != null) {
             this.progressDialog.setMessage(
-                    String.format(getString(StringRes.dialog_msg_unzipping_file), progress));
+                    String.format(getString(R.string.dialog_msg_unzipping_file), progress));
         }
     }
 
@@ -841,7 +840,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
     public final void showUnzipProgress(){
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        this.progressDialog.setTitle(StringRes.dialog_title_unzipping_file);
+        this.progressDialog.setTitle(R.string.dialog_title_unzipping_file);
         // The message is set before show, so the dialog opens at 0.
         this.updateUnzipProgress(0);
         this.progressDialog.setCancelable(false);

@@ -33,7 +33,7 @@ public class CustomGameActivity extends GameActivity{
 		GameAppInfo.setMainActivity(this);
 		PlatformLifecycleManager.onCreateSdk(this);
 		PFPay.initialize(this);
-		AiHelp.init(this);
+		AiHelp.install(this);
 
 		if (CommonUtils.getChannel().equals("google_cn_android")) {
 			ChannelReporter.report(getApplicationContext(),

@@ -48,8 +48,8 @@ public class GCMNewUtils {
             }
         };
         //Register device to GCM
-        Intent itent = new Intent(GameActivity.gameActivity, GCMRegistrationIntentService.class);
-        GameActivity.gameActivity.startService(itent);
+        Intent itent = new Intent(GameActivity.instance, GCMRegistrationIntentService.class);
+        GameActivity.instance.startService(itent);
 
     }
 
@@ -59,11 +59,11 @@ public class GCMNewUtils {
         Log.w(TAG, "onResume");
         // The same receiver is registered for both actions, so the single unregisterReceiver call
         // in onPause removes both registrations.
-        if(GameActivity.gameActivity != null && mRegistrationBroadcastReceiver != null)
+        if(GameActivity.instance != null && mRegistrationBroadcastReceiver != null)
         {
-            LocalBroadcastManager.getInstance(GameActivity.gameActivity).registerReceiver(mRegistrationBroadcastReceiver,
+            LocalBroadcastManager.getInstance(GameActivity.instance).registerReceiver(mRegistrationBroadcastReceiver,
                                                                    new IntentFilter("RegistrationSuccess"));
-            LocalBroadcastManager.getInstance(GameActivity.gameActivity).registerReceiver(mRegistrationBroadcastReceiver,
+            LocalBroadcastManager.getInstance(GameActivity.instance).registerReceiver(mRegistrationBroadcastReceiver,
                                                                    new IntentFilter("RegistrationError"));
         }
     }
@@ -72,9 +72,9 @@ public class GCMNewUtils {
     public void onPause()
     {
         Log.w(TAG, "onPause");
-        if(GameActivity.gameActivity != null && mRegistrationBroadcastReceiver != null)
+        if(GameActivity.instance != null && mRegistrationBroadcastReceiver != null)
         {
-            LocalBroadcastManager.getInstance(GameActivity.gameActivity).unregisterReceiver(mRegistrationBroadcastReceiver);
+            LocalBroadcastManager.getInstance(GameActivity.instance).unregisterReceiver(mRegistrationBroadcastReceiver);
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Singleton that bridges the expansion downloader to CommonUtils callbacks. Every file and
- * activity lookup goes through GameActivity.gameActivity, so that must be set before any method
+ * activity lookup goes through GameActivity.instance, so that must be set before any method
  * here runs.
  */
 public class ExpansionUtils {
@@ -77,10 +77,10 @@ public class ExpansionUtils {
         if (!expansionFilesDelivered()) {
             try {
                 // Build an Intent to start this activity from the Notification
-                Intent launchIntent = GameActivity.gameActivity.getIntent();
+                Intent launchIntent = GameActivity.instance.getIntent();
                 // NEW_TASK with CLEAR_TOP makes a tap on the notification return to the running
                 // activity rather than stack a second copy.
-                Intent intentToLaunchThisActivityFromNotification = new Intent(GameActivity.gameActivity, GameActivity.gameActivity.getClass());
+                Intent intentToLaunchThisActivityFromNotification = new Intent(GameActivity.instance, GameActivity.instance.getClass());
                 intentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Copying the launch action and categories makes the relaunch look like the
@@ -95,11 +95,11 @@ public class ExpansionUtils {
 
                 // Build PendingIntent used to open this activity from
                 // Notification
-                PendingIntent pendingIntent = PendingIntent.getActivity(GameActivity.gameActivity,
+                PendingIntent pendingIntent = PendingIntent.getActivity(GameActivity.instance,
                         0, intentToLaunchThisActivityFromNotification,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // Request to start the download
-                int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(GameActivity.gameActivity,
+                int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(GameActivity.instance,
                         pendingIntent, ExpansionDownloadService.class);
 
                 // The stub exists only while a download actually runs. onStart and onStop do
@@ -107,7 +107,7 @@ public class ExpansionUtils {
                 if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                     // The DownloaderService has started downloading the files,
                     // create the client stub to receive its updates
-                    mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(GameActivity.gameActivity,
+                    mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(GameActivity.instance,
                             ExpansionDownloadService.class);
                 } else {
                     // otherwise, download not needed
@@ -133,7 +133,7 @@ public class ExpansionUtils {
 
     public void onStart() {
         if (null != mDownloaderClientStub) {
-            mDownloaderClientStub.connect(GameActivity.gameActivity);
+            mDownloaderClientStub.connect(GameActivity.instance);
         }
     }
 
@@ -143,7 +143,7 @@ public class ExpansionUtils {
      */
     public void onStop() {
         if (null != mDownloaderClientStub) {
-            mDownloaderClientStub.disconnect(GameActivity.gameActivity);
+            mDownloaderClientStub.disconnect(GameActivity.instance);
         }
     }
 
@@ -239,11 +239,11 @@ public class ExpansionUtils {
             } else {
                 fileVersion = xf.mFileVersion;
             }
-            String fileName = Helpers.getExpansionAPKFileName(GameActivity.gameActivity, xf.mIsMain, fileVersion);
+            String fileName = Helpers.getExpansionAPKFileName(GameActivity.instance, xf.mIsMain, fileVersion);
             DebugUtil.LogInfo(TAG, "expansionFilesDelivered name = " + fileName);
             // A file counts only if it exists with exactly mFileSize bytes. Passing false keeps a
             // file of the wrong size on disk instead of deleting it.
-            if (!Helpers.doesFileExist(GameActivity.gameActivity, fileName, xf.mFileSize, false))
+            if (!Helpers.doesFileExist(GameActivity.instance, fileName, xf.mFileSize, false))
                 return false;
         }
         return true;
@@ -261,12 +261,12 @@ public class ExpansionUtils {
             } else {
                 fileVersion = xf.mFileVersion;
             }
-            String fileName = Helpers.getExpansionAPKFileName(GameActivity.gameActivity, xf.mIsMain, fileVersion);
-            if (!Helpers.doesFileExist(GameActivity.gameActivity, fileName, xf.mFileSize, false)) {
+            String fileName = Helpers.getExpansionAPKFileName(GameActivity.instance, xf.mIsMain, fileVersion);
+            if (!Helpers.doesFileExist(GameActivity.instance, fileName, xf.mFileSize, false)) {
                 continue;
             }else {
                 // Turns the bare file name into its full path in the expansion save directory.
-                fileName = Helpers.generateSaveFileName(GameActivity.gameActivity, fileName);
+                fileName = Helpers.generateSaveFileName(GameActivity.instance, fileName);
                 filesName.add(fileName);
             }
         }

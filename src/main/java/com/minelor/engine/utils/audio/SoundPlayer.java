@@ -339,7 +339,7 @@ public class SoundPlayer {
 					DebugUtil.LogInfo(TAG, "sampleId = " + sampleId + "  onLoadComplete ");
                     // Hands off to the GL thread so that map updates and notifications happen
                     // there.
-                    CommonUtils.runOnGLThread(
+                    CommonUtils.queueGlRunnable(
                             new Runnable() {
                                 @Override
                                 public void run() {

@@ -16,7 +16,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
+import com.minelor.brutalage_test.R;
 import com.minelor.engine.GameActivity;
+import com.minelor.engine.utils.apk.ExpansionUtils;
 import com.minelor.engine.utils.network.ExtHttpConnection;
 import com.minelor.engine.utils.system.CPUInfo;
 import com.minelor.engine.utils.system.DebugUtil;
@@ -24,7 +26,6 @@ import com.minelor.engine.utils.system.DeviceInfo;
 import com.minelor.engine.utils.system.GPUInfo;
 import com.minelor.engine.utils.system.MEMInfo;
 
-import app.engine.core.utils.expansion.EngineBridge;
 import app.engine.core.utils.common.TextEventRunnable;
 import app.engine.core.utils.common.GlEventOneRunnable;
 import app.engine.core.utils.common.GlEventTwoRunnable;
@@ -33,7 +34,6 @@ import app.engine.core.utils.common.DeviceStateRunnable;
 import app.engine.core.utils.common.NamedEventRunnable;
 import app.engine.core.utils.common.ExitGameDialogRunnable;
 import app.engine.core.utils.common.BitmapDownloadTask;
-import app.engine.core.utils.common.OpenUrlRunnable;
 import app.engine.core.utils.common.AlertViewRunnable;
 import app.engine.core.utils.common.KeepScreenOnRunnable;
 import app.engine.core.utils.common.WebviewCreateRunnable;
@@ -41,9 +41,9 @@ import app.engine.core.utils.common.WebviewHideRunnable;
 import app.engine.core.utils.common.WebviewDestroyRunnable;
 import app.engine.core.utils.common.WebviewMoveRunnable;
 import app.engine.core.utils.common.LocaleUtils;
-import app.engine.core.utils.settings.NativeHelper;
-import app.engine.core.PermissionHandler;
-import app.engine.core.StringRes;
+import app.engine.network.http.support.UrlOpenRunnable;
+import com.game.engine.PermissionHandler;
+import com.game.engine.platform.jni.NativeHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,8 +133,7 @@ public class CommonUtils {
 	}
 
 	public static void destroyWebview() {
-		// callbackDone is not cleared here, so a true left from an earlier call returns without
-		// waiting.
+		callbackDone = false;
 		GameActivity.instance.runOnUiThread(new WebviewDestroyRunnable());
 		synchronized(webviewLock) {
 			while (!callbackDone) {
@@ -149,6 +148,22 @@ public class CommonUtils {
 	}
 
 	public static native void sendGCMTokenToGS(String token, boolean isRefreshed);
+
+	/**
+	 * Hands a push token to the engine on the GL thread; false while the engine is not running.
+	 */
+	public static boolean passTokenToNative(final String token) {
+		if (GameActivity.instance == null || GameActivity.instance.glView == null) {
+			return false;
+		}
+		queueGlRunnable(new Runnable() {
+			@Override
+			public void run() {
+				sendGCMTokenToGS(token, false);
+			}
+		});
+		return true;
+	}
 	public static void disableIdleTimer(boolean disable) {
 		if (disable) {
 			GameActivity.handler.sendEmptyMessage(1004);
@@ -179,10 +194,10 @@ public class CommonUtils {
 	public static boolean expansionNeedDownload() {
 		// Non-gplay channels always get false. On gplay with the expansion already downloaded,
 		// checkExpansion runs and false is returned.
-		boolean isDownloaded = EngineBridge.getInstance().isExpansionDownloaded();
+		boolean isDownloaded = ExpansionUtils.Instance().expansionFilesDelivered();
 		
 		if (getChannel().equals("gplay") && isDownloaded) {
-    		EngineBridge.getInstance().checkExpansion();
+    		ExpansionUtils.Instance().addExpansionFiles();
     	}
 		
 		return getChannel().equals("gplay") && !isDownloaded;
@@ -192,7 +207,7 @@ public class CommonUtils {
     public static native void expansionDownloadStateChanged(int newState);
     
     public static void expansionStartDownload() {
-    	EngineBridge.getInstance().startExpansionDownload();
+    	ExpansionUtils.Instance().startDownload();
     }
 
 	public static native void onPermissionRequest(boolean isSuccess);
@@ -479,8 +494,7 @@ public class CommonUtils {
 	}
 
 	public static void hideWebview(boolean hide) {
-		// callbackDone is not cleared here either, so the wait ends at once if the flag is already
-		// true.
+		callbackDone = false;
 		GameActivity.instance.runOnUiThread(new WebviewHideRunnable(hide));
 
 		synchronized(webviewLock) {
@@ -505,7 +519,7 @@ public class CommonUtils {
 		DebugUtil.LogDebug("TFF-CommonUtils", "openURL: "+url);
 		// The URL is normalised before it is posted to the main handler.
 		String fixedUrl = ExtHttpConnection.normalizeUrl(url);
-		GameActivity.handler.post(new OpenUrlRunnable(fixedUrl));
+		GameActivity.handler.post(new UrlOpenRunnable(fixedUrl));
 	}
 
 	public static void permissionRequest() {
@@ -525,7 +539,7 @@ public class CommonUtils {
 		email.putExtra(Intent.EXTRA_SUBJECT, subject);
 		email.putExtra(Intent.EXTRA_TEXT, body);
 		Activity activity = GameActivity.instance;
-		activity.startActivity(Intent.createChooser(email, activity.getString(StringRes.send_mail_tip)));
+		activity.startActivity(Intent.createChooser(email, activity.getString(R.string.send_mail_tip)));
 		// True means the chooser was started, not that mail was sent.
 		return true;
 	}
@@ -614,7 +628,7 @@ public class CommonUtils {
 	}
 
 	public static void moveWebview(int x, int y) {
-		// callbackDone is not cleared here, so a stale true skips the wait.
+		callbackDone = false;
 		GameActivity.instance.runOnUiThread(new WebviewMoveRunnable(x, y));
 
 		synchronized(webviewLock) {

@@ -475,14 +475,14 @@ public class ExtHttpConnection {
         }
 
         // Success ends the timeout before the content is parsed. The format is detected from
-        // Content-Type only when none was set. Parsing and callbacks happen only when
-        // hasCommonCallBack is set.
+        // Content-Type only when none was set; a response without one is text. Parsing and
+        // callbacks happen only when hasCommonCallBack is set.
         if (!aborted) {
             finish();
             if (hasCommonCallBack) {
                 if (requestFormat.equals(ExtHttpFormat.EXT_HTTP_UNKNOWN)) {
                     String contentType = urlConnection.getHeaderField("Content-Type");
-                    detectFormat(contentType);
+                    detectFormat(contentType != null ? contentType : "");
                     byte[] content = os.toByteArray();
                     parseContent(content);
                 } else {

@@ -17,9 +17,7 @@ import android.util.Log;
 
 import b.g.a.m;
 
-import game.client.app.IconRes;
-import game.client.app.ImageRes;
-import game.client.app.StringRes;
+import com.minelor.brutalage_test.R;
 
 /**
  * Job run by JobScheduler for one local push; its extras are built by
@@ -69,7 +67,7 @@ public class LocalNotificationJob extends JobService {
         intent.setClassName(packageNames, name);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -88,11 +86,11 @@ public class LocalNotificationJob extends JobService {
 
     public final Notification buildNotification(String text, long when) {
         m.e_2 mBuilder = new m.e_2(this);
-        mBuilder.c(getText(StringRes.app_name));
+        mBuilder.c(getText(R.string.app_name));
         mBuilder.b((CharSequence) text);
         mBuilder.a(createContentIntent());
-        mBuilder.e(IconRes.icon_push);
-        Bitmap icon = BitmapFactory.decodeResource(this.getResources(), ImageRes.ic_stat_name);
+        mBuilder.e(R.drawable.icon_push);
+        Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_stat_name);
         mBuilder.b(icon);
         mBuilder.a(when);
         mBuilder.a(Color.RED, 1000, 500);

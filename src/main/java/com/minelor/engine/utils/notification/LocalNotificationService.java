@@ -17,11 +17,9 @@ import android.os.IBinder;
 
 import b.g.a.m;
 
+import com.minelor.brutalage_test.R;
 import com.minelor.engine.utils.system.DebugUtil;
 
-import game.client.app.IconRes;
-import game.client.app.ImageRes;
-import game.client.app.StringRes;
 import game.client.app.utils.notification.NotificationTimerTask;
 
 import java.util.Date;
@@ -85,7 +83,7 @@ public class LocalNotificationService extends Service {
         if (flags == START_FLAG_REDELIVERY) {
             DebugUtil. LogWarn("TFF-LocalNotificationService", "START_FLAG_REDELIVERY");
             try {
-                SharedPreferences preferences = getSharedPreferences(getString(StringRes.PreferenceName), 0);
+                SharedPreferences preferences = getSharedPreferences(getString(R.string.PreferenceName), 0);
                 if ( !preferences.getBoolean("BUILD", false) &&
                         !preferences.getBoolean("COMBAT", false)
                    ) {
@@ -172,7 +170,7 @@ public class LocalNotificationService extends Service {
         intent.setClassName(packageNames, name);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @SuppressLint("NewApi")
@@ -200,11 +198,11 @@ public class LocalNotificationService extends Service {
 
     public final Notification buildNotification(String text, long when) {
         m.e_2 mBuilder = new m.e_2(this);
-        mBuilder.c(getText(StringRes.app_name));
+        mBuilder.c(getText(R.string.app_name));
         mBuilder.b((CharSequence) text);
         mBuilder.a(createContentIntent());
-        mBuilder.e(IconRes.icon_push);
-        Bitmap icon = BitmapFactory.decodeResource(this.getResources(), ImageRes.ic_stat_name);
+        mBuilder.e(R.drawable.icon_push);
+        Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_stat_name);
         mBuilder.b(icon);
         mBuilder.a(when);
         mBuilder.a(Color.RED, 1000, 500);

@@ -24,13 +24,11 @@ import android.text.Spanned;
 
 import b.g.a.m;
 
+import com.game.engine.platform.jni.NativeHelper;
+import com.minelor.brutalage_test.R;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.system.DebugUtil;
 
-import game.client.app.IconRes;
-import game.client.app.ImageRes;
-import game.client.app.StringRes;
-import game.client.app.utils.common.NativeHelper;
 import game.client.app.utils.notification.ReleaseTask;
 
 import java.sql.Date;
@@ -225,9 +223,9 @@ public class NotificationUtils {
 
         Intent intent = new Intent(notificationDeleted);
         m.e_2 mBuilder = new m.e_2(context);
-        mBuilder.c( context.getString(StringRes.app_name));
-        mBuilder.e(IconRes.icon_push);
-        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), ImageRes.ic_stat_name);
+        mBuilder.c( context.getString(R.string.app_name));
+        mBuilder.e(R.drawable.icon_push);
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_stat_name);
         mBuilder.b(icon);
         mBuilder.b(spannedText);
         mBuilder.a(createClickIntent(context, link_address));
@@ -244,7 +242,7 @@ public class NotificationUtils {
         mBuilder.a(true);
         // Broadcasts the NOTIFICATION_DELETED action. Request code 0 with FLAG_UPDATE_CURRENT
         // reuses one PendingIntent.
-        mBuilder.b(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        mBuilder.b(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // The fixed id means each call replaces the notification shown by the previous one.
         mNM.notify(10010, mBuilder.a());
     }
@@ -294,8 +292,8 @@ public class NotificationUtils {
         }
         // Both paths add this extra.
         intent.putExtra("ClickNotification", "remove_notification");
-        // With flags 0 and request code 0, an existing PendingIntent for a matching intent is
-        // returned unchanged. Extras are ignored when matching.
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        // With request code 0 and no update flag, an existing PendingIntent for a matching intent
+        // is returned unchanged. Extras are ignored when matching.
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -15,7 +15,7 @@ import com.minelor.engine.utils.system.DebugUtil;
 
 import game.engine.utils.sdk.tasks.ErrorDialogCancelListener;
 import game.engine.utils.sdk.tasks.LoginAsyncTask;
-import game.engine.utils.sdk.tasks.LoginResultRunnable;
+import game.engine.utils.sdk.tasks.PostResultRunnable;
 import game.engine.utils.sdk.tasks.LoginRunnable;
 import game.engine.utils.sdk.tasks.LogoutRunnable;
 import game.engine.utils.sdk.tasks.LoginType;
@@ -199,7 +199,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks,Goo
 
 	public static void postLoginResult(String action, int error, String arg) {
 		DebugUtil.LogInfo(logTag, "action == " + action + " error=" + error + " arg == " + arg+" m_LoginEnum == "+getInstance().loginType);
-		CommonUtils.queueGlRunnable(new LoginResultRunnable(action, error, arg));
+		CommonUtils.queueGlRunnable(new PostResultRunnable(action, error, arg));
 	}
 	public void init(Activity activity){
 		setActivity(activity);

@@ -17,14 +17,14 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import com.appsflyer.AppsFlyerLib;
+import com.minelor.brutalage_test.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.network.NetUtils;
 
-import game.shared.core.util.lang.NativeHelper;
-import game.shared.core.PermissionHandler;
-import game.shared.core.StringRes;
+import com.game.engine.PermissionHandler;
+import com.game.engine.platform.jni.NativeHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -203,7 +203,7 @@ public class DeviceInfo {
     }
 
     private void initAppInfo() {
-        appName = GameActivity.instance.getString(StringRes.app_name);
+        appName = GameActivity.instance.getString(R.string.app_name);
         packageName = GameActivity.instance.getPackageName();
         PackageManager pm = GameActivity.instance.getPackageManager();
 

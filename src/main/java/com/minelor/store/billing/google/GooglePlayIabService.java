@@ -381,6 +381,7 @@ public class GooglePlayIabService implements IIabService {
                         @Override
                         public void fail(String message) {
                             LogUtil.d(TAG, "restore purchases failed!");
+                            new GooglePlayRestorePurchasesListener().fail("init iab service failed!");
                         }
                     });
         } catch (Exception e) {

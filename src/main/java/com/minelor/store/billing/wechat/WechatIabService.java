@@ -120,8 +120,7 @@ public class WechatIabService {
 		req.packageValue = "Sign=WXPay";
 		req.extData = genExtData(req, serverExtraInfo);
 		
-		wxApi.sendReq(req);
-		
-		return true;
+		// False when WeChat cannot take the request (not installed): no payment result follows.
+		return wxApi.sendReq(req);
 	}
 }

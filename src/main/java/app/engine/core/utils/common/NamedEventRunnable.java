@@ -1,0 +1,17 @@
+package app.engine.core.utils.common;
+
+import com.minelor.engine.utils.common.CommonUtils;
+
+/** GL thread: tells the engine which link was opened in the game's web view. */
+public class NamedEventRunnable implements Runnable {
+    private final String event;
+
+    public NamedEventRunnable(String event) {
+        this.event = event;
+    }
+
+    @Override
+    public void run() {
+        CommonUtils.callLuaHandleWebViewURL(event);
+    }
+}

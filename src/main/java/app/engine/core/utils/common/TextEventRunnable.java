@@ -1,0 +1,17 @@
+package app.engine.core.utils.common;
+
+import com.minelor.engine.utils.common.CommonUtils;
+
+/** GL thread: hands a customer-service message text to the engine. */
+public class TextEventRunnable implements Runnable {
+    private final String text;
+
+    public TextEventRunnable(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        CommonUtils.callLuaAihelpMessageArrive(text);
+    }
+}

@@ -1,0 +1,20 @@
+package app.engine.core.utils.common;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+/** UI thread: closes the game's web view. */
+public class WebviewDestroyRunnable implements Runnable {
+    @Override
+    public void run() {
+        WebView webView = WebviewCreateRunnable.webView;
+        if (webView != null) {
+            WebviewCreateRunnable.webView = null;
+            if (webView.getParent() != null) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+        }
+        WebviewCreateRunnable.callbackDone();
+    }
+}

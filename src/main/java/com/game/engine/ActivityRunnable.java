@@ -1,0 +1,21 @@
+package com.game.engine;
+
+import com.minelor.engine.AndroidMPermissionHelper;
+import com.minelor.engine.GameActivity;
+
+/**
+ * GameActivity.runnable: the create step of the start, run by GameLifecycle.onCreate. It checks
+ * the permissions, and the helper starts the game once they are OK.
+ */
+public class ActivityRunnable implements Runnable {
+    private final GameActivity activity;
+
+    public ActivityRunnable(GameActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        AndroidMPermissionHelper.CheckPermissionForAndroid_M();
+    }
+}

@@ -1,0 +1,50 @@
+package com.minelor.store.billing;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** What a store query found: the details of the queried SKUs and the purchases the user owns. */
+public class IabInventory {
+    private final Map<String, IabSkuDetails> mSkuMap = new LinkedHashMap<>();
+    private final Map<String, IabPurchase> mPurchaseMap = new LinkedHashMap<>();
+
+    public IabSkuDetails getSkuDetails(String sku) {
+        return mSkuMap.get(sku);
+    }
+
+    public IabPurchase getPurchase(String sku) {
+        return mPurchaseMap.get(sku);
+    }
+
+    /** The owned SKUs of that item type. */
+    public List<String> getAllOwnedSkus(String itemType) {
+        List<String> result = new ArrayList<>();
+        for (IabPurchase p : mPurchaseMap.values()) {
+            if (p.getItemType().equals(itemType))
+                result.add(p.getSku());
+        }
+        return result;
+    }
+
+    /** The SKUs whose details were queried, and with withPurchases the owned ones too. */
+    public List<String> getAllQueriedSkus(boolean withPurchases) {
+        List<String> result = new ArrayList<>(mSkuMap.keySet());
+        if (withPurchases) {
+            for (String sku : mPurchaseMap.keySet()) {
+                if (!result.contains(sku))
+                    result.add(sku);
+            }
+        }
+        return result;
+    }
+
+    public void addSkuDetails(IabSkuDetails details) {
+        mSkuMap.put(details.getSku(), details);
+    }
+
+    public void addPurchase(IabPurchase purchase) {
+        mPurchaseMap.put(purchase.getSku(), purchase);
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+/** Stand-in for the Play expansion downloader's client callbacks and download states. */
+public interface IDownloaderClient {
+    int STATE_COMPLETED = 5;
+    int STATE_FAILED_UNLICENSED = 15;
+
+    void onServiceConnected(Messenger m);
+
+    void onDownloadStateChanged(int newState);
+
+    void onDownloadProgress(DownloadProgressInfo progress);
+}
