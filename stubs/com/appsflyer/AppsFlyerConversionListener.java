@@ -1,0 +1,15 @@
+// Stand-in for the AppsFlyer SDK's conversion listener: the stand-in AppsFlyerLib keeps it and never
+// calls it, since no attribution server answers.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onInstallConversionDataLoaded(Map<String, String> conversionData);
+
+    void onInstallConversionFailure(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> conversionDataMap);
+
+    void onAttributionFailure(String errorMessage);
+}
