@@ -633,19 +633,20 @@ public class EventTracker {
         PlatformSdkManager.getInstance().trackEvent(eventName);
     }
 
-    // Names starting with "kinesis_" go to trackCustomEvent. eventName must not be null, because
-    // startsWith is called on it.
+    // Names starting with "kinesis_" go to trackCustomEvent. Other names reach the trackers with
+    // the supported parameter keys only. eventName must not be null, because startsWith is called
+    // on it.
     public static void trackEvent(String eventName, HashMap<String, Object> params) {
         SdkLog.debug("[EventTracker][trackEvent]eventName : " + eventName + " with params" + params);
         if (eventName.startsWith("kinesis_")) {
             PlatformSdkManager.getInstance().trackCustomEvent(eventName, params);
         } else {
-            PlatformSdkManager.getInstance().trackEvent(eventName, params);
+            PlatformSdkManager.getInstance().trackEvent(eventName, asTGTSParameters(params));
         }
     }
 
     public static void trackEvent(String eventName, HashMap<String, Object> params, double revenue) {
-        PlatformSdkManager.getInstance().trackEvent(eventName, params, revenue);
+        PlatformSdkManager.getInstance().trackEvent(eventName, asTGTSParameters(params), revenue);
     }
 
     // Requires the scene to be open, meaning begun through trackBeginScene and not yet ended.

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 
-import sdk.framework.base.AnalyticsTracker;
+import sdk.analytics.core.AnalyticsTracker;
 
 import java.util.HashMap;
 import java.util.Map;

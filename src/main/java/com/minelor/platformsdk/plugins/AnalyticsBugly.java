@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import sdk.framework.base.AnalyticsTracker;
-import sdk.framework.base.DeviceInfo2;
+import sdk.analytics.core.AnalyticsTracker;
+import sdk.analytics.core.DeviceInfo2;
 
 public class AnalyticsBugly extends AnalyticsTracker {
     @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.reyun.tracking.sdk.Tracking;
 
-import platform.core.base.AnalyticsTracker;
+import sdk.analytics.core.AnalyticsTracker;
 
 import java.util.HashMap;
 
