@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
 
+import com.renrovan.aics.utils.ErrorUtils;
+
 public class ChatManager {
     private static final String TAG = "[sdktgs]chatAnd";
 

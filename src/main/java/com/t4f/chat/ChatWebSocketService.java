@@ -10,6 +10,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renrovan.aics.utils.ErrorUtils;
+
 import java.net.URI;
 import java.net.URLEncoder;
 
