@@ -1,0 +1,153 @@
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for androidx.recyclerview.widget.RecyclerView: a scrolling list that creates and binds
+ * one item view per adapter position (no recycling) and builds them again when the adapter
+ * reports a change.
+ */
+public class RecyclerView extends ScrollView {
+    private final LinearLayout itemLayout;
+    private final List<ViewHolder> holders = new ArrayList<>();
+    private Adapter adapter;
+    private LayoutManager layoutManager;
+    private ItemAnimator itemAnimator;
+
+    public RecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        itemLayout = new LinearLayout(context);
+        itemLayout.setOrientation(LinearLayout.VERTICAL);
+        addView(itemLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setItemAnimator(ItemAnimator animator) {
+        itemAnimator = animator;
+    }
+
+    public void setLayoutManager(LayoutManager layout) {
+        layoutManager = layout;
+        if (layout instanceof LinearLayoutManager) {
+            itemLayout.setOrientation(((LinearLayoutManager) layout).getOrientation());
+        }
+    }
+
+    public LayoutManager getLayoutManager() {
+        return layoutManager;
+    }
+
+    public void setAdapter(Adapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.recyclerView = null;
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.recyclerView = this;
+        }
+        rebuild();
+    }
+
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
+    /** The item view at an adapter position, or null when there is none. */
+    public ViewHolder findViewHolderForAdapterPosition(int position) {
+        return position >= 0 && position < holders.size() ? holders.get(position) : null;
+    }
+
+    public void scrollToPosition(int position) {
+        View item = itemLayout.getChildAt(position);
+        if (item != null) {
+            scrollTo(0, item.getTop());
+        }
+    }
+
+    public void smoothScrollToPosition(int position) {
+        View item = itemLayout.getChildAt(position);
+        if (item != null) {
+            smoothScrollTo(0, item.getTop());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    void rebuild() {
+        itemLayout.removeAllViews();
+        holders.clear();
+        if (adapter == null) {
+            return;
+        }
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            ViewHolder holder = adapter.onCreateViewHolder(itemLayout, adapter.getItemViewType(position));
+            holder.position = position;
+            holders.add(holder);
+            itemLayout.addView(holder.itemView);
+            adapter.onBindViewHolder(holder, position);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    void rebind(int position) {
+        ViewHolder holder = findViewHolderForAdapterPosition(position);
+        if (holder != null) {
+            adapter.onBindViewHolder(holder, position);
+        }
+    }
+
+    public abstract static class Adapter<VH extends ViewHolder> {
+        RecyclerView recyclerView;
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        public final void notifyDataSetChanged() {
+            if (recyclerView != null) {
+                recyclerView.rebuild();
+            }
+        }
+
+        public final void notifyItemChanged(int position) {
+            if (recyclerView != null) {
+                recyclerView.rebind(position);
+            }
+        }
+    }
+
+    public abstract static class ViewHolder {
+        public final View itemView;
+        int position = -1;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+
+        public final int getAdapterPosition() {
+            return position;
+        }
+    }
+
+    public abstract static class LayoutManager {
+    }
+
+    public abstract static class ItemAnimator {
+    }
+}
