@@ -19,6 +19,7 @@ import com.renrovan.aics.utils.ErrorUtils;
 import com.renrovan.aics.utils.LogUtil;
 import com.renrovan.aics.utils.SystemInfoUtil;
 import com.renrovan.aics.utils.Utils;
+import com.t4f.chat.ChatWebSocketClient;
 import com.ypx.imagepicker.utils.ThreadPoolUtils;
 
 import java.net.URI;

@@ -1,0 +1,180 @@
+package examples;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.renrovan.aics.server.AicsStandInServer;
+import com.renrovan.aics.ui.activity.FAQListActivity;
+import com.renrovan.aics.ui.activity.QuestionnaireActivity;
+import com.renrovan.aics.utils.ConstantUtil;
+import com.renrovan.aics.websocket.WebSocketService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the customer-service screens and the websocket service as Android would (an explicit
+ * intent with the extras they read) against the stand-in server, and prints what they show.
+ * Run: mvn -q -Pexample test -Dtest=CustomerServiceExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerServiceExample {
+    private final AicsStandInServer server = new AicsStandInServer();
+
+    @Before
+    public void startServer() throws Exception {
+        server.start();
+        ConstantUtil.InitParams.aicsUrl = server.url();
+        ConstantUtil.InitParams.gameId = "1001";
+        ConstantUtil.InitParams.udid = "device-1";
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void faqList() throws Exception {
+        server.faqLists.put("7", new JSONObject("{\"title\":\"Account help\",\"items\":["
+                + "{\"title\":\"How do I bind my account?\",\"url\":\"aics://faq/list?id=8\"},"
+                + "{\"title\":\"Questionnaire\",\"url\":\"aics://questionnaire?questionnaire_id=q1&distribute_id=d1\"}]}"));
+        FAQListActivity activity = Robolectric.buildActivity(FAQListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FAQListActivity.class).putExtra("url", "aics://faq/list?id=7")).setup().get();
+        ListView list = activity.findViewById("tgs_aics_faqListView");
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        System.out.println("FAQ list title: " + ((TextView) activity.findViewById("tgs_aics_title_txt")).getText());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            System.out.println("  row " + i + ": " + texts(list.getAdapter().getView(i, null, list)));
+        }
+        list.performItemClick(null, 1, 1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        System.out.println("tap on row 1 opens " + next.getComponent().getShortClassName() + " " + next.getExtras());
+
+        server.stop();
+        FAQListActivity offline = Robolectric.buildActivity(FAQListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FAQListActivity.class).putExtra("url", "aics://faq/list?id=7")).setup().get();
+        View error = offline.findViewById("tgs_aics_load_error_layout");
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        System.out.println("server down: " + texts(error));
+        server.start();
+    }
+
+    @Test
+    public void questionnaire() throws Exception {
+        server.questionnaires.put("q1", new JSONObject("{\"title\":\"Player survey\",\"version\":\"3\",\"language_code\":\"en\","
+                + "\"display_question_number\":true,\"info\":{"
+                + "\"1\":[{\"type\":\"paginator\",\"max_time\":120},{\"id\":\"a\",\"type\":\"radio\",\"title\":\"Do you like the game?\",\"required\":true,"
+                + "\"options\":[{\"id\":\"y\",\"text\":\"Yes\"},{\"id\":\"n\",\"text\":\"No\"}]}],"
+                + "\"2\":[{\"id\":\"b\",\"type\":\"input\",\"title\":\"What should we improve?\"},{\"type\":\"paginator\"}]}}"));
+        QuestionnaireActivity activity = startQuestionnaire("q1", "d1");
+        View recycler = activity.questionnaireRecyclerView;
+        waitFor(() -> texts(recycler).contains("Next"));
+        System.out.println("page 1: " + texts(recycler) + " time left " + ((TextView) activity.findViewById("tgs_aics_paginator_max_time_txt")).getText());
+        click(recycler, "Yes");
+        click(recycler, "Next");
+        System.out.println("page 2: " + texts(recycler));
+        ViewGroup input = (ViewGroup) ((ViewGroup) ((ViewGroup) recycler).getChildAt(0)).getChildAt(0);
+        ((TextView) input.getChildAt(1)).setText("More maps");
+        click(recycler, "Submit");
+        View success = activity.findViewById("tgs_aics_questionnaire_submit_success_layout");
+        waitFor(() -> success.getVisibility() == View.VISIBLE);
+        System.out.println("submitted: " + texts(success) + "; the server got answers=" + server.last("/questionnaire/submit").params.get("answers"));
+
+        QuestionnaireActivity again = startQuestionnaire("q1", "d1");
+        View error = again.findViewById("tgs_aics_questionnaire_config_error_layout");
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        System.out.println("opened again: " + texts(error));
+
+        server.questionnaires.put("q2", new JSONObject(server.questionnaires.get("q1").toString()).put("end_time", 1));
+        QuestionnaireActivity expired = startQuestionnaire("q2", "d1");
+        View expiredError = expired.findViewById("tgs_aics_questionnaire_config_error_layout");
+        waitFor(() -> expiredError.getVisibility() == View.VISIBLE);
+        System.out.println("expired: " + texts(expiredError));
+
+        QuestionnaireActivity noId = startQuestionnaire("q1", null);
+        System.out.println("without distribute id: " + texts(noId.findViewById("tgs_aics_load_error_layout")));
+    }
+
+    @Test
+    public void webSocketService() throws Exception {
+        ConstantUtil.InitParams.aicsUrl = server.wsUrl();
+        server.gameName = "Stand-in game";
+        List<String> received = new ArrayList<>();
+        ConstantUtil.getMessageListener = message -> received.add(message.getMessageType() + " " + message.getMessageId());
+        WebSocketService service = Robolectric.buildService(WebSocketService.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebSocketService.class)).create().startCommand(0, 1).get();
+        waitFor(() -> ConstantUtil.gameNameFromServer != null);
+        System.out.println("connected: " + server.wsConnections.get(0));
+        System.out.println("game name from the server: " + ConstantUtil.gameNameFromServer);
+        server.send("{\"message_id\":\"m1\",\"message_type\":\"chat\",\"message_source\":\"agent\",\"content\":\"Hello\"}");
+        waitFor(() -> !received.isEmpty());
+        System.out.println("listener got: " + received);
+        server.closeConnections();
+        waitFor(() -> service.client.isClosed());
+        System.out.println("server closed the connection; open=" + service.client.isOpen());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> server.wsConnections.size() == 2 && service.client.isOpen());
+        System.out.println("after the 10 s check: reconnected, open=" + service.client.isOpen() + ", connections=" + server.wsConnections.size());
+        service.onDestroy();
+    }
+
+    private QuestionnaireActivity startQuestionnaire(String questionnaireId, String distributeId) {
+        return Robolectric.buildActivity(QuestionnaireActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
+                .putExtra(QuestionnaireActivity.QUESTIONNAIRE_ID, questionnaireId).putExtra(QuestionnaireActivity.DISTRIBUTE_ID, distributeId)).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the requests answer on worker threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the visible text views under a view. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
