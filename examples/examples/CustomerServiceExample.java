@@ -1,5 +1,8 @@
 package examples;
 
+import static com.renrovan.aics.AicsTestSupport.click;
+import static com.renrovan.aics.AicsTestSupport.texts;
+import static com.renrovan.aics.AicsTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import com.renrovan.aics.server.AicsStandInServer;
 import com.renrovan.aics.ui.activity.FAQListActivity;
@@ -28,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the customer-service screens and the websocket service as Android would (an explicit
@@ -140,41 +141,5 @@ public class CustomerServiceExample {
     private QuestionnaireActivity startQuestionnaire(String questionnaireId, String distributeId) {
         return Robolectric.buildActivity(QuestionnaireActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
                 .putExtra(QuestionnaireActivity.QUESTIONNAIRE_ID, questionnaireId).putExtra(QuestionnaireActivity.DISTRIBUTE_ID, distributeId)).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds (the requests answer on worker threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The texts of the visible text views under a view. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -5,8 +5,7 @@ package androidx.activity;
  * OnBackPressedDispatcher runs while it is enabled.
  */
 public abstract class OnBackPressedCallback {
-    private boolean enabled;
-    OnBackPressedDispatcher dispatcher;
+    private final boolean enabled;
 
     public OnBackPressedCallback(boolean enabled) {
         this.enabled = enabled;
@@ -16,15 +15,5 @@ public abstract class OnBackPressedCallback {
 
     public final boolean isEnabled() {
         return enabled;
-    }
-
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public final void remove() {
-        if (dispatcher != null) {
-            dispatcher.callbacks.remove(this);
-        }
     }
 }

@@ -10,10 +10,9 @@ import java.util.List;
  * a back press; AppCompatActivity falls back to the framework when none is enabled.
  */
 public final class OnBackPressedDispatcher {
-    final List<OnBackPressedCallback> callbacks = new ArrayList<>();
+    private final List<OnBackPressedCallback> callbacks = new ArrayList<>();
 
     public void addCallback(Activity owner, OnBackPressedCallback callback) {
-        callback.dispatcher = this;
         callbacks.add(callback);
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 /** Stand-in for androidx.recyclerview.widget.LinearLayoutManager: lays the items out in a row or column. */
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
-    public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
     private final int orientation;
 

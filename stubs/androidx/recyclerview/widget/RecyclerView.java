@@ -19,12 +19,6 @@ public class RecyclerView extends ScrollView {
     private final LinearLayout itemLayout;
     private final List<ViewHolder> holders = new ArrayList<>();
     private Adapter adapter;
-    private LayoutManager layoutManager;
-    private ItemAnimator itemAnimator;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,19 +27,14 @@ public class RecyclerView extends ScrollView {
         addView(itemLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /** Items are not animated here. */
     public void setItemAnimator(ItemAnimator animator) {
-        itemAnimator = animator;
     }
 
     public void setLayoutManager(LayoutManager layout) {
-        layoutManager = layout;
         if (layout instanceof LinearLayoutManager) {
             itemLayout.setOrientation(((LinearLayoutManager) layout).getOrientation());
         }
-    }
-
-    public LayoutManager getLayoutManager() {
-        return layoutManager;
     }
 
     public void setAdapter(Adapter adapter) {
@@ -57,15 +46,6 @@ public class RecyclerView extends ScrollView {
             adapter.recyclerView = this;
         }
         rebuild();
-    }
-
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
-    /** The item view at an adapter position, or null when there is none. */
-    public ViewHolder findViewHolderForAdapterPosition(int position) {
-        return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
     public void scrollToPosition(int position) {
@@ -91,7 +71,6 @@ public class RecyclerView extends ScrollView {
         }
         for (int position = 0; position < adapter.getItemCount(); position++) {
             ViewHolder holder = adapter.onCreateViewHolder(itemLayout, adapter.getItemViewType(position));
-            holder.position = position;
             holders.add(holder);
             itemLayout.addView(holder.itemView);
             adapter.onBindViewHolder(holder, position);
@@ -100,9 +79,8 @@ public class RecyclerView extends ScrollView {
 
     @SuppressWarnings("unchecked")
     void rebind(int position) {
-        ViewHolder holder = findViewHolderForAdapterPosition(position);
-        if (holder != null) {
-            adapter.onBindViewHolder(holder, position);
+        if (position >= 0 && position < holders.size()) {
+            adapter.onBindViewHolder(holders.get(position), position);
         }
     }
 
@@ -134,14 +112,9 @@ public class RecyclerView extends ScrollView {
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = -1;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-        }
-
-        public final int getAdapterPosition() {
-            return position;
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * "player has commit questionnaire" for a second submit of the same questionnaire, distribution
  * and udid), GET /servers (its own address) and the reports and log uploads (kept in requests,
  * answered {}). The chat websocket (/ws, Java-WebSocket's server, on its own port) greets each
- * connection with a connect-success frame, answers pings and keeps the frames it gets.
+ * connection with a connect-success frame, and answers pings.
  */
 public class AicsStandInServer {
     /** Category id to the faq_list object: {"title","items":[{"title","url"}]}. */
@@ -40,7 +40,6 @@ public class AicsStandInServer {
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** Game name sent in the connect-success frame. */
     public volatile String gameName = "";
-    public final List<String> wsFrames = new CopyOnWriteArrayList<>();
     /** Handshake resource (path and query) of every websocket connection opened. */
     public final List<String> wsConnections = new CopyOnWriteArrayList<>();
     private final Set<String> submitted = ConcurrentHashMap.newKeySet();
@@ -76,7 +75,6 @@ public class AicsStandInServer {
 
             @Override
             public void onMessage(WebSocket conn, String message) {
-                wsFrames.add(message);
                 if (message.contains("\"message_type\":\"ping\"")) {
                     conn.send("{\"message_type\":\"ping\",\"message_source\":\"system\"}");
                 }
