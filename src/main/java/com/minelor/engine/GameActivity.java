@@ -29,6 +29,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.minelor.brutalage_test.R;
+import com.minelor.engine.google.fcm.FCMRegistrationIntentService;
 import com.minelor.engine.utils.apk.ExpansionUtils;
 import com.minelor.engine.utils.audio.AudioEngine;
 import com.minelor.engine.utils.chat.ChatUtils;
@@ -345,6 +346,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         FacebookInterface.init();
 
         if (ChannelHelper.getChannel().equals(ChannelType.gp_android)) {
+            startService(new Intent(this, FCMRegistrationIntentService.class));
         }
 
         LifecycleTracker.getInstance().init();

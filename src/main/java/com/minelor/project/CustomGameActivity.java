@@ -14,6 +14,7 @@ import com.minelor.facebook.FacebookAppEventLogger;
 import com.minelor.facebook.FacebookInterface;
 import com.minelor.facebook.GameAppInfo;
 import com.minelor.store.PFPay;
+import com.minelor.wechat.WechatInterface;
 
 import thirdparty.tracking.ads.conversion.ChannelReporter;
 import thirdparty.tracking.ads.conversion.ChannelSession;
@@ -34,6 +35,7 @@ public class CustomGameActivity extends GameActivity{
 		PlatformLifecycleManager.onCreateSdk(this);
 		PFPay.initialize(this);
 		AiHelp.install(this);
+		WechatInterface.Initialize(this);
 
 		if (CommonUtils.getChannel().equals("google_cn_android")) {
 			ChannelReporter.report(getApplicationContext(),
