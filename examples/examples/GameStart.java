@@ -10,12 +10,14 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.minelor.engine.EngineRun;
 import com.minelor.project.CustomGameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
  * Run: mvn -q -Pexample test -Dtest=GameStart
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EngineRun.Dialogs.class)
 public class GameStart {
     @Test
     public void start() {

@@ -8,10 +8,7 @@ import com.minelor.engine.GameActivity;
  * the permissions, and the helper starts the game once they are OK.
  */
 public class ActivityRunnable implements Runnable {
-    private final GameActivity activity;
-
     public ActivityRunnable(GameActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -305,8 +305,8 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
     }
 
     /**
-     * resumeGame does nothing until glView is set. Once it is, it clears notificationsSuspended
-     * and cancels scheduled notifications.
+     * resumeGame does nothing before startGame has created glView. After that, it clears
+     * notificationsSuspended and cancels scheduled notifications.
      */
     public void onResume() {
         this.paused = false;

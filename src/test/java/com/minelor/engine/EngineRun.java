@@ -2,6 +2,8 @@ package com.minelor.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -27,8 +30,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /**
- * The engine's side of CommonUtils' JNI calls: records each call that reaches it in CALLS. Also
- * starts the game as its user does, with the host's one-per-process state set up afresh.
+ * The engine's side of CommonUtils' JNI calls: records each call that reaches it (and each dialog
+ * shown) in CALLS. Also starts the game as its user does, with the host's one-per-process state
+ * set up afresh.
  */
 @Implements(CommonUtils.class)
 public class EngineRun {
@@ -50,6 +54,22 @@ public class EngineRun {
     @Implements(NotificationUtils.class)
     public static class Notifications {
         @Implementation protected static void scheduleNotifications() { CALLS.add("scheduleNotifications"); }
+    }
+
+    /**
+     * Activity.showDialog as the framework does it: the dialog comes from onCreateDialog(id, args),
+     * which GameActivity overrides (Robolectric's own asks only onCreateDialog(id)). It shadows the
+     * class the run builds, as Robolectric keeps an earlier shadow for a subclass of Activity.
+     */
+    @Implements(CustomGameActivity.class)
+    public static class Dialogs extends ShadowActivity {
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            Dialog dialog = ((GameActivity) realActivity).onCreateDialog(id, args);
+            dialog.show();
+            CALLS.add("showDialog " + id);
+            return true;
+        }
     }
 
     public static ActivityController<CustomGameActivity> start(boolean storageMounted) throws Exception {

@@ -32,21 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EngineRun.class, EngineRun.Notifications.class})
+@Config(shadows = {EngineRun.class, EngineRun.Notifications.class, EngineRun.Dialogs.class})
 public class CustomGameActivityTest {
 
     private static String message(Dialog dialog) {
         return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
     }
 
-    /**
-     * The dialog the game asked for with showDialog(id): Robolectric's Activity shadow asks only
-     * onCreateDialog(id), so it is built here as the framework builds it, from onCreateDialog(id, args).
-     */
-    private static AlertDialog shown(CustomGameActivity activity, int id) {
-        assertEquals(Integer.valueOf(id), shadowOf(activity).getLastShownDialogId());
-        AlertDialog dialog = (AlertDialog) activity.onCreateDialog(id, null);
-        dialog.show();
+    private static AlertDialog shown() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         return dialog;
     }
 
@@ -83,8 +78,8 @@ public class CustomGameActivityTest {
 
         assertNull(activity.glView);
         assertEquals(0, count("initJNI"));
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        AlertDialog dialog = shown(activity, 2);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        AlertDialog dialog = shown();
         assertEquals(text(R.string.dialog_msg_need_mount_sd), message(dialog));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -101,14 +96,13 @@ public class CustomGameActivityTest {
         activity.onBackPressed();
         assertTrue(await("backKeyPressed", 1));
         EngineRun.settle();
-        assertNull(shadowOf(activity).getLastShownDialogId());
+        assertNull(ShadowDialog.getLatestDialog());
 
         // The engine does not use it: the exit dialog (1) asks; No stays, Yes leaves.
         EngineRun.backKeyUsed = false;
         activity.onBackPressed();
-        assertTrue(await("backKeyPressed", 2));
-        EngineRun.settle();
-        AlertDialog exit = shown(activity, 1);
+        assertTrue(await("showDialog 1", 1));
+        AlertDialog exit = shown();
         assertEquals(text(R.string.dialog_msg_exit_game), message(exit));
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
@@ -124,7 +118,7 @@ public class CustomGameActivityTest {
         AlertDialog dialog = null;
         for (int[] expected : dialogs) {
             activity.showDialog(expected[0]);
-            dialog = shown(activity, expected[0]);
+            dialog = shown();
             assertEquals(text(expected[1]), message(dialog));
         }
         // Dialog 5's "Learn more" opens the help page for the device's language.
@@ -133,7 +127,8 @@ public class CustomGameActivityTest {
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals("https://support.google.com/googleplay/?hl=en", help.getDataString());
-        assertTrue(activity.onCreateDialog(GameActivity.DIALOG_PROGRESS, null) instanceof ProgressDialog);
+        activity.showDialog(GameActivity.DIALOG_PROGRESS);
+        assertTrue(shown() instanceof ProgressDialog);
 
         activity.showUnzipProgress();
         ProgressDialog unzip = activity.progressDialog;

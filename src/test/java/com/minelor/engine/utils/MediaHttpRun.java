@@ -1,8 +1,6 @@
 package com.minelor.engine.utils;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.minelor.engine.EngineRun.idle;
 
 import com.minelor.engine.EngineRun;
 import com.minelor.engine.GameActivity;
@@ -20,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -47,10 +44,6 @@ public class MediaHttpRun {
             throw new AssertionError("the game did not start");
         }
         return game;
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /** Runs call on the GL thread, as the engine's calls come, while the UI thread keeps running. */

@@ -14,9 +14,6 @@ public class KeepScreenOnRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (GameActivity.instance == null) {
-            return;
-        }
         if (keepOn) {
             GameActivity.instance.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {

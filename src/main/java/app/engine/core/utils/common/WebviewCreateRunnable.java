@@ -37,7 +37,7 @@ public class WebviewCreateRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            new WebviewDestroyRunnable().run();
+            WebviewDestroyRunnable.close();
             webView = new WebView(GameActivity.instance);
             webView.setWebViewClient(new WebViewClient() {
                 @Override

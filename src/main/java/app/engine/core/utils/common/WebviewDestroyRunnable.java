@@ -7,6 +7,11 @@ import android.webkit.WebView;
 public class WebviewDestroyRunnable implements Runnable {
     @Override
     public void run() {
+        close();
+        WebviewCreateRunnable.callbackDone();
+    }
+
+    static void close() {
         WebView webView = WebviewCreateRunnable.webView;
         if (webView != null) {
             WebviewCreateRunnable.webView = null;
@@ -15,6 +20,5 @@ public class WebviewDestroyRunnable implements Runnable {
             }
             webView.destroy();
         }
-        WebviewCreateRunnable.callbackDone();
     }
 }

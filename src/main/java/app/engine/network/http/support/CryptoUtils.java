@@ -7,6 +7,7 @@ import com.minelor.engine.utils.system.DebugUtil;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
@@ -19,17 +20,16 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CryptoUtils {
     private static final String TAG = "TFF-CryptoUtils";
-    private static final String UTF8 = "UTF-8";
 
     private static byte[] aes(int mode, byte[] data, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key.getBytes(UTF8), "AES"));
+        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         return cipher.doFinal(data);
     }
 
     public static String encryptDefault(String plain, String key) {
         try {
-            return Base64.encodeToString(aes(Cipher.ENCRYPT_MODE, plain.getBytes(UTF8), key), Base64.NO_WRAP);
+            return Base64.encodeToString(aes(Cipher.ENCRYPT_MODE, plain.getBytes(StandardCharsets.UTF_8), key), Base64.NO_WRAP);
         } catch (Exception e) {
             DebugUtil.LogException(TAG, e);
             return "";
@@ -38,7 +38,7 @@ public class CryptoUtils {
 
     public static String encryptHex(String plain, String key) {
         try {
-            return hex(aes(Cipher.ENCRYPT_MODE, plain.getBytes(UTF8), key));
+            return hex(aes(Cipher.ENCRYPT_MODE, plain.getBytes(StandardCharsets.UTF_8), key));
         } catch (Exception e) {
             DebugUtil.LogException(TAG, e);
             return "";
@@ -46,11 +46,7 @@ public class CryptoUtils {
     }
 
     public static String decryptDefault(byte[] data) {
-        try {
-            return new String(compress(data), UTF8);
-        } catch (Exception e) {
-            return "";
-        }
+        return new String(compress(data), StandardCharsets.UTF_8);
     }
 
     /**
@@ -68,7 +64,7 @@ public class CryptoUtils {
 
     public static String md5Hash(String value) {
         try {
-            return hex(MessageDigest.getInstance("MD5").digest(value.getBytes(UTF8)));
+            return hex(MessageDigest.getInstance("MD5").digest(value.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             DebugUtil.LogException(TAG, e);
             return "";
@@ -76,16 +72,12 @@ public class CryptoUtils {
     }
 
     public static String base64Encode(String value) {
-        try {
-            return Base64.encodeToString(value.getBytes(UTF8), Base64.NO_WRAP);
-        } catch (Exception e) {
-            return "";
-        }
+        return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     public static String urlEncodeText(String value) {
         try {
-            return URLEncoder.encode(value, UTF8);
+            return URLEncoder.encode(value, "UTF-8");
         } catch (Exception e) {
             return "";
         }
@@ -93,7 +85,7 @@ public class CryptoUtils {
 
     public static String urlDecodeText(String value) {
         try {
-            return URLDecoder.decode(value, UTF8);
+            return URLDecoder.decode(value, "UTF-8");
         } catch (Exception e) {
             DebugUtil.LogException(TAG, e);
             return "";

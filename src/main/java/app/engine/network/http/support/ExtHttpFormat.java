@@ -11,7 +11,6 @@ public enum ExtHttpFormat {
     EXT_HTTP_BINARY;
 
     public static ExtHttpFormat fromValue(int value) {
-        ExtHttpFormat[] formats = values();
-        return value >= 0 && value < formats.length ? formats[value] : EXT_HTTP_UNKNOWN;
+        return values()[value];
     }
 }

@@ -9,9 +9,7 @@ public enum ExtHttpMode {
     EXT_HTTP_MODE_NOT_ENCRYPT,
     EXT_HTTP_MODE_DOWNLOAD;
 
-    // A number the engine does not know is taken as NORMAL.
     public static ExtHttpMode fromValue(int value) {
-        ExtHttpMode[] modes = values();
-        return value >= 0 && value < modes.length ? modes[value] : EXT_HTTP_MODE_NORMAL;
+        return values()[value];
     }
 }

@@ -18,10 +18,7 @@ public class TimeoutTask extends TimerTask {
     public void run() {
         if (!ExtHttpConnection.getFinished(conn)) {
             ExtHttpConnection.setAborted(conn, true);
-            try {
-                ExtHttpConnection.getUrlConnection(conn).disconnect();
-            } catch (Exception e) {
-            }
+            ExtHttpConnection.getUrlConnection(conn).disconnect();
             ExtHttpConnection.reportErrorFor(conn, "Connection timeout after " + ExtHttpConnection.getTimeOut(conn) + "ms");
             ExtHttpConnection.finishConnection(conn);
         }

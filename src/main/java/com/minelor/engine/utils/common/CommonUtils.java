@@ -193,7 +193,7 @@ public class CommonUtils {
 	
 	public static boolean expansionNeedDownload() {
 		// Non-gplay channels always get false. On gplay with the expansion already downloaded,
-		// checkExpansion runs and false is returned.
+		// addExpansionFiles runs and false is returned.
 		boolean isDownloaded = ExpansionUtils.Instance().expansionFilesDelivered();
 		
 		if (getChannel().equals("gplay") && isDownloaded) {

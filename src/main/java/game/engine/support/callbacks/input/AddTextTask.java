@@ -2,11 +2,10 @@ package game.engine.support.callbacks.input;
 
 import com.minelor.engine.utils.input.TextInput;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Run on the UI thread by TextInput.addText: appends without validating, and takes the result as
- * the accepted text.
+ * Run on the UI thread by TextInput.addText: appends without validating, as SetTextTask sets.
  */
 public class AddTextTask implements Runnable {
     private final TextInput ti;
@@ -18,12 +17,7 @@ public class AddTextTask implements Runnable {
     }
 
     public void run() {
-        if (TextInput.mEditText != null) {
-            ti.isTextChangeFromSelfOp = true;
-            TextInput.mEditText.append(new String(text, Charset.forName("UTF-8")));
-            ti.originStr = TextInput.mEditText.getText().toString();
-            ti.isTextChangeFromSelfOp = false;
-            TextInput.mEditText.setSelection(ti.originStr.length());
-        }
+        String added = TextInput.mEditText.getText() + new String(text, StandardCharsets.UTF_8);
+        new SetTextTask(ti, added.getBytes(StandardCharsets.UTF_8)).run();
     }
 }

@@ -15,9 +15,7 @@ public class SetPosTask implements Runnable {
     }
 
     public void run() {
-        if (TextInput.mEditText != null) {
-            TextInput.mEditText.setX(x);
-            TextInput.mEditText.setY(y);
-        }
+        TextInput.mEditText.setX(x);
+        TextInput.mEditText.setY(y);
     }
 }

@@ -17,11 +17,9 @@ public class SetSizeTask implements Runnable {
     }
 
     public void run() {
-        if (TextInput.mEditText != null) {
-            ViewGroup.LayoutParams lp = TextInput.mEditText.getLayoutParams();
-            lp.width = w;
-            lp.height = h;
-            TextInput.mEditText.setLayoutParams(lp);
-        }
+        ViewGroup.LayoutParams lp = TextInput.mEditText.getLayoutParams();
+        lp.width = w;
+        lp.height = h;
+        TextInput.mEditText.setLayoutParams(lp);
     }
 }

@@ -18,12 +18,10 @@ public class SetTextTask implements Runnable {
     }
 
     public void run() {
-        if (TextInput.mEditText != null) {
-            ti.isTextChangeFromSelfOp = true;
-            TextInput.mEditText.setText(new String(text, Charset.forName("UTF-8")));
-            ti.originStr = TextInput.mEditText.getText().toString();
-            ti.isTextChangeFromSelfOp = false;
-            TextInput.mEditText.setSelection(ti.originStr.length());
-        }
+        ti.isTextChangeFromSelfOp = true;
+        TextInput.mEditText.setText(new String(text, Charset.forName("UTF-8")));
+        ti.originStr = TextInput.mEditText.getText().toString();
+        ti.isTextChangeFromSelfOp = false;
+        TextInput.mEditText.setSelection(ti.originStr.length());
     }
 }

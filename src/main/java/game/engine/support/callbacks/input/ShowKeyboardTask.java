@@ -6,10 +6,7 @@ import com.minelor.engine.utils.input.TextInput;
  * Posted on the text field by TextInput.show: opens the soft keyboard for it.
  */
 public class ShowKeyboardTask implements Runnable {
-    private final TextInput ti;
-
     public ShowKeyboardTask(TextInput ti) {
-        this.ti = ti;
     }
 
     public void run() {
