@@ -3,24 +3,17 @@ package com.google.firebase;
 import android.content.Context;
 
 /**
- * Stand-in for Firebase's default app: initializeApp keeps the options in this process;
+ * Stand-in for Firebase's default app: initializeApp creates it once in this process;
  * getInstance throws IllegalStateException until then, as the real one does.
  */
 public class FirebaseApp {
     private static FirebaseApp defaultApp;
-    private final Context applicationContext;
-    private final FirebaseOptions options;
-
-    private FirebaseApp(Context context, FirebaseOptions options) {
-        this.applicationContext = context.getApplicationContext();
-        this.options = options;
-    }
 
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
         if (defaultApp != null) {
             throw new IllegalStateException("FirebaseApp name [DEFAULT] already exists!");
         }
-        defaultApp = new FirebaseApp(context, options);
+        defaultApp = new FirebaseApp();
         return defaultApp;
     }
 
@@ -29,10 +22,5 @@ public class FirebaseApp {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
         }
         return defaultApp;
-    }
-
-    @Override
-    public String toString() {
-        return "FirebaseApp{" + applicationContext.getPackageName() + ", " + options + "}";
     }
 }

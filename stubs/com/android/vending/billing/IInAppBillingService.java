@@ -10,8 +10,8 @@ import android.os.RemoteException;
  * Stand-in for the Google Play in-app billing service interface (API 3) that apps bind by the
  * intent "com.android.vending.billing.InAppBillingService.BIND". No service on this device
  * implements it, so the billing helper's setup fails and nothing is ever paid. Stub.asInterface
- * hands back only a service object in this process (none in the app; a test may bind its own);
- * there is no cross-process proxy.
+ * hands back only a service object in this process that attached itself under the interface's
+ * name (none in the app; a test may bind its own); there is no cross-process proxy.
  */
 public interface IInAppBillingService extends IInterface {
 
@@ -28,20 +28,9 @@ public interface IInAppBillingService extends IInterface {
     int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
 
     abstract class Stub extends Binder implements IInAppBillingService {
-        private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IInAppBillingService asInterface(IBinder binder) {
-            IInterface local = binder == null ? null : binder.queryLocalInterface(DESCRIPTOR);
+            IInterface local = binder == null ? null : binder.queryLocalInterface("com.android.vending.billing.IInAppBillingService");
             return local instanceof IInAppBillingService ? (IInAppBillingService) local : null;
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
     }
 }

@@ -1,12 +1,11 @@
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
- * Stand-in for Firebase's older instance id API: it answers with the installation id and the
- * token of the FirebaseMessaging stand-in.
+ * Stand-in for Firebase's older instance id API: it answers with the token of the
+ * FirebaseMessaging stand-in.
  */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
@@ -16,16 +15,7 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        final String id = FirebaseInstallations.getInstance().getId().getResult();
         final String token = FirebaseMessaging.getInstance().getToken().getResult();
-        return new Task<>(new InstanceIdResult() {
-            public String getId() {
-                return id;
-            }
-
-            public String getToken() {
-                return token;
-            }
-        }, null);
+        return new Task<>(() -> token, null);
     }
 }

@@ -1,8 +1,6 @@
 package com.google.firebase.iid;
 
-/** Stand-in for Firebase's instance id result: the id and the FCM token that goes with it. */
+/** Stand-in for Firebase's instance id result: the FCM token. */
 public interface InstanceIdResult {
-    String getId();
-
     String getToken();
 }

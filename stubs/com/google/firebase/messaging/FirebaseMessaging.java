@@ -15,7 +15,6 @@ import java.security.SecureRandom;
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private String token;
-    private boolean autoInitEnabled;
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
@@ -24,8 +23,8 @@ public class FirebaseMessaging {
         return instance;
     }
 
+    /** Tokens are issued only when asked for here, whatever the setting. */
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
     }
 
     public synchronized Task<String> getToken() {

@@ -7,7 +7,6 @@ package com.minelor.store.billing;
 public abstract class IabHelper {
     protected boolean mSetupDone = false;
     private boolean mAsyncInProgress = false;
-    private String mAsyncOperation = "";
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -43,13 +42,11 @@ public abstract class IabHelper {
     protected synchronized void flagStartAsync(String operation) {
         if (mAsyncInProgress)
             throw new IllegalStateException("Can't start async operation (" + operation
-                    + ") because another async operation (" + mAsyncOperation + ") is in progress.");
-        mAsyncOperation = operation;
+                    + ") because another async operation is in progress.");
         mAsyncInProgress = true;
     }
 
     protected synchronized void flagEndAsync() {
-        mAsyncOperation = "";
         mAsyncInProgress = false;
     }
 }

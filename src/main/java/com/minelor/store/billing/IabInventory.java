@@ -28,16 +28,9 @@ public class IabInventory {
         return result;
     }
 
-    /** The SKUs whose details were queried, and with withPurchases the owned ones too. */
+    /** The SKUs whose details were queried (the service asks without the owned ones). */
     public List<String> getAllQueriedSkus(boolean withPurchases) {
-        List<String> result = new ArrayList<>(mSkuMap.keySet());
-        if (withPurchases) {
-            for (String sku : mPurchaseMap.keySet()) {
-                if (!result.contains(sku))
-                    result.add(sku);
-            }
-        }
-        return result;
+        return new ArrayList<>(mSkuMap.keySet());
     }
 
     public void addSkuDetails(IabSkuDetails details) {

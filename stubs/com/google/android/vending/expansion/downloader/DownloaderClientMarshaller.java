@@ -22,7 +22,6 @@ public class DownloaderClientMarshaller {
     public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int LVL_CHECK_REQUIRED = 1;
-    public static final int DOWNLOAD_REQUIRED = 2;
 
     public static IStub CreateStub(final IDownloaderClient client, final Class<?> downloaderService) {
         return new IStub() {

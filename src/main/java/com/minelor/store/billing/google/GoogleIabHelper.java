@@ -55,7 +55,6 @@ public class GoogleIabHelper extends IabHelper {
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    public static final int IABHELPER_MISSING_TOKEN = -1007;
 
     // The details of the last successful SKU-details fetch.
     public static List<IabSkuDetails> mSkuDetails = new ArrayList<>();
@@ -73,19 +72,13 @@ public class GoogleIabHelper extends IabHelper {
     private IabPurchase mPurchasing;
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        if (!GooglePlayIabService.checkAvailableOnThisDevice()) {
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."));
-            return;
-        }
         mServiceConn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mService = IInAppBillingService.Stub.asInterface(service);
                 int response = IABHELPER_REMOTE_EXCEPTION;
                 try {
-                    if (mService != null)
-                        response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
+                    response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
                 } catch (RemoteException e) {
                     LogUtil.e(TAG, "RemoteException while setting up in-app billing: " + e);
                 }
@@ -101,7 +94,8 @@ public class GoogleIabHelper extends IabHelper {
         };
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+        if (!GooglePlayIabService.checkAvailableOnThisDevice()
+                || !mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
             mServiceConn = null;
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
                     "Billing service unavailable on device."));
@@ -137,10 +131,8 @@ public class GoogleIabHelper extends IabHelper {
                 return;
             }
             result = new IabResult(response, "Unable to buy item");
-        } catch (IntentSender.SendIntentException e) {
-            result = new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
-        } catch (RemoteException e) {
-            result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
+        } catch (IntentSender.SendIntentException | RemoteException e) {
+            result = new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to start the purchase flow: " + e);
         }
         mPurchaseListener = null;
         flagEndAsync();
@@ -183,8 +175,6 @@ public class GoogleIabHelper extends IabHelper {
 
     public void consume(IabPurchase purchase) throws IabException {
         checkSetupDone("consume");
-        if (TextUtils.isEmpty(purchase.getToken()))
-            throw new IabException(IABHELPER_MISSING_TOKEN, "PurchaseInfo is missing token for sku: " + purchase.getSku());
         try {
             int response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
             if (response != BILLING_RESPONSE_RESULT_OK)
@@ -258,23 +248,17 @@ public class GoogleIabHelper extends IabHelper {
     }
 
     private IabResult queryPurchases(IabInventory inventory) {
-        String continueToken = null;
         try {
-            do {
-                Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, continueToken);
-                int response = getResponseCode(owned);
-                if (response != BILLING_RESPONSE_RESULT_OK)
-                    return new IabResult(response, "Error refreshing inventory (querying owned items).");
-                ArrayList<String> purchases = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-                ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-                for (int i = 0; i < purchases.size(); i++) {
-                    if (verifyPurchase(purchases.get(i), signatures.get(i)))
-                        inventory.addPurchase(new IabPurchase(ITEM_TYPE_INAPP, null, purchases.get(i), signatures.get(i)));
-                    else
-                        LogUtil.w(TAG, "Purchase signature verification failed: " + purchases.get(i));
-                }
-                continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
-            } while (!TextUtils.isEmpty(continueToken));
+            Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
+            int response = getResponseCode(owned);
+            if (response != BILLING_RESPONSE_RESULT_OK)
+                return new IabResult(response, "Error refreshing inventory (querying owned items).");
+            ArrayList<String> purchases = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+            ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+            for (int i = 0; i < purchases.size(); i++) {
+                if (verifyPurchase(purchases.get(i), signatures.get(i)))
+                    inventory.addPurchase(new IabPurchase(ITEM_TYPE_INAPP, null, purchases.get(i), signatures.get(i)));
+            }
         } catch (RemoteException e) {
             return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
         }
@@ -301,10 +285,7 @@ public class GoogleIabHelper extends IabHelper {
 
     // The store leaves RESPONSE_CODE out when it is OK.
     private static int getResponseCode(Bundle bundle) {
-        Object code = bundle == null ? null : bundle.get("RESPONSE_CODE");
-        if (code == null)
-            return BILLING_RESPONSE_RESULT_OK;
-        return code instanceof Number ? ((Number) code).intValue() : IABHELPER_BAD_RESPONSE;
+        return bundle == null ? BILLING_RESPONSE_RESULT_OK : bundle.getInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
     }
 
     /** True when signature is the store's SHA1withRSA signature of purchaseData under the app's key. */

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.minelor.store.billing.IabCallbacks;
 import com.minelor.store.billing.IabSkuDetails;
-import com.minelor.store.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +13,6 @@ import java.util.List;
  * failure, an error and the failure's message.
  */
 public class GooglePlayFetchSkusDetailsListener implements IabCallbacks.OnFetchSkusDetailsListener {
-    public static final String TAG = "GooglePlaySkusDetails";
-
     public static native void handleSkusDetailsResult(int error, String result);
 
     @Override
@@ -28,7 +25,6 @@ public class GooglePlayFetchSkusDetailsListener implements IabCallbacks.OnFetchS
 
     @Override
     public void fail(String message) {
-        LogUtil.e(TAG, "fetch sku details failed: " + message);
         handleSkusDetailsResult(GooglePlayPurchaseListener.ERROR_UNKNOWN, message);
     }
 }

@@ -2,15 +2,12 @@ package com.minelor.store.billing.google;
 
 import com.minelor.store.billing.IabCallbacks;
 import com.minelor.store.billing.IabPurchase;
-import com.minelor.store.util.LogUtil;
 
 /**
  * Hands the outcome of a Google Play purchase to the engine. On success the engine gets the store's
  * purchase data and signature; it passes the purchase data back to GooglePlayIabService.consume.
  */
 public class GooglePlayPurchaseListener implements IabCallbacks.OnPurchaseListener {
-    public static final String TAG = "GooglePlayPurchase";
-
     public static final int ERROR_NO_ERROR = 0;
     public static final int ERROR_UNKNOWN = -1;
     public static final int ERROR_ALREADY_OWNED = 7;
@@ -39,7 +36,6 @@ public class GooglePlayPurchaseListener implements IabCallbacks.OnPurchaseListen
     }
 
     private static void report(int error, IabPurchase purchase) {
-        LogUtil.d(TAG, "purchase result " + error + ": " + purchase);
         handlePurchaseResult(error, purchase.getSku(), purchase.getOriginalJson(), purchase.getSignature());
     }
 }

@@ -2,7 +2,6 @@ package com.minelor.store.billing.google;
 
 import com.minelor.store.billing.IabCallbacks;
 import com.minelor.store.billing.IabPurchase;
-import com.minelor.store.util.LogUtil;
 
 import java.util.List;
 
@@ -11,8 +10,6 @@ import java.util.List;
  * its signature, in the same order; on failure, an error and no purchases.
  */
 public class GooglePlayRestorePurchasesListener implements IabCallbacks.OnRestorePurchasesListener {
-    public static final String TAG = "GooglePlayRestore";
-
     public static native void handleRestorePurchasesResult(int error, String[] purchasesData, String[] signatures);
 
     @Override
@@ -23,13 +20,11 @@ public class GooglePlayRestorePurchasesListener implements IabCallbacks.OnRestor
             purchasesData[i] = purchases.get(i).getOriginalJson();
             signatures[i] = purchases.get(i).getSignature();
         }
-        LogUtil.d(TAG, "restored purchases: " + purchases.size());
         handleRestorePurchasesResult(GooglePlayPurchaseListener.ERROR_NO_ERROR, purchasesData, signatures);
     }
 
     @Override
     public void fail(String message) {
-        LogUtil.e(TAG, "restore purchases failed: " + message);
         handleRestorePurchasesResult(GooglePlayPurchaseListener.ERROR_UNKNOWN, null, null);
     }
 }

@@ -120,7 +120,6 @@ public class WechatIabService {
 		req.packageValue = "Sign=WXPay";
 		req.extData = genExtData(req, serverExtraInfo);
 		
-		// False when WeChat cannot take the request (not installed): no payment result follows.
 		return wxApi.sendReq(req);
 	}
 }

@@ -1,5 +1,6 @@
 package com.minelor.engine.google.fcm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,15 @@ public class FCMRegistrationIntentServiceTest {
     @Test
     public void theFcmAndGcmTokensReachTheEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A Google Play build (channel "gplay") starts the FCM registration with the game.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("TChannel", "gplay");
         EngineRun.start(true);
         PushEngine.CALLS.clear();
 
-        Robolectric.buildService(FCMRegistrationIntentService.class, new Intent()).create().startCommand(0, 1);
+        Intent fcm = shadowOf(app).getNextStartedService();
+        assertEquals(FCMRegistrationIntentService.class.getName(), fcm.getComponent().getClassName());
+        Robolectric.buildService(FCMRegistrationIntentService.class, fcm).create().startCommand(0, 1);
         assertTrue(PushEngine.await("token " + FirebaseMessaging.getInstance().getToken().getResult()));
 
         GCMNewUtils.getInstance().register();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -37,6 +38,7 @@ public class PaidBillingService extends IInAppBillingService.Stub {
     private int orders;
 
     public PaidBillingService() throws Exception {
+        attachInterface(this, "com.android.vending.billing.IInAppBillingService");
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
@@ -63,6 +65,11 @@ public class PaidBillingService extends IInAppBillingService.Stub {
         owned.put(pendingToken, new String[]{pending, signature});
         return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", pending)
                 .putExtra("INAPP_DATA_SIGNATURE", signature);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
     }
 
     @Override

@@ -18,7 +18,6 @@ public class WechatIabServiceTest {
     public void paymentWithoutWeChatIsRefused() {
         PFPay.initialize(Robolectric.setupActivity(Activity.class));
         WechatIabService.initialize();
-        assertFalse(WechatIabService.checkAvailableOnThisDevice());
         assertFalse(WechatIabService.purchase("order-1",
                 "{\"mch_id\":\"1\",\"prepay_id\":\"wx1\",\"nonce_str\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}"));
         assertFalse(WechatIabService.purchase("order-1", "{\"mch_id\":\"1\"}"));

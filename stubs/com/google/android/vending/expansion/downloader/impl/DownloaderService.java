@@ -33,12 +33,6 @@ public abstract class DownloaderService extends Service {
         }
     });
 
-    public abstract String getPublicKey();
-
-    public abstract byte[] getSALT();
-
-    public abstract String getAlarmReceiverClassName();
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         stopSelf(startId);
