@@ -74,8 +74,6 @@ public class SignInExample {
         Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         shadowOf(sensors).addSensor(gyro);
         CustomGameActivity game = EngineRun.start(true).get();
-        // WeChat's part of the start: set up with the game's screen
-        WechatInterface.Initialize(game);
         EngineRun.settle();
         engine("game started", () -> null);
 

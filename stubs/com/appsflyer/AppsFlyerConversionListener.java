@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer SDK's conversion listener: the stand-in AppsFlyerLib keeps it and never
-// calls it, since no attribution server answers.
+// Stand-in for the AppsFlyer SDK's conversion listener: the stand-in AppsFlyerLib never calls it,
+// since no attribution server answers.
 package com.appsflyer;
 
 import java.util.Map;

@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer SDK (v4/v5 API): keeps what it is given in public fields a run can
-// print and sends nothing. The AppsFlyer UID is made once per install, as the SDK does, and kept in
+// Stand-in for the AppsFlyer SDK (v4/v5 API): keeps the dev key, customer id, currency and events in
+// public fields a run can print, and sends nothing. The AppsFlyer UID is made once per install, as the SDK does, and kept in
 // the app's preferences.
 package com.appsflyer;
 
@@ -17,18 +17,8 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
     public String devKey;
-    public String uninstallSenderId;
     public String customerUserId;
     public String currencyCode;
-    public String androidIdData;
-    public String imeiData;
-    public boolean debugLog;
-    public boolean collectOaid;
-    public boolean collectImei;
-    public boolean collectAndroidId;
-    public boolean trackingStarted;
-    public int sessionsReported;
-    public AppsFlyerConversionListener conversionListener;
     public final List<String> eventNames = new ArrayList<>();
     public final List<Map<String, Object>> eventValues = new ArrayList<>();
 
@@ -41,34 +31,27 @@ public class AppsFlyerLib {
     }
 
     public void enableUninstallTracking(String senderId) {
-        uninstallSenderId = senderId;
     }
 
     public void setCollectOaid(boolean collect) {
-        collectOaid = collect;
     }
 
     public void setCollectIMEI(boolean collect) {
-        collectImei = collect;
     }
 
     public void setCollectAndroidID(boolean collect) {
-        collectAndroidId = collect;
     }
 
     public void reportTrackSession(Context context) {
-        sessionsReported++;
     }
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
         devKey = key;
-        conversionListener = listener;
         return this;
     }
 
     public void startTracking(Application application, String key) {
         devKey = key;
-        trackingStarted = true;
     }
 
     public String getAppsFlyerUID(Context context) {
@@ -82,7 +65,6 @@ public class AppsFlyerLib {
     }
 
     public void setDebugLog(boolean enabled) {
-        debugLog = enabled;
     }
 
     public void setCurrencyCode(String code) {
@@ -90,11 +72,9 @@ public class AppsFlyerLib {
     }
 
     public void setAndroidIdData(String androidId) {
-        androidIdData = androidId;
     }
 
     public void setImeiData(String imei) {
-        imeiData = imei;
     }
 
     public void setCustomerUserId(String id) {

@@ -5,9 +5,6 @@ package com.facebook;
  * SDK is never initialised.
  */
 public final class FacebookSdk {
-    private FacebookSdk() {
-    }
-
     public static boolean isInitialized() {
         return false;
     }

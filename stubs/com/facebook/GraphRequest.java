@@ -27,12 +27,10 @@ public class GraphRequest {
     }
 
     private final String graphPath;
-    private Bundle parameters;
     private final Callback callback;
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
         this.graphPath = graphPath;
-        this.parameters = parameters;
         this.callback = callback;
     }
 
@@ -49,7 +47,6 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {

@@ -13,9 +13,6 @@ import java.util.List;
 public class AppEventsLogger {
     public final List<String> events = new ArrayList<>();
 
-    private AppEventsLogger() {
-    }
-
     public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger();
     }

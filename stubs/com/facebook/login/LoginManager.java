@@ -18,7 +18,6 @@ import java.util.Collection;
 public class LoginManager {
     private static LoginManager instance;
 
-    private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
     private FacebookCallback<LoginResult> callback;
 
     public static LoginManager getInstance() {
@@ -29,7 +28,6 @@ public class LoginManager {
     }
 
     public void setLoginBehavior(LoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -37,20 +35,19 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        fail(permissions);
+        fail();
     }
 
     public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
-        fail(permissions);
+        fail();
     }
 
     public void logOut() {
     }
 
-    private void fail(Collection<String> permissions) {
+    private void fail() {
         final FacebookCallback<LoginResult> target = callback;
-        final FacebookException error = new FacebookException("Log in attempt failed (" + loginBehavior
-                + ", " + permissions + "): Facebook is not available on this device");
+        final FacebookException error = new FacebookException("Log in attempt failed: Facebook is not available on this device");
         if (target != null) {
             new Handler(Looper.getMainLooper()).post(() -> target.onError(error));
         }

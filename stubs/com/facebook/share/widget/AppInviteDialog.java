@@ -37,7 +37,7 @@ public class AppInviteDialog {
     public void show(AppInviteContent content) {
         final FacebookCallback<Result> target = callback;
         if (target != null) {
-            final FacebookException error = new FacebookException("Cannot invite to " + content.applinkUrl + ": Facebook is not available on this device");
+            final FacebookException error = new FacebookException("Cannot invite: Facebook is not available on this device");
             new Handler(Looper.getMainLooper()).post(() -> target.onError(error));
         }
     }

@@ -36,7 +36,7 @@ public class GameRequestDialog {
     public void show(GameRequestContent content) {
         final FacebookCallback<Result> target = callback;
         if (target != null) {
-            final FacebookException error = new FacebookException("Cannot send a game request to " + content.to + ": Facebook is not available on this device");
+            final FacebookException error = new FacebookException("Cannot send a game request: Facebook is not available on this device");
             new Handler(Looper.getMainLooper()).post(() -> target.onError(error));
         }
     }

@@ -27,7 +27,7 @@ public class ShareDialog {
     public void show(ShareLinkContent content) {
         final FacebookCallback<Sharer.Result> target = callback;
         if (target != null) {
-            final FacebookException error = new FacebookException("Cannot share " + content.contentUrl + ": Facebook is not available on this device");
+            final FacebookException error = new FacebookException("Cannot share: Facebook is not available on this device");
             new Handler(Looper.getMainLooper()).post(() -> target.onError(error));
         }
     }

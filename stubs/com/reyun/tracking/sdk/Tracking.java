@@ -10,9 +10,7 @@ import java.util.List;
 public class Tracking {
     public static String appKey;
     public static String channelId;
-    public static boolean debugMode;
     public static boolean running;
-    public static String registeredAccountId;
     public static final List<String> events = new ArrayList<>();
     public static final List<String> payments = new ArrayList<>();
 
@@ -27,7 +25,6 @@ public class Tracking {
     }
 
     public static void setDebugMode(boolean enabled) {
-        debugMode = enabled;
     }
 
     public static void exitSdk() {
@@ -43,6 +40,5 @@ public class Tracking {
     }
 
     public static void setRegisterWithAccountID(String accountId) {
-        registeredAccountId = accountId;
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for Bugly's BuglyLog: keeps the cache size it is given.
+// Stand-in for Bugly's BuglyLog: there is no log cache to size.
 package com.tencent.bugly.crashreport;
 
 public class BuglyLog {
-    public static int cacheSize;
-
     public static void setCache(int size) {
-        cacheSize = size;
     }
 }

@@ -1,24 +1,19 @@
-// Stand-in for Bugly's CrashReport: keeps the app id, strategy, user id and posted exceptions in
-// public fields a run can print, and uploads nothing.
+// Stand-in for Bugly's CrashReport: keeps the app id and strategy in public fields a run can print,
+// and uploads nothing.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class CrashReport {
     public static String appId;
     public static boolean debug;
     public static UserStrategy strategy;
-    public static String userId;
-    public static final List<String> exceptions = new ArrayList<>();
 
     public static class UserStrategy {
         public String appChannel;
         public String appVersion;
-        public String appPackageName;
 
         public UserStrategy(Context context) {
         }
@@ -32,7 +27,6 @@ public class CrashReport {
         }
 
         public void setAppPackageName(String packageName) {
-            appPackageName = packageName;
         }
     }
 
@@ -47,10 +41,8 @@ public class CrashReport {
     }
 
     public static void setUserId(String id) {
-        userId = id;
     }
 
     public static void postException(int category, String name, String message, String stack, Map<String, String> extra) {
-        exceptions.add(category + " " + name + ": " + message);
     }
 }

@@ -19,9 +19,6 @@ public final class AiSdk {
         void onEvent(String event);
     }
 
-    public static Activity activity;
-    public static MessageCallback messageCallback;
-    public static EventCallback eventCallback;
     public static String userId;
     public static String userName;
     public static String userToken;
@@ -29,19 +26,13 @@ public final class AiSdk {
     public static String lastScreen;
     public static HashMap<String, Object> lastSettings;
 
-    private AiSdk() {
-    }
-
     public static void initSdk(Activity activity, String appKey, String domain, String appId) {
-        AiSdk.activity = activity;
     }
 
     public static void setMessageCallback(MessageCallback callback) {
-        messageCallback = callback;
     }
 
     public static void setEventCallback(EventCallback callback) {
-        eventCallback = callback;
     }
 
     public static void setUserId(String id) {

@@ -633,9 +633,8 @@ public class EventTracker {
         PlatformSdkManager.getInstance().trackEvent(eventName);
     }
 
-    // Names starting with "kinesis_" go to trackCustomEvent. Other names reach the trackers with
-    // the supported parameter keys only. eventName must not be null, because startsWith is called
-    // on it.
+    // Names starting with "kinesis_" go to trackCustomEvent. eventName must not be null, because
+    // startsWith is called on it.
     public static void trackEvent(String eventName, HashMap<String, Object> params) {
         SdkLog.debug("[EventTracker][trackEvent]eventName : " + eventName + " with params" + params);
         if (eventName.startsWith("kinesis_")) {

@@ -7,11 +7,9 @@ import com.minelor.wechat.WechatInterface;
  * with {accessToken, openId, nickname, headImgUrl}.
  */
 public class UserInfoRunnable implements Runnable {
-    public final WechatInterface.WechatResultHandler handler;
     public final String[] params;
 
     public UserInfoRunnable(WechatInterface.WechatResultHandler handler, String[] params) {
-        this.handler = handler;
         this.params = params;
     }
 

@@ -16,7 +16,7 @@ import java.net.URL;
  * WechatInterface can turn the nickname's bytes back into UTF-8 text.
  */
 public class WechatHttpRequest {
-    public static final String TAG = "WechatHttpRequest";
+    private static final String TAG = "WechatHttpRequest";
 
     public static void sendWxAPI(final Handler handler, final String url, final int what) {
         new Thread(new Runnable() {
@@ -31,7 +31,7 @@ public class WechatHttpRequest {
         }).start();
     }
 
-    public static String get(String url) {
+    private static String get(String url) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();

@@ -23,9 +23,8 @@ public class AnalyticsTracker {
         this.name = name;
     }
 
-    // This tracker's settings, never null.
     public JSONObject getInfo() {
-        return info == null ? new JSONObject() : info;
+        return info;
     }
 
     public void setInfo(JSONObject info) {

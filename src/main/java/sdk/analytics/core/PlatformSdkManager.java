@@ -31,14 +31,9 @@ public class PlatformSdkManager {
     private final List<Consumer<AnalyticsTracker>> earlySettings = new ArrayList<>();
     private final HashMap<String, String> customerUIDs = new HashMap<>();
     private boolean created = false;
-    // GameActivity (through EventTracker) and CustomGameActivity (through PlatformLifecycleManager)
-    // both report the same lifecycle steps; each step reaches the trackers once.
-    private String lastStep = "";
     private boolean debugMode = false;
     private int logLevel = 3;
     private String currency;
-    private AdjustAttributionCallback adjustAttributionCallback;
-    private AdjustDeeplinkResponseCallback adjustDeeplinkResponseCallback;
 
     public static PlatformSdkManager getInstance() {
         return instance;
@@ -91,36 +86,28 @@ public class PlatformSdkManager {
         dispatch(what, call);
     }
 
-    private void step(String step, Consumer<AnalyticsTracker> call) {
-        if (!step.equals(lastStep)) {
-            lastStep = step;
-            dispatch(step, call);
-        }
-    }
-
     public void onStart() {
-        step("onStart", AnalyticsTracker::onStart);
+        dispatch("onStart", AnalyticsTracker::onStart);
     }
 
     public void onResume() {
-        step("onResume", AnalyticsTracker::onResume);
+        dispatch("onResume", AnalyticsTracker::onResume);
     }
 
     public void onPause() {
-        step("onPause", AnalyticsTracker::onPause);
+        dispatch("onPause", AnalyticsTracker::onPause);
     }
 
     public void onStop() {
-        step("onStop", AnalyticsTracker::onStop);
+        dispatch("onStop", AnalyticsTracker::onStop);
     }
 
     public void onDestroy() {
-        step("onDestroy", AnalyticsTracker::onDestroy);
+        dispatch("onDestroy", AnalyticsTracker::onDestroy);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        step("onActivityResult " + requestCode + " " + resultCode + " " + System.identityHashCode(data),
-                tracker -> tracker.onActivityResult(requestCode, resultCode, data));
+        dispatch("onActivityResult", tracker -> tracker.onActivityResult(requestCode, resultCode, data));
     }
 
     public Map<String, AnalyticsTracker> getTrackers() {
@@ -237,13 +224,11 @@ public class PlatformSdkManager {
         set("setUserProperty", tracker -> tracker.setUserProperty(key, value));
     }
 
-    // Kept for an Adjust tracker; none is integrated.
+    // No Adjust tracker is integrated, so the Adjust callbacks have no one to call them.
     public void setAdjustAttributionCallback(AdjustAttributionCallback callback) {
-        adjustAttributionCallback = callback;
     }
 
     public void setAdjustDeeplinkResponseCallback(AdjustDeeplinkResponseCallback callback) {
-        adjustDeeplinkResponseCallback = callback;
     }
 
     public void trackEvent(String eventName) {

@@ -2,9 +2,9 @@ package com.minelor.facebook;
 
 import static com.minelor.engine.EngineRun.CALLS;
 import static com.minelor.engine.EngineRun.await;
-import static com.minelor.engine.EngineRun.fromEngine;
 import static com.minelor.engine.EngineRun.settle;
 import static com.minelor.engine.EngineRun.start;
+import static com.minelor.engine.utils.sdk.SignInEngine.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,13 +25,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineRun.class, EngineRun.Notifications.class, SignInEngine.Facebook.class})
 public class FacebookInterfaceTest {
-
-    private static void engine(Runnable call) throws Exception {
-        fromEngine(() -> {
-            call.run();
-            return null;
-        });
-    }
 
     private static Bundle share(String showPreview) {
         Bundle params = new Bundle();

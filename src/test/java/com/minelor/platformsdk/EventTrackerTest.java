@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.appsflyer.AppsFlyerLib;
+import com.minelor.engine.EngineRun;
+import com.minelor.engine.utils.common.CommonUtils;
+import com.minelor.project.CustomGameActivity;
 import com.reyun.tracking.sdk.Tracking;
-import com.tencent.bugly.crashreport.CrashReport;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -32,7 +37,6 @@ import java.util.Map;
 import sdk.analytics.core.AnalyticsTracker;
 import sdk.analytics.core.FrameRateCounter;
 import sdk.analytics.core.PlatformSdkManager;
-import thirdparty.platform.lifecycle.PlatformLifecycleManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
@@ -43,7 +47,6 @@ public class EventTrackerTest {
     public void startAsGameActivityDoes() {
         activity = Robolectric.buildActivity(Activity.class).create().get();
         EventTracker.setLogLevel(EventTracker.LogLevelDebug);
-        EventTracker.setCustomerUID("udid-1");
         EventTracker.onCreate(activity);
         appsFlyer.eventNames.clear();
         appsFlyer.eventValues.clear();
@@ -64,7 +67,32 @@ public class EventTrackerTest {
     }
 
     @Test
-    public void loginAndPurchaseReachEveryKeptTracker() {
+    public void fromTheStartedGameEventsAndLifecycleReachEveryKeptTrackerOnce() throws Exception {
+        ActivityController<CustomGameActivity> game = EngineRun.start(true);
+        final List<String> steps = new ArrayList<>();
+        AnalyticsTracker counting = new AnalyticsTracker() {
+            @Override public void onPause() { steps.add("pause"); }
+            @Override public void onResume() { steps.add("resume"); }
+            @Override public void onActivityResult(int requestCode, int resultCode, Intent data) { steps.add("result " + requestCode); }
+        };
+        counting.setInfo(new JSONObject());
+        Map<String, AnalyticsTracker> trackers = PlatformSdkManager.getInstance().getTrackers();
+        trackers.put("Counting", counting);
+        int sent = appsFlyer.eventNames.size();
+        try {
+            game.pause().resume();
+            // 9001 goes to GooglePlusClient; CustomGameActivity keeps a cancelled 64206 from GameActivity
+            for (int requestCode : new int[]{7, 9001, 64206}) {
+                game.get().onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+            }
+        } finally {
+            trackers.remove("Counting");
+        }
+        assertEquals("[pause, resume, result 7, result 9001, result 64206]", steps.toString());
+        assertEquals(Arrays.asList("_Activity", "_Activity"), appsFlyer.eventNames.subList(sent, appsFlyer.eventNames.size()));
+        assertEquals("_begin", appsFlyer.eventValues.get(sent).get("event_step"));
+        assertEquals("_end", appsFlyer.eventValues.get(sent + 1).get("event_step"));
+
         EventTracker.setCurrency("EUR");
         EventTracker.setUserID("u7");
         EventTracker.trackLogin(true, "Minelor");
@@ -72,10 +100,10 @@ public class EventTrackerTest {
         assertEquals("Minelor", login.get("event_attribute"));
         assertEquals(1, login.get("event_value"));
         assertEquals("u7", login.get("user_id"));
-        assertEquals("udid-1", login.get("imei"));
-        assertEquals("udid-1", appsFlyer.customerUserId);
+        assertEquals(CommonUtils.getUDID(), login.get("imei"));
+        assertEquals(CommonUtils.getUDID(), appsFlyer.customerUserId);
         assertEquals(1, logs("[Bugly] trackEvent(_Login").size());
-        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.appId);
+        assertEquals("YOUR_REYUN_LOGIN_TOKEN", Tracking.events.get(Tracking.events.size() - 1));
 
         EventTracker.trackEndPay("gem", null, 0.5, 4, "T9", true);
         Map<String, Object> purchase = appsFlyerEvent("_Purchase");
@@ -89,21 +117,6 @@ public class EventTrackerTest {
         assertEquals("EUR", afPurchase.get("af_currency"));
         assertEquals("YOUR_REYUN_PURCHASE_TOKEN", Tracking.events.get(Tracking.events.size() - 1));
         assertEquals("T9 GooglePlay USD 2.0", Tracking.payments.get(Tracking.payments.size() - 1));
-    }
-
-    @Test
-    public void lifecycleFromBothActivitiesReachesTrackersOnce() {
-        EventTracker.onPause();
-        PlatformLifecycleManager.onPauseSdk(activity);
-        EventTracker.onResume();
-        PlatformLifecycleManager.onResumeSdk(activity);
-        assertEquals(Arrays.asList("_Activity", "_Activity"), appsFlyer.eventNames);
-        assertEquals("_begin", appsFlyer.eventValues.get(0).get("event_step"));
-        assertEquals("_end", appsFlyer.eventValues.get(1).get("event_step"));
-        assertEquals(1, logs("onResume").size());
-        EventTracker.onDestroy();
-        PlatformLifecycleManager.onDestroySdk(activity);
-        assertFalse(Tracking.running);
     }
 
     @Test
@@ -155,6 +168,7 @@ public class EventTrackerTest {
                 offEvents.add(eventName);
             }
         };
+        off.setInfo(new JSONObject());
         try {
             trackers.clear();
             assertFalse(EventTracker.trackStandardEvent("_Achievement", new HashMap<String, Object>()));

@@ -6,6 +6,7 @@ import static com.minelor.engine.EngineRun.fromEngine;
 import static com.minelor.engine.EngineRun.idle;
 import static com.minelor.engine.EngineRun.settle;
 import static com.minelor.engine.EngineRun.start;
+import static com.minelor.engine.utils.sdk.SignInEngine.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.content.pm.PackageInfo;
 
 import com.minelor.engine.EngineRun;
 import com.minelor.engine.utils.sdk.SignInEngine;
-import com.minelor.project.CustomGameActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -37,21 +37,12 @@ import lib.wechat.support.WechatHttpRequest;
 @Config(shadows = {EngineRun.class, EngineRun.Notifications.class, SignInEngine.Wechat.class})
 public class WechatInterfaceTest {
 
-    private static void engine(Runnable call) throws Exception {
-        fromEngine(() -> {
-            call.run();
-            return null;
-        });
-    }
-
-    /** The game started, and WeChat set up with its screen, as the start does. */
-    private static CustomGameActivity startGame() throws Exception {
+    /** A new game process: WeChat is set up afresh with the game's screen. */
+    private static void startGame() throws Exception {
         WechatInterface.wxApi = null;
         WechatInterface.wxRegister = false;
         WechatInterface.wxHandler = null;
-        CustomGameActivity activity = start(true).get();
-        WechatInterface.Initialize(activity);
-        return activity;
+        start(true);
     }
 
     @Test

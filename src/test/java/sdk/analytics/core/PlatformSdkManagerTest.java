@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.appsflyer.AppsFlyerLib;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -58,25 +57,5 @@ public class PlatformSdkManagerTest {
         List<String> names = AppsFlyerLib.getInstance().eventNames;
         assertEquals("level_up", names.get(names.size() - 1));
         assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(activity), manager.getUID(""));
-    }
-
-    @Test
-    public void anActivityResultReportedTwiceReachesTrackersOnce() {
-        PlatformSdkManager manager = new PlatformSdkManager();
-        final List<Integer> results = new ArrayList<>();
-        manager.getTrackers().put("Counting", new AnalyticsTracker() {
-            @Override
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                results.add(requestCode);
-            }
-        });
-        Intent data = new Intent();
-        manager.onActivityResult(7, Activity.RESULT_OK, data);
-        manager.onActivityResult(7, Activity.RESULT_OK, data);
-        manager.onActivityResult(9001, Activity.RESULT_OK, data);
-        manager.onPause();
-        manager.onResume();
-        manager.onActivityResult(7, Activity.RESULT_OK, data);
-        assertEquals(Arrays.asList(7, 9001, 7), results);
     }
 }

@@ -9,9 +9,6 @@ import java.io.IOException;
  * no token is ever issued.
  */
 public final class GoogleAuthUtil {
-    private GoogleAuthUtil() {
-    }
-
     public static String getToken(Context context, String accountName, String scope) throws IOException {
         throw new IOException("Google account service is not available");
     }

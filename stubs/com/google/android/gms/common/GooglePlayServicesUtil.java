@@ -14,9 +14,6 @@ public final class GooglePlayServicesUtil {
     public static final int GOOGLE_PLAY_SERVICES_VERSION_CODE = 8487000;
     public static final String GOOGLE_PLAY_STORE_PACKAGE = "com.android.vending";
 
-    private GooglePlayServicesUtil() {
-    }
-
     public static int isGooglePlayServicesAvailable(Context context) {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
     }

@@ -12,11 +12,8 @@ import com.google.android.gms.common.api.Scope;
  * client that is not connected.
  */
 public final class Games {
-    public static final Api API = new Api("Games.API");
+    public static final Api API = new Api();
     public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
-
-    private Games() {
-    }
 
     private static IllegalStateException notConnected() {
         return new IllegalStateException("GoogleApiClient is not connected yet.");

@@ -9,11 +9,8 @@ import com.google.android.gms.common.api.Scope;
  * connects, so the account calls fail as Play services does on a client that is not connected.
  */
 public final class Plus {
-    public static final Api API = new Api("Plus.API");
+    public static final Api API = new Api();
     public static final Scope SCOPE_PLUS_PROFILE = new Scope("https://www.googleapis.com/auth/plus.me");
-
-    private Plus() {
-    }
 
     public static final class AccountApi {
         public static void clearDefaultAccount(GoogleApiClient client) {

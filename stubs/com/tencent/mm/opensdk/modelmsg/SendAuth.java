@@ -8,9 +8,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
  * code on success).
  */
 public final class SendAuth {
-    private SendAuth() {
-    }
-
     public static class Req extends BaseReq {
         public String scope;
         public String state;

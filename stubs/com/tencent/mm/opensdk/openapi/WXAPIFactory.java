@@ -13,9 +13,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
  * and no intent carries a WeChat answer.
  */
 public final class WXAPIFactory {
-    private WXAPIFactory() {
-    }
-
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
     }
@@ -36,7 +33,7 @@ public final class WXAPIFactory {
                 try {
                     context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
                     return true;
-                } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+                } catch (PackageManager.NameNotFoundException e) {
                     return false;
                 }
             }

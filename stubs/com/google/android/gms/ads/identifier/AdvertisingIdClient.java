@@ -8,10 +8,8 @@ import java.io.IOException;
 
 public class AdvertisingIdClient {
     public static final class Info {
-        private String id;
-
         public String getId() {
-            return id;
+            return null;
         }
     }
 

@@ -1,7 +1,5 @@
 package game.engine.support.callbacks.firebase;
 
-import android.util.Log;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.minelor.engine.utils.firebase.FireBaseUtils;
@@ -16,8 +14,6 @@ public class FetchCompleteListener implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
             FireBaseUtils.getAnalytics().a();
-        } else {
-            Log.w("FireBaseUtils", "remote config fetch failed: " + task.getException());
         }
         FireBaseUtils.postSpendTask();
     }

@@ -3,8 +3,7 @@ package game.engine.utils.sdk.tasks;
 import support.chat.ai.sdk.AiSdk;
 
 /**
- * Run on the UI thread by AiHelp.LoginAi: hands the game's user to the support SDK. A login with
- * any value missing is ignored.
+ * Run on the UI thread by AiHelp.LoginAi: hands the game's user to the support SDK.
  */
 public class AiLoginRunnable implements Runnable {
 	public final String userId;
@@ -19,9 +18,6 @@ public class AiLoginRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (userId == null || userName == null || userToken == null) {
-			return;
-		}
 		AiSdk.setUserId(userId);
 		AiSdk.setUserName(userName);
 		AiSdk.setUserToken(userToken);

@@ -2,8 +2,8 @@ package com.minelor.engine.utils.firebase;
 
 import static com.minelor.engine.EngineRun.CALLS;
 import static com.minelor.engine.EngineRun.await;
-import static com.minelor.engine.EngineRun.fromEngine;
 import static com.minelor.engine.EngineRun.start;
+import static com.minelor.engine.utils.sdk.SignInEngine.engine;
 import static org.junit.Assert.assertTrue;
 
 import com.minelor.engine.EngineRun;
@@ -19,20 +19,14 @@ import org.robolectric.annotation.Config;
 public class FireBaseUtilsTest {
 
     @Test
-    public void spendTypeWithoutRemoteConfigIsUnknown() throws Exception {
+    public void spendTypeWithoutRemoteConfigComesFromTheDefaults() throws Exception {
         start(true);
         assertTrue(CALLS.contains("FireBaseUtils.initJNI"));
 
-        fromEngine(() -> {
-            FireBaseUtils.GetUserSpendType();
-            return null;
-        });
+        engine(FireBaseUtils::GetUserSpendType);
         // the fetch fails, so the in-app defaults answer
-        assertTrue(await("OnGetUserSpendType -1", 1));
-        fromEngine(() -> {
-            FireBaseUtils.refreshUserSpend();
-            return null;
-        });
-        assertTrue(await("OnGetUserSpendType -1", 2));
+        assertTrue(await("OnGetUserSpendType 0", 1));
+        engine(FireBaseUtils::refreshUserSpend);
+        assertTrue(await("OnGetUserSpendType 0", 2));
     }
 }

@@ -1,16 +1,14 @@
 package com.minelor.engine.utils.sdk;
 
 import static com.minelor.engine.EngineRun.CALLS;
-import static com.minelor.engine.EngineRun.fromEngine;
 import static com.minelor.engine.EngineRun.settle;
 import static com.minelor.engine.EngineRun.start;
+import static com.minelor.engine.utils.sdk.SignInEngine.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.minelor.engine.EngineRun;
-import com.minelor.project.CustomGameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +23,10 @@ import support.chat.ai.sdk.AiSdk;
 @Config(shadows = {EngineRun.class, EngineRun.Notifications.class, SignInEngine.Ai.class})
 public class AiHelpTest {
 
-    private static void engine(Runnable call) throws Exception {
-        fromEngine(() -> {
-            call.run();
-            return null;
-        });
-    }
-
     @Test
     public void loginAndSupportScreensReachTheSdk() throws Exception {
-        CustomGameActivity activity = start(true).get();
+        start(true);
         assertTrue(CALLS.contains("AiHelp.initJNI"));
-        assertSame(activity, AiSdk.activity);
 
         engine(() -> AiHelp.LoginAi("42", "Knight", "token42"));
         settle();

@@ -2,10 +2,10 @@ package com.minelor.engine.utils.sdk;
 
 import static com.minelor.engine.EngineRun.CALLS;
 import static com.minelor.engine.EngineRun.await;
-import static com.minelor.engine.EngineRun.fromEngine;
 import static com.minelor.engine.EngineRun.idle;
 import static com.minelor.engine.EngineRun.settle;
 import static com.minelor.engine.EngineRun.start;
+import static com.minelor.engine.utils.sdk.SignInEngine.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,13 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineRun.class, EngineRun.Notifications.class, SignInEngine.Google.class, SignInEngine.Games.class})
 public class GooglePlusClientTest {
-
-    private static void engine(Runnable call) throws Exception {
-        fromEngine(() -> {
-            call.run();
-            return null;
-        });
-    }
 
     /** A new game process: the client starts over. */
     private static CustomGameActivity startGame() throws Exception {

@@ -2,6 +2,7 @@ package com.minelor.engine.utils.sdk;
 
 import static com.minelor.engine.EngineRun.CALLS;
 
+import com.minelor.engine.EngineRun;
 import com.minelor.engine.utils.firebase.FireBaseUtils;
 import com.minelor.engine.utils.gyro.GyroUtils;
 import com.minelor.facebook.FacebookInterface;
@@ -17,6 +18,14 @@ import java.util.Arrays;
  * recorded in EngineRun.CALLS ("<native> <args>"). Listed in @Config(shadows) beside EngineRun's.
  */
 public class SignInEngine {
+    /** Runs call as the engine does, from a thread of its own, while the UI thread runs. */
+    public static void engine(Runnable call) throws Exception {
+        EngineRun.fromEngine(() -> {
+            call.run();
+            return null;
+        });
+    }
+
     @Implements(FacebookInterface.class)
     public static class Facebook {
         @Implementation protected static void initJNI() { CALLS.add("FacebookInterface.initJNI"); }
