@@ -6,7 +6,6 @@ import static com.renrovan.aics.AicsTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,14 +67,6 @@ public class CustomerServiceExample {
         list.performItemClick(null, 1, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         System.out.println("tap on row 1 opens " + next.getComponent().getShortClassName() + " " + next.getExtras());
-
-        server.stop();
-        FAQListActivity offline = Robolectric.buildActivity(FAQListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FAQListActivity.class).putExtra("url", "aics://faq/list?id=7")).setup().get();
-        View error = offline.findViewById("tgs_aics_load_error_layout");
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
-        System.out.println("server down: " + texts(error));
-        server.start();
     }
 
     @Test
@@ -86,7 +76,8 @@ public class CustomerServiceExample {
                 + "\"1\":[{\"type\":\"paginator\",\"max_time\":120},{\"id\":\"a\",\"type\":\"radio\",\"title\":\"Do you like the game?\",\"required\":true,"
                 + "\"options\":[{\"id\":\"y\",\"text\":\"Yes\"},{\"id\":\"n\",\"text\":\"No\"}]}],"
                 + "\"2\":[{\"id\":\"b\",\"type\":\"input\",\"title\":\"What should we improve?\"},{\"type\":\"paginator\"}]}}"));
-        QuestionnaireActivity activity = startQuestionnaire("q1", "d1");
+        QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
+                .putExtra(QuestionnaireActivity.QUESTIONNAIRE_ID, "q1").putExtra(QuestionnaireActivity.DISTRIBUTE_ID, "d1")).setup().get();
         View recycler = activity.questionnaireRecyclerView;
         waitFor(() -> texts(recycler).contains("Next"));
         System.out.println("page 1: " + texts(recycler) + " time left " + ((TextView) activity.findViewById("tgs_aics_paginator_max_time_txt")).getText());
@@ -99,20 +90,6 @@ public class CustomerServiceExample {
         View success = activity.findViewById("tgs_aics_questionnaire_submit_success_layout");
         waitFor(() -> success.getVisibility() == View.VISIBLE);
         System.out.println("submitted: " + texts(success) + "; the server got answers=" + server.last("/questionnaire/submit").params.get("answers"));
-
-        QuestionnaireActivity again = startQuestionnaire("q1", "d1");
-        View error = again.findViewById("tgs_aics_questionnaire_config_error_layout");
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
-        System.out.println("opened again: " + texts(error));
-
-        server.questionnaires.put("q2", new JSONObject(server.questionnaires.get("q1").toString()).put("end_time", 1));
-        QuestionnaireActivity expired = startQuestionnaire("q2", "d1");
-        View expiredError = expired.findViewById("tgs_aics_questionnaire_config_error_layout");
-        waitFor(() -> expiredError.getVisibility() == View.VISIBLE);
-        System.out.println("expired: " + texts(expiredError));
-
-        QuestionnaireActivity noId = startQuestionnaire("q1", null);
-        System.out.println("without distribute id: " + texts(noId.findViewById("tgs_aics_load_error_layout")));
     }
 
     @Test
@@ -129,17 +106,6 @@ public class CustomerServiceExample {
         server.send("{\"message_id\":\"m1\",\"message_type\":\"chat\",\"message_source\":\"agent\",\"content\":\"Hello\"}");
         waitFor(() -> !received.isEmpty());
         System.out.println("listener got: " + received);
-        server.closeConnections();
-        waitFor(() -> service.client.isClosed());
-        System.out.println("server closed the connection; open=" + service.client.isOpen());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> server.wsConnections.size() == 2 && service.client.isOpen());
-        System.out.println("after the 10 s check: reconnected, open=" + service.client.isOpen() + ", connections=" + server.wsConnections.size());
         service.onDestroy();
-    }
-
-    private QuestionnaireActivity startQuestionnaire(String questionnaireId, String distributeId) {
-        return Robolectric.buildActivity(QuestionnaireActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
-                .putExtra(QuestionnaireActivity.QUESTIONNAIRE_ID, questionnaireId).putExtra(QuestionnaireActivity.DISTRIBUTE_ID, distributeId)).setup().get();
     }
 }

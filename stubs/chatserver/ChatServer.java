@@ -47,9 +47,8 @@ import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
-import org.java_websocket.server.WebSocketServer;
 
-public class ChatServer extends WebSocketServer {
+public class ChatServer extends FlushingWebSocketServer {
     private static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
     private static final String CAPS = "<c xmlns='http://jabber.org/protocol/caps' hash='sha-1' node='chatserver' ver='1'/>"
             + "<register xmlns='http://jabber.org/features/iq-register'/>";
@@ -86,7 +85,6 @@ public class ChatServer extends WebSocketServer {
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ctx));
-        setReuseAddr(true);
     }
 
     /**

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for androidx.activity.OnBackPressedDispatcher: the last added enabled callback handles
- * a back press; AppCompatActivity falls back to the framework when none is enabled.
+ * Stand-in for androidx.activity.OnBackPressedDispatcher: the last added callback handles a back
+ * press; AppCompatActivity falls back to the framework when there is none.
  */
 public final class OnBackPressedDispatcher {
     private final List<OnBackPressedCallback> callbacks = new ArrayList<>();
@@ -16,21 +16,12 @@ public final class OnBackPressedDispatcher {
         callbacks.add(callback);
     }
 
-    public boolean hasEnabledCallbacks() {
-        for (OnBackPressedCallback callback : callbacks) {
-            if (callback.isEnabled()) {
-                return true;
-            }
+    /** False when no callback was added. */
+    public boolean onBackPressed() {
+        if (callbacks.isEmpty()) {
+            return false;
         }
-        return false;
-    }
-
-    public void onBackPressed() {
-        for (int i = callbacks.size() - 1; i >= 0; i--) {
-            if (callbacks.get(i).isEnabled()) {
-                callbacks.get(i).handleOnBackPressed();
-                return;
-            }
-        }
+        callbacks.get(callbacks.size() - 1).handleOnBackPressed();
+        return true;
     }
 }

@@ -26,9 +26,7 @@ public class AppCompatActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (onBackPressedDispatcher.hasEnabledCallbacks()) {
-            onBackPressedDispatcher.onBackPressed();
-        } else {
+        if (!onBackPressedDispatcher.onBackPressed()) {
             super.onBackPressed();
         }
     }

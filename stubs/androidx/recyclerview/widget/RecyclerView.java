@@ -31,20 +31,13 @@ public class RecyclerView extends ScrollView {
     public void setItemAnimator(ItemAnimator animator) {
     }
 
+    /** The items always stand in a column. */
     public void setLayoutManager(LayoutManager layout) {
-        if (layout instanceof LinearLayoutManager) {
-            itemLayout.setOrientation(((LinearLayoutManager) layout).getOrientation());
-        }
     }
 
     public void setAdapter(Adapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.recyclerView = null;
-        }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.recyclerView = this;
-        }
+        adapter.recyclerView = this;
         rebuild();
     }
 
@@ -66,9 +59,6 @@ public class RecyclerView extends ScrollView {
     void rebuild() {
         itemLayout.removeAllViews();
         holders.clear();
-        if (adapter == null) {
-            return;
-        }
         for (int position = 0; position < adapter.getItemCount(); position++) {
             ViewHolder holder = adapter.onCreateViewHolder(itemLayout, adapter.getItemViewType(position));
             holders.add(holder);

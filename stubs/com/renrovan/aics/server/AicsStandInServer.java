@@ -3,9 +3,10 @@ package com.renrovan.aics.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import chatserver.FlushingWebSocketServer;
+
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * "player has commit questionnaire" for a second submit of the same questionnaire, distribution
  * and udid), GET /servers (its own address) and the reports and log uploads (kept in requests,
  * answered {}). The chat websocket (/ws, Java-WebSocket's server, on its own port) greets each
- * connection with a connect-success frame, and answers pings.
+ * connection with a connect-success frame; send() hands frames to the clients.
  */
 public class AicsStandInServer {
     /** Category id to the faq_list object: {"title","items":[{"title","url"}]}. */
@@ -44,19 +45,15 @@ public class AicsStandInServer {
     public final List<String> wsConnections = new CopyOnWriteArrayList<>();
     private final Set<String> submitted = ConcurrentHashMap.newKeySet();
     private HttpServer http;
-    private WebSocketServer ws;
+    private FlushingWebSocketServer ws;
 
     public static class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params;
-        public final String authorization;
 
-        Request(String method, String path, Map<String, String> params, String authorization) {
-            this.method = method;
+        Request(String path, Map<String, String> params) {
             this.path = path;
             this.params = params;
-            this.authorization = authorization;
         }
     }
 
@@ -65,7 +62,7 @@ public class AicsStandInServer {
         http.createContext("/", this::handle);
         http.start();
         CountDownLatch started = new CountDownLatch(1);
-        ws = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+        ws = new FlushingWebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
             @Override
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
                 wsConnections.add(handshake.getResourceDescriptor());
@@ -75,9 +72,6 @@ public class AicsStandInServer {
 
             @Override
             public void onMessage(WebSocket conn, String message) {
-                if (message.contains("\"message_type\":\"ping\"")) {
-                    conn.send("{\"message_type\":\"ping\",\"message_source\":\"system\"}");
-                }
             }
 
             @Override
@@ -93,7 +87,6 @@ public class AicsStandInServer {
                 started.countDown();
             }
         };
-        ws.setReuseAddr(true);
         ws.start();
         started.await(10, TimeUnit.SECONDS);
     }
@@ -148,7 +141,7 @@ public class AicsStandInServer {
         } else {
             params.putAll(parse(body));
         }
-        requests.add(new Request(exchange.getRequestMethod(), path, params, exchange.getRequestHeaders().getFirst("Authorization")));
+        requests.add(new Request(path, params));
         int code = 200;
         JSONObject reply = new JSONObject();
         try {

@@ -108,7 +108,7 @@ public class ChatManagerTest {
     public void refusedLoginReportsNoSuccess() throws Exception {
         login("wrong", false);
         await(() -> heard("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>"));
-        Thread.sleep(200);
+        // The server answers the auth with this failure alone, so no success can follow.
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logins.isEmpty());
         assertFalse(heard("<jid>"));

@@ -61,16 +61,13 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
     private int currentFileUploadPosition = -1;
     private IQuestionnaireRecyclerButtonClickListener buttonClickListener;
 
-    /** The questions come later through setData; bean is the questionnaire when already known. */
+    /** The questions come later through setData (the activity's bean is still null here). */
     public QuestionnaireRecyclerAdapter(QuestionnaireActivity activity, QuestionnaireBean bean, TextView maxTimeTxt, int storageRequestCode,
                                         ActivityResultLauncher<String> filePickLauncher, String questionnaireId) {
         this.activity = activity;
         this.maxTimeTxt = maxTimeTxt;
         this.storageRequestCode = storageRequestCode;
         this.filePickLauncher = filePickLauncher;
-        if (bean != null) {
-            setData(bean.questions, bean.displayQuestionNumber, bean.displayQuestionTag);
-        }
     }
 
     public void setButtonClickListener(IQuestionnaireRecyclerButtonClickListener listener) {

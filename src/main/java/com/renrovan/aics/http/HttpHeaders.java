@@ -29,9 +29,7 @@ public class HttpHeaders {
         final Map<String, List<String>> headers = new LinkedHashMap<>();
 
         public Builder header(Map<String, List<String>> map) {
-            if (map != null) {
-                headers.putAll(map);
-            }
+            headers.putAll(map);
             return this;
         }
 

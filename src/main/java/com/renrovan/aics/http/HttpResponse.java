@@ -5,16 +5,14 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
-/** Status code, whole body and headers of one response. */
+/** Status code and whole body of one response. */
 public class HttpResponse {
     private final int code;
     private final byte[] body;
-    private final HttpHeaders headers;
 
     HttpResponse(Builder builder) {
         code = builder.code;
-        body = builder.body == null ? new byte[0] : builder.body;
-        headers = builder.headers;
+        body = builder.body;
     }
 
     /** A 2xx status. */
@@ -22,16 +20,14 @@ public class HttpResponse {
         return code >= 200 && code < 300;
     }
 
-    /** The body as a JSON object; an empty body is {}, a body that is not an object throws. */
+    /** The body as a JSON object; a body that is not one throws. */
     public JSONObject asJsonObject() throws JSONException {
-        String text = new String(body, StandardCharsets.UTF_8).trim();
-        return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+        return new JSONObject(new String(body, StandardCharsets.UTF_8));
     }
 
     public static class Builder {
         int code;
         byte[] body;
-        HttpHeaders headers;
 
         public Builder code(int code) {
             this.code = code;
@@ -43,8 +39,8 @@ public class HttpResponse {
             return this;
         }
 
+        /** The response headers are not read. */
         public Builder header(HttpHeaders headers) {
-            this.headers = headers;
             return this;
         }
 

@@ -29,10 +29,6 @@ public class LogUtil {
             record.put("game_id", ConstantUtil.InitParams.gameId);
             record.put("udid", ConstantUtil.InitParams.udid);
             record.put("bundle_id", Utils.getPackageName(context));
-            record.put("app_version", Utils.getVersionName(context));
-            record.put("device_model", SystemInfoUtil.getSystemModel());
-            record.put("os_version", SystemInfoUtil.getSystemVersion());
-            record.put("timestamp", System.currentTimeMillis());
             HttpApi.getInstance().uploadLogToServer(ConstantUtil.InitParams.collectorUrl, record.toString(), null);
         } catch (Exception e) {
             ErrorUtils.printExceptionInfo(e);

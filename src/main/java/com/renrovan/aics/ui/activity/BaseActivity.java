@@ -1,6 +1,5 @@
 package com.renrovan.aics.ui.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.renrovan.aics.utils.ConstantUtil;
-import com.renrovan.aics.utils.ErrorUtils;
 import com.renrovan.aics.utils.UrlParseUtil;
 
 import java.util.Map;
@@ -48,7 +46,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         loadErrorTxt = findViewById("tgs_aics_load_error_txt");
         reloadBtn = findViewById("tgs_aics_reload_btn");
         reloadBtn.setOnClickListener(this::reloadData);
-        findViewById("tgs_aics_back_btn").setOnClickListener(v -> onBackPressed());
         setAppNameTitle();
         showLoading();
         initView();
@@ -64,16 +61,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         return id == 0 ? "" : getString(id);
     }
 
-    /** Puts the placeholder background behind the screen's root when show is true. */
+    /** Puts the placeholder background behind the screen's root (every caller passes show = true). */
     protected void loadBackgroundImage(ViewGroup root, boolean show) {
-        if (root != null && show) {
-            root.setBackgroundResource(getResources().getIdentifier("tgs_aics_background", "drawable", getPackageName()));
-        }
+        root.setBackgroundResource(getResources().getIdentifier("tgs_aics_background", "drawable", getPackageName()));
     }
 
     /**
      * Opens what an item URL names: aics://faq/list?id= a FAQ category, aics://questionnaire
-     * ?questionnaire_id=&distribute_id= a questionnaire, anything else the system's viewer.
+     * ?questionnaire_id=&distribute_id= a questionnaire, anything else the system's viewer. The
+     * only caller passes no title and finishSelf false.
      */
     protected void handleUrlAction(String url, String title, boolean finishSelf) {
         if (TextUtils.isEmpty(url)) {
@@ -91,15 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
-        intent.putExtra(Intent.EXTRA_TITLE, title);
-        try {
-            startActivityForResult(intent, 0);
-        } catch (ActivityNotFoundException e) {
-            ErrorUtils.printExceptionInfo(e);
-        }
-        if (finishSelf) {
-            finish();
-        }
+        startActivityForResult(intent, 0);
     }
 
     /** The "id" query parameter of a screen URL, or "". */

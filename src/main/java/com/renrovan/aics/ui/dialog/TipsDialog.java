@@ -2,13 +2,12 @@ package com.renrovan.aics.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** A question with two answers: title (hidden when empty), content, left and right button. */
+/** A question with two answers: title, content, left and right button. */
 public class TipsDialog extends Dialog {
     private final TextView titleTxt;
     private final TextView contentTxt;
@@ -35,7 +34,6 @@ public class TipsDialog extends Dialog {
 
     public void setTitle(String title) {
         titleTxt.setText(title);
-        titleTxt.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     }
 
     public void setContent(String content) {
