@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 
+import com.minelor.brutalage_test.wxapi.WXEntryActivity;
 import com.minelor.engine.EngineRun;
 import com.minelor.engine.utils.firebase.FireBaseUtils;
 import com.minelor.engine.utils.gyro.GyroUtils;
@@ -42,7 +44,7 @@ import support.chat.ai.sdk.AiSdk;
 
 /**
  * Starts the game on a device with a gyroscope but without Facebook, Google Play services or
- * WeChat, then calls the sign-in and social bridges as the engine does and prints what reaches
+ * WeChat (WeChat is installed for a last login), then calls the sign-in and social bridges as the engine does and prints what reaches
  * the engine after each call.
  * Run: mvn -q -Pexample test -Dtest=SignInExample
  */
@@ -130,6 +132,15 @@ public class SignInExample {
         engine("WeChatInstalled", WechatInterface::WeChatInstalled);
         engine("login", () -> run(WechatInterface::login));
         engine("ShareUrlToWeChat", () -> run(() -> WechatInterface.ShareUrlToWeChat("https://example.com/game", "Come and play", "A castle awaits")));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(weChat);
+        shadowOf(game).clearNextStartedActivities();
+        engine("login, WeChat installed (the user backs out)", () -> run(WechatInterface::login));
+        Intent answer = shadowOf(game).getNextStartedActivity();
+        System.out.println("    WeChat answers into: " + answer.getComponent().getClassName());
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        engine("entry screen ran; finishing: " + entry.isFinishing(), () -> null);
 
         System.out.println("== AiHelp");
         engine("LoginAi", () -> run(() -> AiHelp.LoginAi("42", "Knight", "token42")));

@@ -6,8 +6,10 @@ import static com.minelor.store.EngineRecorder.settleCalls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
+import com.minelor.brutalage_test.wxapi.WXPayEntryActivity;
 import com.minelor.engine.EngineRun;
 import com.minelor.project.CustomGameActivity;
 import com.minelor.store.EngineRecorder;
@@ -31,13 +33,13 @@ import java.util.Arrays;
 /**
  * Starts the game (its launcher hands itself to PFPay), then each payment as the engine does, from
  * a thread of its own, on the stand-ins (no Play billing service, no Alipay, no
- * WeChat on this device), and prints what reaches the engine (EngineRecorder's shadows stand in
+ * WeChat on this device, then WeChat installed and the user backing out of the payment), and prints what reaches the engine (EngineRecorder's shadows stand in
  * for the engine's JNI side). The bluepay page is a local file.
  * mvn -q -Pexample test -Dtest=StoreExample
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineRecorder.Purchase.class, EngineRecorder.Restore.class, EngineRecorder.SkusDetails.class,
-        EngineRecorder.Alipay.class})
+        EngineRecorder.Alipay.class, EngineRecorder.Wechat.class})
 public class StoreExample {
 
     private static void engineGot(int count) throws Exception {
@@ -69,6 +71,17 @@ public class StoreExample {
         System.out.println("WeChat installed: " + fromEngine(WechatIabService::checkAvailableOnThisDevice));
         System.out.println("WeChat Pay purchase started: " + fromEngine(() -> WechatIabService.purchase("order-1",
                 "{\"mch_id\":\"1\",\"prepay_id\":\"wx1\",\"nonce_str\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}")));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(weChat);
+        shadowOf(game).clearNextStartedActivities();
+        System.out.println("WeChat installed, purchase started: " + fromEngine(() -> WechatIabService.purchase("order-2",
+                "{\"mch_id\":\"1\",\"prepay_id\":\"wx2\",\"nonce_str\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}")));
+        Intent answer = shadowOf(game).getNextStartedActivity();
+        System.out.println("  WeChat answers into: " + answer.getComponent().getClassName());
+        WXPayEntryActivity payEntry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        engineGot(1);
+        System.out.println("  entry screen finishing: " + payEntry.isFinishing());
 
         File page = new File(game.getFilesDir(), "pay.html");
         Files.write(page.toPath(), ("<html><body><h1>100 gems</h1>"

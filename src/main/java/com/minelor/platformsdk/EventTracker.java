@@ -640,12 +640,12 @@ public class EventTracker {
         if (eventName.startsWith("kinesis_")) {
             PlatformSdkManager.getInstance().trackCustomEvent(eventName, params);
         } else {
-            PlatformSdkManager.getInstance().trackEvent(eventName, asTGTSParameters(params));
+            PlatformSdkManager.getInstance().trackEvent(eventName, params);
         }
     }
 
     public static void trackEvent(String eventName, HashMap<String, Object> params, double revenue) {
-        PlatformSdkManager.getInstance().trackEvent(eventName, asTGTSParameters(params), revenue);
+        PlatformSdkManager.getInstance().trackEvent(eventName, params, revenue);
     }
 
     // Requires the scene to be open, meaning begun through trackBeginScene and not yet ended.

@@ -120,7 +120,7 @@ public class EventTrackerTest {
     }
 
     @Test
-    public void customEventKeepsOnlySupportedKeys() {
+    public void customEventsReachTheTrackersAsGivenOrWithoutParameters() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("event_value", 5);
         params.put("event_attribute", "forest");
@@ -130,9 +130,9 @@ public class EventTrackerTest {
         EventTracker.trackEvent("kinesis_mission", params);
         assertEquals("5", appsFlyerEvent("af_level_achieved").get("af_level"));
         assertEquals("forest", appsFlyerEvent("af_level_achieved").get("af_param_1"));
-        Map<String, Object> mission = appsFlyerEvent("mission");
-        assertEquals(2, mission.size());
-        assertFalse(mission.containsKey("color"));
+        assertEquals("red", appsFlyerEvent("mission").get("color"));
+        EventTracker.trackEvent("tutorial_skipped", null);
+        assertTrue(appsFlyer.eventNames.contains("tutorial_skipped"));
         assertFalse(appsFlyer.eventNames.contains("kinesis_mission"));
         assertEquals(1, logs("[Appsflyer] trackCustomEvent(kinesis_mission").size());
     }

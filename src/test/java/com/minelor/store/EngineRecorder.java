@@ -8,6 +8,7 @@ import com.minelor.store.billing.alipay.AlipayIabService;
 import com.minelor.store.billing.google.GooglePlayFetchSkusDetailsListener;
 import com.minelor.store.billing.google.GooglePlayPurchaseListener;
 import com.minelor.store.billing.google.GooglePlayRestorePurchasesListener;
+import com.minelor.store.billing.wechat.WechatIabService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,6 +68,14 @@ public class EngineRecorder {
         @Implementation
         public static void handlePurchaseResult(int error, String productId, String payload) {
             record("alipay " + error + " " + productId + " " + payload);
+        }
+    }
+
+    @Implements(WechatIabService.class)
+    public static class Wechat {
+        @Implementation
+        public static void handlePurchaseResult(int error, String requestId, String message) {
+            record("wechat " + error + " " + requestId + " " + message);
         }
     }
 }

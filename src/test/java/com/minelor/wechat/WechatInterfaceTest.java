@@ -17,12 +17,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.minelor.brutalage_test.wxapi.WXEntryActivity;
 import com.minelor.engine.EngineRun;
 import com.minelor.engine.utils.sdk.SignInEngine;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,6 +59,21 @@ public class WechatInterfaceTest {
         engine(() -> WechatInterface.ShareUrlToWeChat("https://example.com/game", "Come and play", "A castle awaits"));
         settle();
         assertEquals(1, CALLS.stream().filter(call -> call.startsWith("handleWechatResult")).count());
+    }
+
+    @Test
+    public void loginThatTheUserBacksOutOfReachesTheEngineThroughTheEntryScreen() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        startGame();
+        engine(WechatInterface::login);
+        idle();
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        WXEntryActivity screen = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        assertTrue(await("handleWechatResult ACTION_LOGIN 2 null", 1));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FirebasePushListenerTest {
     @Test
-    public void initAnswersByPlayServicesAndAMessageReachesTheCallback() {
+    public void initAnswersByPlayServicesAndAMessageAndANewTokenReachTheCallback() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         final List<String> seen = new ArrayList<>();
         FirebaseCallback callback = new FirebaseCallback() {
@@ -49,5 +49,10 @@ public class FirebasePushListenerTest {
         Robolectric.buildService(FirebasePushListener.class, delivered).create().startCommand(0, 1);
         assertEquals(Arrays.asList("init false ", "init true " + FirebaseMessaging.getInstance().getToken().getResult(),
                 "Alert|Raid at dawn||8|4"), seen);
+
+        seen.clear();
+        Intent token = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "rotated-token");
+        Robolectric.buildService(FirebasePushListener.class, token).create().startCommand(0, 2);
+        assertEquals(Arrays.asList("init true rotated-token"), seen);
     }
 }

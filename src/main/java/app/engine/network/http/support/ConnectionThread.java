@@ -10,8 +10,9 @@ import java.net.HttpURLConnection;
 
 /**
  * Runs one ExtHttpConnection request: sends the body, reads the status and hands the response to
- * the connection's body or download reader. A failure is reported to the engine unless the
- * connection was aborted by its timeout, which has reported already.
+ * the connection's body or download reader. A failure finishes the connection (its timeout no
+ * longer fires) and is reported to the engine unless the connection was aborted by its timeout,
+ * which has reported already.
  */
 public class ConnectionThread extends Thread {
     private final ExtHttpConnection conn;
@@ -45,6 +46,7 @@ public class ConnectionThread extends Thread {
         } catch (Exception e) {
             DebugUtil.LogException("TFF-ConnectionThread", e);
             if (!ExtHttpConnection.isAborted(conn)) {
+                ExtHttpConnection.finishConnection(conn);
                 ExtHttpConnection.reportErrorFor(conn, e.toString());
             }
         }

@@ -102,13 +102,15 @@ public class ExpansionUtils {
                 int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(GameActivity.instance,
                         pendingIntent, ExpansionDownloadService.class);
 
-                // The stub exists only while a download actually runs. onStart and onStop do
-                // nothing while it is null.
+                // The stub exists only while a download actually runs; it connects at once, and
+                // onStop and onStart disconnect and connect it again. Both do nothing while it is
+                // null.
                 if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                     // The DownloaderService has started downloading the files,
                     // create the client stub to receive its updates
                     mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(GameActivity.instance,
                             ExpansionDownloadService.class);
+                    mDownloaderClientStub.connect(GameActivity.instance);
                 } else {
                     // otherwise, download not needed
                     addExpansionFiles();

@@ -230,14 +230,14 @@ public class CommonUtils {
 
 	public static int getAndroidDeviceAvailMem() {
 		long memavail = DeviceInfo.getAvailMem();
-		// Parsing through a string throws NumberFormatException above Integer.MAX_VALUE.
-		return Integer.parseInt(Long.valueOf(memavail).toString());
+		// Bytes, capped at Integer.MAX_VALUE.
+		return (int) Math.min(memavail, Integer.MAX_VALUE);
 	}
 
 	public static int getAndroidDeviceMem() {
 		long memtotal = DeviceInfo.getTotalMem();
-		// intValue wraps silently: 3,000,000,000 becomes -1,294,967,296.
-		return Long.valueOf(memtotal).intValue();
+		// Bytes, capped at Integer.MAX_VALUE.
+		return (int) Math.min(memtotal, Integer.MAX_VALUE);
 	}
 
 	public static String getAndroidId() {

@@ -323,7 +323,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         // Numeric fields are clamped to minRange..maxRange. Empty text counts as minRange, and
         // text that will not parse (for example an int overflow) counts as 0 before clamping. With
         // range 1..100, "250" becomes "100" and "" becomes "1".
-        if ((mEditText.getInputType() & 2) != 0) {
+        if (mEditText.getInputType() == 2) {
             DebugUtil.LogDebug(TAG, "nativeAfterTextChanged TYPE_CLASS_NUMBER");
             String text = mEditText.getText().toString();
             if (text.equals("")) {

@@ -55,6 +55,7 @@ public class VideoEngine {
 		moviePlaying = true;
 		final File f=new File(fileName);
 		if(f.exists()){
+			player.setPlaybackFinished(false);
 			GameActivity.instance.runOnUiThread(new PlayMovieTask(fileName,isStartFromBegin));
 		}else{
 			DebugUtil.LogErr("TFF-VideoEngine", fileName+" does not exists!");

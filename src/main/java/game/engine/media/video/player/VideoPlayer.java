@@ -77,6 +77,11 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
     }
 
+    // VideoEngine clears it on the engine's thread when the engine asks for a movie.
+    public void setPlaybackFinished(boolean finished) {
+        mFinished = finished;
+    }
+
     public boolean isPlaybackFinished() {
         return mFinished;
     }

@@ -12,14 +12,12 @@ import com.minelor.engine.EngineRun;
 import com.minelor.engine.PushEngine;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.system.DeviceInfo;
-import com.minelor.project.CustomGameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +32,7 @@ public class ExpansionUtilsTest {
     @Test
     public void presentFilesReachTheEngineElseTheDownloaderIsAskedAndItsStateReachesTheEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<CustomGameActivity> game = EngineRun.start(true);
+        EngineRun.start(true);
         File obb = new File(Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, DeviceInfo.getVersionCode())));
         obb.getParentFile().mkdirs();
         try (RandomAccessFile file = new RandomAccessFile(obb, "rw")) {
@@ -50,9 +48,8 @@ public class ExpansionUtilsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(service, Robolectric.setupService(ExpansionDownloadService.class).onBind(null));
         CommonUtils.expansionStartDownload();
         assertEquals(service, shadowOf(app).getNextStartedService().getComponent());
-        // The client connects to the download service when the game comes back on the screen.
+        // The client connects to the download service while the game stays on the screen.
         try {
-            game.pause().stop().restart().resume();
             EngineRun.idle();
             assertEquals(Collections.singletonList("state " + IDownloaderClient.STATE_FAILED_UNLICENSED), PushEngine.CALLS);
         } finally {

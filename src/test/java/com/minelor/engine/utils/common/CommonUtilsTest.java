@@ -63,6 +63,11 @@ public class CommonUtilsTest {
         assertEquals(32, CommonUtils.getUDID().length());
         assertEquals(1510, CommonUtils.getAppVersionNumber());
         assertEquals("taptap", CommonUtils.getChannel());
+        // Byte counts above what an int holds reach the engine capped.
+        DeviceInfo.mDeviceInfo.availMem = 3L << 30;
+        DeviceInfo.mDeviceInfo.totalMem = 4L << 30;
+        assertEquals(Integer.MAX_VALUE, CommonUtils.getAndroidDeviceAvailMem());
+        assertEquals(Integer.MAX_VALUE, CommonUtils.getAndroidDeviceMem());
     }
 
     @Test

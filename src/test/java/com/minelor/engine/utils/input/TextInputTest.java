@@ -82,4 +82,13 @@ public class TextInputTest {
         assertEquals(View.INVISIBLE, field.getVisibility());
         assertFalse(keyboardShown());
     }
+
+    @Test
+    public void phoneFieldIsNotClampedLikeANumber() throws Exception {
+        MediaHttpRun.start();
+        TextInput input = onGl(() -> new TextInput("phone", "TextField", "PhonePad", new byte[0], 0, 0, 200, 40, true, 128, 20, -1));
+        onGl(() -> { input.show(); return null; });
+        TextInput.mEditText.append("5551234");
+        assertEquals("5551234", TextInput.mEditText.getText().toString());
+    }
 }

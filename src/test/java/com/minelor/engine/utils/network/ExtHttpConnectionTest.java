@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -187,6 +188,14 @@ public class ExtHttpConnectionTest {
 
         onGl(() -> new ExtHttpConnection("http://[bad", "bad"));
         assertTrue(NATIVE.poll().startsWith("luaError "));
+
+        // A refused connection ends in one error: its timeout no longer fires.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            base = "127.0.0.1:" + closed.getLocalPort();
+        }
+        start(request("/refused", "get", "", NOT_ENCRYPT, TEXT, 1, false));
+        assertTrue(next().startsWith("error 0 java.net.ConnectException"));
+        assertNull(NATIVE.poll(2000, TimeUnit.MILLISECONDS));
     }
 
     @Test

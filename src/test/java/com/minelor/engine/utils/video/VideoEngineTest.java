@@ -44,7 +44,8 @@ public class VideoEngineTest {
         try (FileOutputStream out = new FileOutputStream(movie)) {
             out.write(new byte[64]);
         }
-        onGl(() -> { VideoEngine.playMovie(movie.getPath(), true); return null; });
+        // The engine polls in the same GL step that asked for the movie.
+        assertFalse(onGl(() -> { VideoEngine.playMovie(movie.getPath(), true); return VideoEngine.isMovieFinished(); }));
         VideoView view = videoOn(layout);
         ShadowVideoView video = shadowOf(view);
         assertEquals(movie.getPath(), video.getVideoPath());
