@@ -648,11 +648,16 @@ public class EventTracker {
         PlatformSdkManager.getInstance().trackEvent(eventName, params, revenue);
     }
 
-    // Requires the scene to be open, meaning begun through trackBeginScene and not yet ended.
-    // Unlike trackEndScene, the sample is not stopped or removed.
+    // Reports a scene that is open, meaning begun through trackBeginScene and not yet ended; any
+    // other name is only logged, as in trackEndScene. Unlike trackEndScene, the sample is not
+    // stopped or removed.
     public static void trackInScene(String sceneName) {
         SdkLog.debug("[EventTracker] trackInScene(" + sceneName + ")");
         SceneSample sample = (SceneSample) samples.get(sceneName);
+        if (sample == null) {
+            SdkLog.debug("[EventTracker] Can't find Scene(" + sceneName + "), Invoke 'beginScene' first to begin a scene");
+            return;
+        }
         sample.update();
         HashMap<String, Object> params = new HashMap<>();
         params.put("event_attribute", sceneName);

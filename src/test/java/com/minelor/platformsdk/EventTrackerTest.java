@@ -133,6 +133,8 @@ public class EventTrackerTest {
         assertEquals("red", appsFlyerEvent("mission").get("color"));
         EventTracker.trackEvent("tutorial_skipped", null);
         assertTrue(appsFlyer.eventNames.contains("tutorial_skipped"));
+        EventTracker.trackEvent("tgts_track_achieved_level", null);
+        assertEquals("", appsFlyerEvent("af_level_achieved").get("af_level"));
         assertFalse(appsFlyer.eventNames.contains("kinesis_mission"));
         assertEquals(1, logs("[Appsflyer] trackCustomEvent(kinesis_mission").size());
     }
@@ -176,7 +178,8 @@ public class EventTrackerTest {
             EventTracker.trackBeginScene("menu");
             assertFalse(EventTracker.samples.containsKey("menu"));
             EventTracker.trackEndScene("menu");
-            assertEquals(1, logs("[EventTracker] Can't find Scene(menu)").size());
+            EventTracker.trackInScene("menu");
+            assertEquals(2, logs("[EventTracker] Can't find Scene(menu)").size());
             trackers.putAll(kept);
             assertTrue(EventTracker.trackStandardEvent("_Achievement", new HashMap<String, Object>()));
             assertTrue(appsFlyer.eventNames.contains("_Achievement"));

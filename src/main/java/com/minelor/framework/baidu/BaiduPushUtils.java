@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.baidu.techain.ac.Callback;
 import com.baidu.techain.ac.TH;
+import com.minelor.brutalage_test.R;
 
 /**
  * The receiver reaches the callback stored by Init through this shared instance.
@@ -32,7 +33,8 @@ public class BaiduPushUtils
         TH.tinvoke(100019, "setDebug", new Class[]{boolean.class}, debug);
         TH.init(activity, mAppKey, mSeckey, 100028, 100019);
         TH.setAgreePolicy(activity, true);
-        TH.tinvoke(100019, "ssi", new Class[]{int.class});
+        // The notification's small icon: the app's push icon, as the game's own notifications use.
+        TH.tinvoke(100019, "ssi", new Class[]{int.class}, R.drawable.icon_push);
         // 初始化
         TH.tinvoke(100019, "getPushUid", new Callback() {
             @Override

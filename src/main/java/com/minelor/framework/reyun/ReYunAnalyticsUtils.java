@@ -55,13 +55,14 @@ public class ReYunAnalyticsUtils
     }
 
     /**
-     * Returns "" only when the package lookup fails; a missing key returns null.
+     * Returns "" only when the package lookup fails; a missing key, or no meta-data at all,
+     * returns null.
      */
     private String GetStringFromMetaData(Context ac, String key) {
         String value = "";
         try {
             Bundle bundle = ac.getPackageManager().getApplicationInfo(ac.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            value = bundle.getString(key);
+            value = bundle == null ? null : bundle.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -86,8 +86,9 @@ public class CommonUtils {
         BufferedWriter writer = null;
         FileOutputStream fOutputStream = null;
         try{
-            // Overwrites the file. The minelor/be directories are not created here, so if they are
-            // missing the open fails and the error is only logged.
+            // Overwrites the file, first creating the minelor/be directories if they are missing.
+            // A write that still fails is only logged.
+            new File(Filepath).getParentFile().mkdirs();
             fOutputStream = new FileOutputStream(Filepath,false);
             writer = new BufferedWriter(new OutputStreamWriter(fOutputStream));
             writer.write(content);

@@ -110,12 +110,12 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
 
 
     /**
-     * Returns "" for an absent or null value. Other values go through toString, so an Integer 5
-     * becomes "5".
+     * Returns "" for an absent or null value, or a null params map. Other values go through
+     * toString, so an Integer 5 becomes "5".
      */
     private String getHMStrValue(HashMap<String, Object> params, String key) {
         String value = "";
-        Object obj = params.get(key);
+        Object obj = params == null ? null : params.get(key);
         if (obj != null) {
             value = obj.toString();
         }
@@ -265,8 +265,8 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
 
     // 记录购买事件
     @Override
-    public void trackPurchase(String productId, String productName, double price, int quantity, String currencyType) {
-        ILog("trackPurchase(" + productId + "," + productName + "," + price + "," + quantity + "," + currencyType + ")");
+    public void trackPurchase(String productId, String productName, double price, int quantity, String transID) {
+        ILog("trackPurchase(" + productId + "," + productName + "," + price + "," + quantity + "," + transID + ")");
         Map<String, Object> eppmp = new HashMap();
         try {
             // Revenue is the total for the line. For example, price 4.99 with quantity 3 gives
@@ -276,7 +276,7 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
             eppmp.put("af_content_type", productName);
             eppmp.put("af_content_id", productId);
             eppmp.put("af_currency", getCurrency());
-            eppmp.put("af_receipt_id", currencyType);
+            eppmp.put("af_receipt_id", transID);
             AppsFlyerLib.getInstance().trackEvent(getActivity(), "af_purchase", eppmp);
         } catch (Exception e) {
             ELog("trackPurchase failed", e);

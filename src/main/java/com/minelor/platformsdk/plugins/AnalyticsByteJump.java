@@ -73,7 +73,7 @@ public class AnalyticsByteJump extends AnalyticsTracker {
             InitConfig config = new InitConfig(appID, channel);
             config.setAppName(appName);
             config.setUriConfig(0);
-            config.setEnablePlay(true);	//开启游戏心跳
+            config.setEnablePlay(enableHeartPlay);	//游戏心跳: on only when HeartPlay is "true"
             // Log output follows the debug mode at init time only.
             AppLog.setEnableLog(isDebugMode());
             AppLog.init(activity.getApplicationContext(), config);
@@ -113,8 +113,8 @@ public class AnalyticsByteJump extends AnalyticsTracker {
 
     @Override
     public void trackEvent(String event) {
-        // Sends with null parameters and value 0. Only sendCustomEvent handles a null map; the
-        // other handlers expect a non-null map.
+        // Sends with null parameters and value 0. sendCustomEvent and sendRegistration take a null
+        // map; the other handlers catch what it throws and send nothing.
         trackEvent(event, null, 0);
     }
 
@@ -173,11 +173,12 @@ public class AnalyticsByteJump extends AnalyticsTracker {
     }
 
     /**
-     * Registration is always reported as successful; only the method comes from the parameters.
+     * Registration is always reported as successful; only the method comes from the parameters,
+     * and a null map reports it without one.
      */
     private void sendRegistration(HashMap<String, Object> parameters) {
         Log.i(TAG, "sendRegistration");
-        String method = (String) parameters.get("event_attribute");
+        String method = parameters == null ? null : (String) parameters.get("event_attribute");
         //注册方式
         //注册用户是否成功，TRUE表示成功，FALSE表示失败
         boolean isSuccess = true;
@@ -187,11 +188,16 @@ public class AnalyticsByteJump extends AnalyticsTracker {
     private void sendLogin(HashMap<String, Object> parameters) {
         Log.i(TAG, "sendLogin");
 
-        String method = (String) parameters.get("event_attribute");
-        // event_value must be present as an Integer. Only 1 counts as success, and any other value
-        // is reported as a failure.
-        int isSuccess = (Integer) parameters.get("event_value");
-        GameReportHelper.onEventLogin(method, isSuccess == 1);
+        try {
+            String method = (String) parameters.get("event_attribute");
+            // event_value must be present as an Integer. Only 1 counts as success, and any other
+            // value is reported as a failure. A null map or a missing value is caught and nothing
+            // is sent.
+            int isSuccess = (Integer) parameters.get("event_value");
+            GameReportHelper.onEventLogin(method, isSuccess == 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void sendBindAccount(HashMap<String, Object> parameters) {

@@ -230,7 +230,10 @@ public class AnalyticsGoogle extends AnalyticsTracker {
     public void trackEvent(String eventName,HashMap<String,Object> parameters,double valueToSum){
         ILog("trackEvent("+eventName+","+parameters+","+valueToSum+")");
         // This writes into the caller's map and replaces any existing "value" key. The fraction is
-        // truncated, so 3.9 becomes 3, and parameters must be non-null.
+        // truncated, so 3.9 becomes 3. A null map becomes a new one holding only "value".
+        if(parameters==null){
+            parameters = new HashMap<String,Object>();
+        }
         parameters.put("value",(long)valueToSum);
         trackEvent(eventName,parameters);
     }

@@ -19,7 +19,7 @@ public class AnalyticsReYun extends AnalyticsTracker {
         JSONObject info = getInfo();
         String appId = info.optString("AppKey");
         Tracking.initWithKeyAndChannelId(activity, appId, "_default_");
-        Tracking.setDebugMode(true);
+        Tracking.setDebugMode(_debugMode);
     }
 
     @Override

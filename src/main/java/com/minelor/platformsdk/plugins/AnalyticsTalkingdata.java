@@ -52,7 +52,7 @@ public class AnalyticsTalkingdata extends AnalyticsTracker {
         ILog("onCreate() keys "+getInfo().toString());
         String appID = getInfo().optString("AppID"); // App ID
         String channelID = getInfo().optString("ChannelID"); // Channel ID for publishing
-        if(channelID==null){
+        if(channelID==null||channelID.length()==0){
             channelID = "GP";
         }
         TalkingDataGA.init(activity.getApplicationContext(), appID, channelID);

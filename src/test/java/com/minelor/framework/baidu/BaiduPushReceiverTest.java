@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.baidu.techain.ac.TH;
+import com.minelor.brutalage_test.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,5 +42,7 @@ public class BaiduPushReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         // No push server registers the device here, so Init itself answers a failure.
         assertEquals(Arrays.asList("init false ", "init true baiduspp_0_u7_0", "push 9 2", "push 0 1"), seen);
+        // Init gave the SDK the app's push icon for its notifications.
+        assertEquals(R.drawable.icon_push, TH.smallIcon);
     }
 }
