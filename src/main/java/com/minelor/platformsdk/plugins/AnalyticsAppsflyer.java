@@ -265,8 +265,8 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
 
     // 记录购买事件
     @Override
-    public void trackPurchase(String productId, String productName, double price, int quantity, String transID) {
-        ILog("trackPurchase(" + productId + "," + productName + "," + price + "," + quantity + "," + transID + ")");
+    public void trackPurchase(String productId, String productName, double price, int quantity, String currencyType) {
+        ILog("trackPurchase(" + productId + "," + productName + "," + price + "," + quantity + "," + currencyType + ")");
         Map<String, Object> eppmp = new HashMap();
         try {
             // Revenue is the total for the line. For example, price 4.99 with quantity 3 gives
@@ -276,7 +276,7 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
             eppmp.put("af_content_type", productName);
             eppmp.put("af_content_id", productId);
             eppmp.put("af_currency", getCurrency());
-            eppmp.put("af_receipt_id", transID);
+            eppmp.put("af_receipt_id", currencyType);
             AppsFlyerLib.getInstance().trackEvent(getActivity(), "af_purchase", eppmp);
         } catch (Exception e) {
             ELog("trackPurchase failed", e);
