@@ -254,9 +254,9 @@ public class AndroidMPermissionHelper {
             if (CommonUtils.getChannel().equals("gplay")|| CommonUtils.getChannel().equals("taptap")) {
 
             } else {
-                // READ_PHONE_STATE starts out as granted, and real results overwrite it. If the
-                // result arrays are empty, it is treated as granted.
-                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                // READ_PHONE_STATE starts out as denied, and real results overwrite it. If the
+                // result arrays are empty (the request was interrupted), it is treated as denied.
+                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
             }
 
             // This assumes grantResults has at least as many entries as permissions.
@@ -309,8 +309,9 @@ public class AndroidMPermissionHelper {
         }
         else if(requestCode == REQUEST_CODE_ASK_CAMREA_PERMISSIONS){
             HashMap<String, Integer> perms = new HashMap<String, Integer>();
-            // CAMERA starts out as granted, and the actual result overwrites it.
-            perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+            // CAMERA starts out as denied, and the actual result overwrites it. If the result
+            // arrays are empty (the request was interrupted), it is treated as denied.
+            perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
 
             for(int i = 0; i < permissions.length; i++){
                 perms.put(permissions[i], grantResults[i]);

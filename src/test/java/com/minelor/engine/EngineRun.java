@@ -72,14 +72,32 @@ public class EngineRun {
         }
     }
 
+    private static final String[] PERMISSION_FLAGS = {"g_isPermissionOK", "g_GameIsCreateState", "g_bNeedOnStartCallback"};
+    /** The permission helper's flags as a new process has them, read before a game starts here. */
+    private static final boolean[] NEW_PROCESS = new boolean[PERMISSION_FLAGS.length];
+
+    static {
+        try {
+            for (int i = 0; i < PERMISSION_FLAGS.length; i++) {
+                NEW_PROCESS[i] = permissionFlag(PERMISSION_FLAGS[i]).getBoolean(null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private static Field permissionFlag(String name) throws NoSuchFieldException {
+        Field field = AndroidMPermissionHelper.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     public static ActivityController<CustomGameActivity> start(boolean storageMounted) throws Exception {
         CALLS.clear();
         backKeyUsed = false;
         // On a device the game's process ends with the screen; here each test starts a new one.
-        for (String flag : new String[]{"g_isPermissionOK", "g_GameIsCreateState", "g_bNeedOnStartCallback"}) {
-            Field field = AndroidMPermissionHelper.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.setBoolean(null, flag.equals("g_GameIsCreateState"));
+        for (int i = 0; i < PERMISSION_FLAGS.length; i++) {
+            permissionFlag(PERMISSION_FLAGS[i]).setBoolean(null, NEW_PROCESS[i]);
         }
         GameActivity.handler = new GameHandler();
         DeviceInfo.mDeviceInfo = new DeviceInfo();

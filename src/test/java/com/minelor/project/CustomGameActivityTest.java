@@ -11,12 +11,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.minelor.brutalage_test.R;
+import com.minelor.engine.AndroidMPermissionHelper;
 import com.minelor.engine.EngineRun;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.view.MyRelativeLayout;
@@ -30,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineRun.class, EngineRun.Notifications.class, EngineRun.Dialogs.class})
@@ -138,6 +143,20 @@ public class CustomGameActivityTest {
         assertEquals(String.format(text(R.string.dialog_msg_unzipping_file), 42), message(unzip));
         activity.dismissProgressDialog();
         assertFalse(unzip.isShowing());
+    }
+
+    @Test
+    public void interruptedCameraRequestIsNotTakenAsGranted() throws Exception {
+        CustomGameActivity activity = start(true).get();
+        List<String> answers = new ArrayList<>();
+        AndroidMPermissionHelper.RequestCameraPermissionWithCallback(() -> answers.add("granted"), () -> answers.add("failed"));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // An interrupted request comes back with empty arrays.
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        idle();
+        assertEquals(List.of("failed"), answers);
+        assertEquals(text(R.string.ask_for_permission_again), message(shown()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.minelor.engine.utils.audio;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -114,12 +115,14 @@ public class SoundPlayer {
 
 		mPathStreamIDsMap.remove(path);
 		Integer soundID = mPathSoundIdMap.get(path);
-		mSoundPool.unload(soundID);
+		if (soundID != null) {
+			mSoundPool.unload(soundID);
+		}
 		mPathSoundIdMap.remove(path);
 	}
 
 	public void unloadAllEffects() {
-		for (String path : new ArrayList<String>(mPathStreamIDsMap.keySet())) {
+		for (String path : new ArrayList<String>(mPathSoundIdMap.keySet())) {
 			this.stopEffectByPath(path);
 			mPathStreamIDsMap.remove(path);
 			Integer soundID = mPathSoundIdMap.get(path);
@@ -134,7 +137,11 @@ public class SoundPlayer {
 		int streamID = INVALID_STREAM_ID;
 		Integer soundId = this.mPathSoundIdMap.get(path);
 
-		if (soundId != null) {
+		if (soundId != null && mSoundIDPathLoadedMap.containsKey(soundId)) {
+			// Still loading: the load callback plays it, as for a first play.
+			mSoundIDPathLoadedMap.get(soundId).needPlay = true;
+			mSoundIDPathLoadedMap.get(soundId).loop = isLoop;
+		} else if (soundId != null) {
 			DebugUtil.LogInfo(TAG, "soundId != null playEffect " + path);
 			// Loop -1 repeats forever and 0 plays once. The current volume is applied at start.
 			streamID = mSoundPool.play(soundId, mLeftVolume, mRightVolume, SOUND_PRIORITY, (isLoop) ? -1 : 0, SOUND_RATE);
@@ -294,8 +301,9 @@ public class SoundPlayer {
 			if (path.startsWith("/")) {
 				soundID = mSoundPool.load(path, 1);
 			} else {
-				soundID = mSoundPool.load(mContext.getAssets().openFd(path),
-						SOUND_PRIORITY);
+				try (AssetFileDescriptor afd = mContext.getAssets().openFd(path)) {
+					soundID = mSoundPool.load(afd, SOUND_PRIORITY);
+				}
 			}
 
 		} catch (Exception e) {
@@ -306,18 +314,18 @@ public class SoundPlayer {
 
 	/**
 	 * Runs on the GL thread. The id is already in mPathSoundIdMap by now, so playEffect plays
-	 * directly instead of queuing again.
+	 * directly instead of queuing again. A failed load is not played and reports false.
 	 */
-	private void onSoundEffectLoaded(Integer soundId) {
+	private void onSoundEffectLoaded(Integer soundId, boolean loaded) {
         SoundItem si = mSoundIDPathLoadedMap.get(soundId);
         if (si != null) {
             DebugUtil.LogInfo(TAG, "find soundId:"+soundId + " path:" + si.path);
             this.mSoundIDPathLoadedMap.remove(soundId);
-            if (si.needPlay) {
+            if (si.needPlay && loaded) {
                 this.playEffect(si.path, si.loop);
             }
 			DebugUtil.LogInfo(TAG, "onSoundEffectLoaded java notifyPreloadFinish");
-			AudioEngine.notifyPreloadFinish(si.path, true);
+			AudioEngine.notifyPreloadFinish(si.path, loaded);
         }
 	}
 	private void initData() {
@@ -332,22 +340,19 @@ public class SoundPlayer {
 
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
-			public void onLoadComplete(SoundPool soundPool, final int sampleId, int status) {
-				// Status 0 means success. Any other status leaves the pending item in place and
-				// sends no preload notification.
-				if (status == 0) {
-					DebugUtil.LogInfo(TAG, "sampleId = " + sampleId + "  onLoadComplete ");
-                    // Hands off to the GL thread so that map updates and notifications happen
-                    // there.
-                    CommonUtils.queueGlRunnable(
-                            new Runnable() {
-                                @Override
-                                public void run() {
-                                    onSoundEffectLoaded(sampleId);
-                                }
-                            });
-				}
-					
+			public void onLoadComplete(SoundPool soundPool, final int sampleId, final int status) {
+				// Status 0 means success. Any other status also ends the pending item, and the
+				// preload notification reports false.
+				DebugUtil.LogInfo(TAG, "sampleId = " + sampleId + "  onLoadComplete " + status);
+                // Hands off to the GL thread so that map updates and notifications happen
+                // there.
+                CommonUtils.queueGlRunnable(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                onSoundEffectLoaded(sampleId, status == 0);
+                            }
+                        });
 			}
 		});
 	}

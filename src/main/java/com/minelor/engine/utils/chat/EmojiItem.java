@@ -19,6 +19,8 @@ public class EmojiItem extends RelativeLayout{
 		
 		super(context);
 		mContext=context;
+		emojiTv=new TextView(context);
+		addView(emojiTv);
 	}
 	
 	 /**

@@ -41,8 +41,8 @@ public class GyroUtils {
         // because gyroSensor stays null.
         sensorManager = (SensorManager) GameActivity.instance.getApplicationContext().getSystemService("sensor");
         gyroSensor = sensorManager.getDefaultSensor(4);
-        // Passed unchanged to registerListener as its sampling period.
-        samplingPeriod = samplingms;
+        // registerListener takes its sampling period in microseconds.
+        samplingPeriod = samplingms * 1000;
         if (gyroSensor == null) {
             return false;
         }

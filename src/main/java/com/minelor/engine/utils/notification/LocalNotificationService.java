@@ -118,7 +118,10 @@ public class LocalNotificationService extends Service {
 
         String[] contents = intent.getStringArrayExtra("NOTIFICATION_CONTENTS");
         long[] times = intent.getLongArrayExtra("NOTIFICATION_TIMES");
-        // The timer thread runs as a daemon.
+        // A new batch replaces the one before it. The timer thread runs as a daemon.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer("LocalNotificationService Timer", true);
         // This gives one second of grace. With now at 10000, a time of 9500 is still scheduled and
         // 8999 is dropped. Timer runs a task whose date has already passed at once.

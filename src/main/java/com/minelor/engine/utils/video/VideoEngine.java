@@ -52,9 +52,9 @@ public class VideoEngine {
 	
 	
 	public static void playMovie(final String fileName, final boolean isStartFromBegin){
-		moviePlaying = true;
 		final File f=new File(fileName);
 		if(f.exists()){
+			moviePlaying = true;
 			player.setPlaybackFinished(false);
 			GameActivity.instance.runOnUiThread(new PlayMovieTask(fileName,isStartFromBegin));
 		}else{

@@ -62,4 +62,20 @@ public class AudioEngineTest {
         onGl(() -> { AudioEngine.preloadEffect(""); return null; });
         assertEquals("preload  false", next());
     }
+
+    @Test
+    public void effectPlayedWhileItLoadsPlaysOnceLoaded() throws Exception {
+        GameActivity activity = MediaHttpRun.start();
+        String path = MediaHttpRun.wav("click.wav").getPath();
+        assertEquals(-1, (int) onGl(() -> { AudioEngine.preloadEffect(path); return AudioEngine.playEffect(path, true); }));
+        SoundPool pool = ReflectionHelpers.getField(
+                ReflectionHelpers.<Object[]>getField(AudioEngine.effects, "mSoundPlayerPool")[0], "mSoundPool");
+        assertFalse(shadowOf(pool).wasPathPlayed(path));
+        shadowOf(pool).notifyPathLoaded(path, true);
+        assertEquals("preload " + path + " true", next());
+        assertEquals(-1, shadowOf(pool).getPathPlaybacks(path).get(0).loop);
+
+        // A path that a player never loaded has nothing to unload.
+        new SoundPlayer(activity).unloadEffect(path);
+    }
 }

@@ -43,6 +43,8 @@ public class GyroUtilsTest {
         assertTrue(CALLS.contains("GyroUtils.InitJNI"));
 
         assertTrue(fromEngine(() -> GyroUtils.InitGyro(20) && GyroUtils.GetGyroAvailability() && GyroUtils.StartGyroCapture()));
+        // 20 ms, as the microseconds that StartGyroCapture hands to registerListener.
+        assertEquals(20000, GyroUtils.samplingPeriod);
         sample(gyro, 0.5f, -1.0f, 2.0f);
         assertTrue(fromEngine(GyroUtils::StopGyroCapture));
         sample(gyro, 3.0f, 3.0f, 3.0f);

@@ -2,6 +2,7 @@ package com.minelor.engine.utils.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationUtilsTest {
@@ -74,6 +78,23 @@ public class NotificationUtilsTest {
 
         game.restart().resume();
         assertTrue(scheduler.getAllPendingJobs().isEmpty());
+    }
+
+    @Test
+    public void aNewBatchOnOlderReleasesEndsTheTimerOfTheOneBefore() throws Exception {
+        // Older releases hand the whole batch to the service on each stop of the game.
+        Intent batch = new Intent(app, LocalNotificationService.class)
+                .putExtra("NOTIFICATION_CONTENTS", new String[]{"Your troops are ready"})
+                .putExtra("NOTIFICATION_TIMES", new long[]{4102444800000L});
+        ServiceController<LocalNotificationService> service =
+                Robolectric.buildService(LocalNotificationService.class, batch).create().startCommand(0, 1);
+        Timer first = service.get().timer;
+        service.startCommand(0, 2).destroy();
+        // A cancelled timer runs no task and takes no new one.
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     private static String encoded(String plain) throws Exception {
