@@ -334,7 +334,7 @@ public class CommonUtils {
 					"\"Instancing\":\"False\"," +
 					"\"ScreenRR\":\"30\"" +
 					"}", Build.MODEL, MEMInfo.GetTotalMemoryInMB(), getOSVersion(), CPUInfo.GetNumberOfCPUCores(), CPUInfo.GetCPUMaxFreqMHz(),
-					CPUInfo.GetCPUType(), CPUInfo.GetCPUName(), GPUInfo.GetTotalMemoryInMB(), GPUInfo.GetGPUType(), getNetworkType());
+					CPUInfo.GetCPUType(), GPUInfo.gl_renderer, GPUInfo.GetTotalMemoryInMB(), GPUInfo.GetGPUType(), getNetworkType());
 		} catch (Exception e) {
 			String tag = "TFF-CommonUtils";
 			String excStr = e.getMessage();
@@ -534,7 +534,7 @@ public class CommonUtils {
 	public static boolean sendMail(String to, String subject, String body) {
 		Log.e("mailer", "sendMailInJava " + to + " " + body);
 		Intent email = new Intent(Intent.ACTION_SEND);
-		email.setType("plain/text");
+		email.setType("text/plain");
 		email.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
 		email.putExtra(Intent.EXTRA_SUBJECT, subject);
 		email.putExtra(Intent.EXTRA_TEXT, body);
@@ -702,10 +702,12 @@ public class CommonUtils {
 
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-				out.flush();
+			try {
+				if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+					out.flush();
+				}
+			} finally {
 				out.close();
-
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

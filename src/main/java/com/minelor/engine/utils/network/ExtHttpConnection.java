@@ -181,18 +181,17 @@ public class ExtHttpConnection {
     }
 
     /**
-     * Errors from disconnect are ignored. canceled is set after the log line, and reportError then
-     * skips its error log.
+     * Errors from disconnect are ignored. canceled is set before the disconnect, so reportError
+     * skips its error log for the failure the disconnect causes.
      */
     public void cancle() {
+        canceled = true;
         try {
             urlConnection.disconnect();
         } catch (Exception e) {
         }
 
         DebugUtil.LogWarn("TFF-ExtHttpConnection", String.format("Canceling connection: Method: %s, URL: %s", urlConnection.getRequestMethod(), urlConnection.getURL().toExternalForm()));
-
-        canceled = true;
     }
 
     public boolean isCanceled() {
@@ -516,19 +515,22 @@ public class ExtHttpConnection {
             // only the bytes written so far.
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
             byte[] tempBytes = new byte[10240];
-            while (true) {
-                int len = is.read(tempBytes);
+            try {
+                while (true) {
+                    int len = is.read(tempBytes);
 
-                if (len == -1 || aborted) {
-                    break;
+                    if (len == -1 || aborted) {
+                        break;
+                    }
+                    downloadSize += len;
+                    bos.write(tempBytes, 0, len);
+                    if (hasProgressCallBack) {
+                        notifyDownloadProgress(downloadSize, totalSize);
+                    }
                 }
-                downloadSize += len;
-                bos.write(tempBytes, 0, len);
-                if (hasProgressCallBack) {
-                    notifyDownloadProgress(downloadSize, totalSize);
-                }
+            } finally {
+                bos.close();
             }
-            bos.close();
         }
         is.close();
 

@@ -87,20 +87,25 @@ public class CPUInfo {
     }
 
     /**
-     * Only the last line of /proc/cpuinfo is inspected; the value after its "Hardware" label is
-     * returned, otherwise Build.HARDWARE.
+     * The last line of /proc/cpuinfo with a "Hardware" label is kept and the value after the label
+     * is returned, otherwise Build.HARDWARE.
      */
     static public String GetCPUName() {
         try {
             BufferedReader br = new BufferedReader(
                     new FileReader("/proc/cpuinfo"));
             String str = "";
-            while (true) {
-                String temp = br.readLine();
-                if (temp == null) {
-                    break;
+            try {
+                while (true) {
+                    String temp = br.readLine();
+                    if (temp == null) {
+                        break;
+                    }
+                    if (temp.contains("Hardware"))
+                        str = temp;
                 }
-                str = temp;
+            } finally {
+                br.close();
             }
             if (str.contains("Hardware"))
                 return str.split(":\\s+", 2)[1];

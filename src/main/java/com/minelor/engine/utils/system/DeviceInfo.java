@@ -58,7 +58,7 @@ public class DeviceInfo {
     public String macAddress;
     public String androidId;
     public String udid;
-    public String adid;
+    public volatile String adid;
     public String deviceid;
 
     public String proxyAddr;

@@ -12,12 +12,15 @@ import com.minelor.engine.utils.common.CommonUtils;
 public class GameApplication extends Application implements Thread.UncaughtExceptionHandler {
 	public static final String TAG = "TFF-GameApplication";
 	public static final boolean DEBUG = false;
+	// The handler that was the default before this one; crashes are handed on to it.
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		
 		//set uncaughtException handler for record crash info
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
@@ -60,7 +63,7 @@ public class GameApplication extends Application implements Thread.UncaughtExcep
 			DebugUtil.LogErr(TAG, String.format("Application crashed on thread: %s\nwith uncaught exception: %s", t.getName(), Log.getStackTraceString(e)));
 			
 			CommonUtils.killProcess();
-			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(t, e);
+			defaultHandler.uncaughtException(t, e);
 			
 			System.exit(10);
 		}

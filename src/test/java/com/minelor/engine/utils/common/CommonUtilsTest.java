@@ -26,6 +26,7 @@ import com.game.engine.PermissionHandler;
 import com.game.engine.platform.jni.NativeHelper;
 import com.minelor.engine.EngineRun;
 import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.engine.utils.system.GPUInfo;
 import com.minelor.project.CustomGameActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,8 +55,10 @@ public class CommonUtilsTest {
         CustomGameActivity activity = start(true).get();
         String files = activity.getFilesDir().getAbsolutePath();
 
+        GPUInfo.SetRenderer("Adreno (TM) 640");
         JSONObject info = new JSONObject(CommonUtils.getDeviceInfoNew());
         assertEquals(Build.MODEL, info.getString("model"));
+        assertEquals("Adreno (TM) 640", info.getString("GPUNam"));
         assertEquals(files + "/doc", DeviceInfo.getDocPath());
         assertTrue(new File(DeviceInfo.getCachePath()).isDirectory());
         // The engine keeps its UDID file under the paths it is given at start.
@@ -85,14 +88,11 @@ public class CommonUtilsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/event/7");
         assertTrue(await("callLuaHandleWebViewURL https://example.com/event/7", 1));
 
-        fromEngine(() -> { CommonUtils.moveWebview(50, 60); return null; });
-        assertEquals(50, ((RelativeLayout.LayoutParams) web.getLayoutParams()).leftMargin);
-        fromEngine(() -> { CommonUtils.hideWebview(true); return null; });
-        assertEquals(View.GONE, web.getVisibility());
-        fromEngine(() -> { CommonUtils.hideWebview(false); return null; });
-        assertEquals(View.VISIBLE, web.getVisibility());
-        fromEngine(() -> { CommonUtils.destroyWebview(); return null; });
-        assertNull(web.getParent());
+        // Each call returns to the engine only once the screen shows its change.
+        assertEquals(50, (int) fromEngine(() -> { CommonUtils.moveWebview(50, 60); return ((RelativeLayout.LayoutParams) web.getLayoutParams()).leftMargin; }));
+        assertEquals(View.GONE, (int) fromEngine(() -> { CommonUtils.hideWebview(true); return web.getVisibility(); }));
+        assertEquals(View.VISIBLE, (int) fromEngine(() -> { CommonUtils.hideWebview(false); return web.getVisibility(); }));
+        assertNull(fromEngine(() -> { CommonUtils.destroyWebview(); return web.getParent(); }));
         assertNull(WebviewCreateRunnable.webView);
     }
 
