@@ -2,23 +2,33 @@ package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.SparseArray;
 
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Stand-in for androidx.appcompat.app.AppCompatActivity: a framework Activity that runs back
  * presses through its OnBackPressedDispatcher and hands activity and permission results to the
- * launchers registered with registerForActivityResult.
+ * launchers of its ActivityResultRegistry (registerForActivityResult registers there too).
  */
 public class AppCompatActivity extends Activity {
-    private static final int FIRST_REQUEST_CODE = 0xA000;
     private final OnBackPressedDispatcher onBackPressedDispatcher = new OnBackPressedDispatcher();
-    private final SparseArray<Registration<?, ?>> registrations = new SparseArray<>();
+    private final ActivityResultRegistry activityResultRegistry = new ActivityResultRegistry() {
+        @Override
+        public <I, O> void onLaunch(int requestCode, ActivityResultContract<I, O> contract, I input) {
+            Intent intent = contract.createIntent(AppCompatActivity.this, input);
+            if (ActivityResultContracts.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                requestPermissions(intent.getStringArrayExtra(ActivityResultContracts.EXTRA_PERMISSIONS), requestCode);
+            } else {
+                startActivityForResult(intent, requestCode);
+            }
+        }
+    };
+    private int nextLocalRequestCode;
 
     public final OnBackPressedDispatcher getOnBackPressedDispatcher() {
         return onBackPressedDispatcher;
@@ -31,54 +41,26 @@ public class AppCompatActivity extends Activity {
         }
     }
 
+    public final ActivityResultRegistry getActivityResultRegistry() {
+        return activityResultRegistry;
+    }
+
     public final <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
-        int requestCode = FIRST_REQUEST_CODE + registrations.size();
-        registrations.put(requestCode, new Registration<>(contract, callback));
-        return new ActivityResultLauncher<I>() {
-            @Override
-            public void launch(I input) {
-                Intent intent = contract.createIntent(AppCompatActivity.this, input);
-                if (ActivityResultContracts.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                    requestPermissions(intent.getStringArrayExtra(ActivityResultContracts.EXTRA_PERMISSIONS), requestCode);
-                } else {
-                    startActivityForResult(intent, requestCode);
-                }
-            }
-        };
+        return activityResultRegistry.register("activity_rq#" + nextLocalRequestCode++, contract, callback);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Registration<?, ?> registration = registrations.get(requestCode);
-        if (registration != null) {
-            registration.dispatch(resultCode, data);
-        } else {
+        if (!activityResultRegistry.dispatchResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Registration<?, ?> registration = registrations.get(requestCode);
-        if (registration != null) {
-            registration.dispatch(RESULT_OK, new Intent().putExtra(ActivityResultContracts.EXTRA_PERMISSIONS, permissions)
-                    .putExtra(ActivityResultContracts.EXTRA_PERMISSION_GRANT_RESULTS, grantResults));
-        } else {
+        if (!activityResultRegistry.dispatchResult(requestCode, RESULT_OK, new Intent().putExtra(ActivityResultContracts.EXTRA_PERMISSIONS, permissions)
+                .putExtra(ActivityResultContracts.EXTRA_PERMISSION_GRANT_RESULTS, grantResults))) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-    }
-
-    private static final class Registration<I, O> {
-        final ActivityResultContract<I, O> contract;
-        final ActivityResultCallback<O> callback;
-
-        Registration(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
-            this.contract = contract;
-            this.callback = callback;
-        }
-
-        void dispatch(int resultCode, Intent data) {
-            callback.onActivityResult(contract.parseResult(resultCode, data));
         }
     }
 }

@@ -24,8 +24,9 @@ public class UrlParseUtil {
             if (queryStr == null) {
                 return map;
             }
-            int urlIndex = queryStr.indexOf("url=");
-            if (queryStr.contains("url=")) {
+            // Only a parameter named exactly "url" is taken whole: at the start or after an '&'.
+            int urlIndex = ("&" + queryStr).indexOf("&url=");
+            if (urlIndex >= 0) {
                 map.put("url", URLDecoder.decode(queryStr.substring(urlIndex + "url=".length()), "UTF-8"));
                 queryStr = queryStr.substring(0, urlIndex);
             }

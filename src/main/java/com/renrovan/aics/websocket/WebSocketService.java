@@ -47,8 +47,8 @@ public class WebSocketService extends Service {
      */
     private final Handler mHandler = new Handler();
     /**
-     * Reposts itself every 10 s. Reconnects that start elsewhere remove the pending post, and only
-     * this runnable posts it again.
+     * Reposts itself every 10 s. Reconnects that start elsewhere remove the pending post and post
+     * it again, 10 s from then.
      */
     private final Runnable reconnectRunnable = new Runnable() {
         @Override
@@ -156,8 +156,8 @@ public class WebSocketService extends Service {
                         timer = null;
                     }
                     timer = new Timer();
-                    // First ping comes after 5 s. The timer isn't stopped on close, so later pings
-                    // go through sendMsg's failure path, which also reconnects.
+                    // First ping comes after 5 s. Only closeConnect stops the timer, so pings after
+                    // a dropped connection go through sendMsg's failure path, which also reconnects.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -325,6 +325,7 @@ public class WebSocketService extends Service {
             if (null != client) {
                 if (client.isClosed()) {
                     reconnectWs();
+                    mHandler.postDelayed(reconnectRunnable, 10000);
                 }
             } else {
                 // 如果client已为空，重新初始化连接
@@ -351,8 +352,13 @@ public class WebSocketService extends Service {
     }
 
     public void closeConnect() {
-        // The periodic check is stopped first so it can't reopen the connection being closed.
+        // The periodic check and the ping timer are stopped first so neither can reopen the
+        // connection being closed.
         mHandler.removeCallbacks(reconnectRunnable);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         try {
             if (null != client) {
                 client.close();
@@ -390,6 +396,7 @@ public class WebSocketService extends Service {
             if (client.isClosed()) {
                 Log.d(TAG, "onResumeReconnect ChatWebSocketClient isClosed, ready to reconnect");
                 reconnectWs();
+                mHandler.postDelayed(reconnectRunnable, 10000);
             }
         } else {
             Log.d(TAG, "onResumeReconnect initSocketClient");

@@ -2,6 +2,7 @@ package com.renrovan.aics.websocket;
 
 import static com.renrovan.aics.AicsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,20 @@ public class WebSocketServiceTest {
         assertEquals("m2 FEEDBACK", received.get(1).getMessageId() + " " + received.get(1).getMessageType());
         waitFor(() -> server.wsConnections.size() == 2 && service.client.isOpen());
         assertTrue(service.client.isOpen());
+        service.onDestroy();
+    }
+
+    @Test
+    public void closeConnectAlsoStopsThePings() throws Exception {
+        server.gameName = "Game C";
+        WebSocketService service = Robolectric.buildService(WebSocketService.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebSocketService.class)).create().startCommand(0, 1).get();
+        // The server's greeting comes after onOpen has scheduled the pings.
+        waitFor(() -> "Game C".equals(ConstantUtil.gameNameFromServer));
+        service.closeConnect();
+        // The first ping was due 5 s after the connection opened; it would have made a new client.
+        Thread.sleep(6000);
+        assertNull(service.client);
         service.onDestroy();
     }
 

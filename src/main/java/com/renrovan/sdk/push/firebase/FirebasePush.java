@@ -54,7 +54,7 @@ public final class FirebasePush {
     private OnFirebasePushChange mMessageChange;
     private OnFirebasePushChange mTokenChange;
 
-    private Activity mActivity;
+    private Context mActivity;
 
     // default not enable auto create
     private boolean mAutoInitEnabled = false;
@@ -294,9 +294,10 @@ public final class FirebasePush {
         }
 
         task.addOnCompleteListener(t -> {
-            String id = t != null && t.isSuccessful() ? t.getResult() : null;
+            boolean succeed = t != null && t.isSuccessful();
+            String id = succeed ? t.getResult() : null;
             Log.i(TAG, "requestInstanceId: instanceId=" + id);
-            notifyFinish(finish, true, "Succeed", id);
+            notifyFinish(finish, succeed, succeed ? "Succeed" : "Request failed.", id);
         });
         return true;
     }
@@ -330,11 +331,11 @@ public final class FirebasePush {
     }
 
     /**
-     * Stored before the null check because the preference helpers read it; a null activity also
-     * clears it.
+     * The activity's application context is stored before the null check because the preference
+     * helpers read it (the singleton keeps no activity); a null activity also clears it.
      */
     public boolean requestPermission(Activity activity, OnFirebasePushFinish finish) {
-        mActivity = activity;
+        mActivity = activity != null ? activity.getApplicationContext() : null;
 
         if (activity == null) {
             Log.e(TAG, "requestPermission: activity invalid");
@@ -420,7 +421,10 @@ public final class FirebasePush {
         } else if (activity instanceof AppCompatActivity) {
             Log.i(TAG, "requestPermission: AppCompatActivity, register ActivityResultLauncher");
             saveNotificationRequestStatus();
-            ((AppCompatActivity) activity).registerForActivityResult(
+            // Registered with the activity's registry under a key: registerForActivityResult
+            // throws once the activity has started, and this is called on a started activity.
+            ((AppCompatActivity) activity).getActivityResultRegistry().register(
+                    "tgs_push_request_permission",
                     new ActivityResultContracts.RequestPermission(),
                     isGrand -> {
                         if (isGrand) {

@@ -76,6 +76,15 @@ public class FAQListActivityTest {
     }
 
     @Test
+    public void aParameterWhoseNameEndsInUrlKeepsTheIdAfterIt() throws Exception {
+        server.faqLists.put("7", new JSONObject("{\"title\":\"Account help\",\"items\":[{\"title\":\"Bind\",\"url\":\"aics://faq/list?id=8\"}]}"));
+        FAQListActivity activity = open("aics://faq/list?return_url=home&id=7");
+        ListView list = activity.findViewById("tgs_aics_faqListView");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(Collections.singletonList("Account help"), texts(activity.findViewById("tgs_aics_title_txt")));
+    }
+
+    @Test
     public void serverDownShowsTheErrorLayoutAndRetryLoadsAgain() throws Exception {
         server.faqLists.put("7", new JSONObject("{\"title\":\"Help\",\"items\":[]}"));
         server.stop();

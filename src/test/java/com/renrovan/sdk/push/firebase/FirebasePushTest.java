@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -20,8 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +58,32 @@ public class FirebasePushTest {
         assertEquals(Arrays.asList("false Not initialed. null", "true Succeed. null", "true Already initialed. null",
                 "true Succeed. " + token, "true Succeed " + FirebaseInstallations.getInstance().getId().getResult()), answers);
         assertEquals(Arrays.asList(token), tokens);
+    }
+
+    /** An installation id request that fails, as it does offline or on a backend error. */
+    @Implements(FirebaseInstallations.class)
+    public static class FailingInstallations {
+        @Implementation
+        protected Task<String> getId() {
+            return new Task<>(null, new IOException("offline"));
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.firebase.installations", shadows = FailingInstallations.class)
+    public void aFailedInstallationIdIsReportedAsAFailure() {
+        FirebasePush.getInstance().requestInstanceId(RuntimeEnvironment.getApplication(), finish);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("false Request failed. null"), answers);
+    }
+
+    @Test
+    public void aStartedAppCompatActivityGetsTheGrantThroughItsLauncher() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        assertTrue(FirebasePush.getInstance().requestPermission(activity, finish));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("true Grand permission. null"), answers);
     }
 
     @Test
