@@ -6,6 +6,7 @@ import android.app.Application;
 import com.t4f.unity.UnityPlayer;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -44,7 +45,7 @@ public class ActivityLifecycle
 	 * A null key makes the listener its own key; keep the returned key to pass to remove. A null
 	 * listener stores nothing and returns the key unchanged.
 	 */
-	public Object put(Object key, Listener listener)
+	public synchronized Object put(Object key, Listener listener)
 	{
 		if( null != listener )
 		{
@@ -69,7 +70,7 @@ public class ActivityLifecycle
 		return key;
 	}
 
-	public Listener remove(Object key)
+	public synchronized Listener remove(Object key)
 	{
 		Map<Object, Listener> listeners = null != key ? mListeners : null;
 		if( null != listeners )
@@ -127,9 +128,12 @@ public class ActivityLifecycle
 					final Map<Object, Listener> listeners = mListeners;
 					if( null != listeners )
 					{
-						synchronized(listeners)
+						// The lock put and remove take, so a listener that calls them here cannot deadlock
+						// with another thread's put or remove.
+						synchronized(ActivityLifecycle.this)
 						{
-							Set<Object> keys = listeners.keySet();
+							// A copy, as a listener may remove itself while the keys are walked.
+							Set<Object> keys = new HashSet<Object>(listeners.keySet());
 							if( null != keys )
 							{
 								Listener listener = null;

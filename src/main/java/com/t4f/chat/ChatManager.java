@@ -230,10 +230,12 @@ public class ChatManager {
 
     // 是否在线
     public boolean isOnline() {
-        if (null == mChatWebSocketService || null == mChatWebSocketService.getChatClient()) {
+        // Read once: the service's thread may close and clear its client meanwhile.
+        ChatWebSocketClient chatClient = null == mChatWebSocketService ? null : mChatWebSocketService.getChatClient();
+        if (null == chatClient) {
             return false;
         }
-        return mChatWebSocketService.getChatClient().isOpen();
+        return chatClient.isOpen();
     }
 
     public void sendMessage(String msg) {
@@ -271,6 +273,11 @@ public class ChatManager {
                     mChatWebSocketService.login();//登录请求
                 }
             } catch (Exception e) {
+                Log.d(TAG, "=>onServiceConnected e:" + e.getMessage());
+                ErrorUtils.printExceptionInfo(e);
+                if (mChatWebSocketListener != null) {
+                    mChatWebSocketListener.onLoginSuccess(false, "login error: " + e);
+                }
             }
         }
 

@@ -25,7 +25,7 @@ public class ChatWebSocketService extends Service {
 
     private static final String TAG = "[sdktgs]chat.Service";
     private final ChatSocketClientBinder mBinder = new ChatSocketClientBinder();
-    private ChatWebSocketClient mChatClient;
+    private volatile ChatWebSocketClient mChatClient;
 
     private Handler mHandler;
     /**
@@ -132,6 +132,10 @@ public class ChatWebSocketService extends Service {
                     "wss://" + ConstantUtil.sServerUrl + ":" + ConstantUtil.sServerPort + "/tgs"
                             + "/cproxy/ws" + "?bundle_id=" + bondleId + "&client_id=" + ConstantUtil.sClientId + "&protocl=json&jid=" + URLEncoder.encode(ConstantUtil.sUserID, "UTF-8") + "&password=" + URLEncoder.encode(ConstantUtil.sPassword, "UTF-8");
 
+            // A client built earlier (another user, or an earlier connect) is closed, not left open.
+            if (mChatClient != null) {
+                mChatClient.close();
+            }
             mChatClient = new ChatWebSocketClient(URI.create(uri)) {
                 @Override
                 public void onMessage(String message) {
@@ -205,6 +209,9 @@ public class ChatWebSocketService extends Service {
                     "wss://" + ConstantUtil.sServerUrl + ":" + ConstantUtil.sServerPort + "/tgs"
                             + "/cproxy/ws" + "?bundle_id=" + bondleId + "&client_id=" + ConstantUtil.sClientId;
 
+            if (mChatClient != null) {
+                mChatClient.close();
+            }
             mChatClient = new ChatWebSocketClient(URI.create(uri)) {
                 @Override
                 public void onMessage(String message) {
@@ -314,16 +321,18 @@ public class ChatWebSocketService extends Service {
      */
     public void sendMsg(byte[] data) {
 
-        if (mChatClient != null && mChatClient.isOpen()) {
+        // Read once: the handler thread may close and clear mChatClient meanwhile.
+        ChatWebSocketClient chatClient = mChatClient;
+        if (chatClient != null && chatClient.isOpen()) {
             try {
-                mChatClient.send(data);
+                chatClient.send(data);
             } catch (Exception e) {
                 ErrorUtils.printExceptionInfo(e);
             }
         } else {
-            if (mChatClient == null) {
+            if (chatClient == null) {
                 login();
-            } else if (mChatClient.isClosed()) {
+            } else if (chatClient.isClosed()) {
                 reconnect();
             }
         }

@@ -12,7 +12,8 @@ public interface IChatWebSocketListener {
     void onMessage(String message);
 
     /**
-     * The login exchange is complete, on the UI thread.
+     * The login exchange is complete (success true), or the bound service could not start the
+     * login (false, with the error), on the UI thread.
      */
     void onLoginSuccess(boolean success, String msg);
 }

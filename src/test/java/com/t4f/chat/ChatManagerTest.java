@@ -41,7 +41,7 @@ public class ChatManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ChatServer(0, Map.of("alice", "secret"));
+        server = new ChatServer(0, Map.of("alice", "secret", "bob", "secret"));
         server.launch();
         systemDefault = SSLContext.getDefault();
         SSLContext.setDefault(server.clientContext());
@@ -140,5 +140,15 @@ public class ChatManagerTest {
         await(() -> server.received().contains("{\"to\":\"bob\"}"));
         server.send(ALICE, "{\"from\":\"bob\"}");
         await(() -> messages.contains("{\"from\":\"bob\"}"));
+    }
+
+    @Test
+    public void loginAsAnotherUserClosesTheOldSocket() throws Exception {
+        login("secret", true);
+        await(() -> logins.size() == 1);
+        ChatManager.getInstance().login(activity, "client-1", "bob@chat.host.example", "secret", "localhost", server.getPort(), "jwt", true);
+        await(() -> logins.size() == 2);
+        // Alice's socket is closed, so the server holds only Bob's.
+        await(() -> server.getConnections().size() == 1);
     }
 }

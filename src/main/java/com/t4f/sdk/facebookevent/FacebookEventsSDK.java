@@ -121,9 +121,14 @@ public class FacebookEventsSDK {
 					// logPurchase takes precedence over logEvent. The bundle stays empty when
 					// there are no "parameters".
 					if (params.has("logPurchase")) {
-						getAppEventsLogger().logPurchase(new BigDecimal(params.getDouble("logPurchase")),
-		                        Currency.getInstance(params.getString("currency")),
-		                        bundle);
+						// A missing or unknown currency code makes Currency.getInstance throw.
+						try {
+							getAppEventsLogger().logPurchase(new BigDecimal(params.getDouble("logPurchase")),
+			                        Currency.getInstance(params.getString("currency")),
+			                        bundle);
+						} catch (NullPointerException | IllegalArgumentException e) {
+							Log.e(TAG, "couldn't logPurchase params: " + params_str, e);
+						}
 					} else if (params.hasString("logEvent")) {
 						// The presence of valueToSum selects the overload that sums a value.
 						if (params.has("valueToSum")) {

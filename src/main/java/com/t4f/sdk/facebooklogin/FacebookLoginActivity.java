@@ -52,8 +52,11 @@ public class FacebookLoginActivity extends Activity {
         // разрешения на фб
         String[] permissions = getIntent().getStringArrayExtra("fb_permissions");
         // Permissions come from the "fb_permissions" extra that FacebookSDK.login puts on the
-        // intent.
-        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permissions));
+        // intent. A recreated activity (saved state) keeps the login already under way, whose
+        // result still comes through onActivityResult.
+        if (savedInstanceState == null) {
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(permissions));
+        }
     }
 
     @Override

@@ -52,7 +52,7 @@ public class GooglePlayGames {
         }
 
         GamesSignInClient gamesSignInClient = PlayGames.getGamesSignInClient(activity);
-        Task<AuthenticationResult> task = (gamesSignInClient != null) ? gamesSignInClient.signIn() : null;
+        Task<AuthenticationResult> task = (gamesSignInClient != null) ? gamesSignInClient.isAuthenticated() : null;
         if (task == null) {
             GsLog.d(TAG, "[SignIn] Fail check google play games authenticated while client task is null.%s",
                     gamesSignInClient);

@@ -20,6 +20,7 @@ import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -42,6 +43,7 @@ public class GoogleLoginSDK {
     private static Activity mActivity;
     private static String mClientId;
     private static CredentialManager credentialManager;
+    private static final Executor mLoginExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * A null activity or listener returns without any callback, because there is nowhere to
@@ -175,8 +177,9 @@ public class GoogleLoginSDK {
     }
 
     /**
-     * Shows the Sign in with Google sheet for mClientId over mActivity. Callbacks run on a new
-     * single-thread executor, so listener methods are called off the main thread.
+     * Shows the Sign in with Google sheet for mClientId over mActivity. Callbacks run on one
+     * single-thread executor that every login shares, so listener methods are called off the main
+     * thread.
      */
     private static void googleLogin() {
         GetSignInWithGoogleOption signInWithGoogleOption = new GetSignInWithGoogleOption
@@ -191,7 +194,7 @@ public class GoogleLoginSDK {
                 mActivity,
                 request,
                 null, // cancellationSignal
-                Executors.newSingleThreadExecutor(),
+                mLoginExecutor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(GetCredentialResponse result) {
