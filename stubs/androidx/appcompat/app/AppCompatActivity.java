@@ -29,9 +29,23 @@ public class AppCompatActivity extends Activity {
         }
     };
     private int nextLocalRequestCode;
+    // As in androidx, registerForActivityResult is refused from onStart until onStop.
+    private boolean started;
 
     public final OnBackPressedDispatcher getOnBackPressedDispatcher() {
         return onBackPressedDispatcher;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        started = true;
+    }
+
+    @Override
+    protected void onStop() {
+        started = false;
+        super.onStop();
     }
 
     @Override
@@ -46,6 +60,9 @@ public class AppCompatActivity extends Activity {
     }
 
     public final <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
+        if (started) {
+            throw new IllegalStateException(this + " is attempting to register while current state is STARTED. LifecycleOwners must call register before they are STARTED.");
+        }
         return activityResultRegistry.register("activity_rq#" + nextLocalRequestCode++, contract, callback);
     }
 
