@@ -619,11 +619,11 @@ public class HttpApi {
         ThreadPoolUtils.getInstance().execute(runnable);
     }
 
-    public void getQuestionnaireData(String questionnaireCode, String languageCode, final IBaseBeanListener iBaseBeanListener) {
+    public void getQuestionnaireData(String questionnaireId, String distributeId, final IBaseBeanListener iBaseBeanListener) {
         Log.d(TAG, "getQuestionnaireData");
         Runnable runnable = () -> {
             try {
-                HttpResponse httpResponse = httpRequest.getQuestionnaireData(questionnaireCode, languageCode);
+                HttpResponse httpResponse = httpRequest.getQuestionnaireData(questionnaireId, distributeId);
                 // Transport failure returns a QuestionnaireBean, while a server error below
                 // returns a BaseBean.
                 if (null == httpResponse || !httpResponse.isSuccess()) {
@@ -745,16 +745,16 @@ public class HttpApi {
         ThreadPoolUtils.getInstance().execute(runnable);
     }
 
-    public void submitQuestionnaireData(Context context, String questionnaireCode, String version
-            , String entry, String eventId, String tappedButtonId
-            , String questionnaireDetails, String form, String distinguishInquiryItemList
+    public void submitQuestionnaireData(Context context, String distributeId, String questionnaireId
+            , String version, String languageCode, String serverId
+            , String playerId, String regionId, String answers
             , final IBaseBeanListener iBaseBeanListener) {
         Log.d(TAG, "submitQuestionnaireData");
         Runnable runnable = () -> {
             try {
-                HttpResponse httpResponse = httpRequest.submitQuestionnaireData(context, questionnaireCode, version
-                        , entry, eventId, tappedButtonId
-                        , questionnaireDetails, form, distinguishInquiryItemList);
+                HttpResponse httpResponse = httpRequest.submitQuestionnaireData(context, distributeId, questionnaireId
+                        , version, languageCode, serverId
+                        , playerId, regionId, answers);
                 if (null == httpResponse || !httpResponse.isSuccess()) {
                     if (null != iBaseBeanListener) {
                         QuestionnaireBean data = new QuestionnaireBean();
@@ -792,19 +792,17 @@ public class HttpApi {
         ThreadPoolUtils.getInstance().execute(runnable);
     }
 
-    public void reportQuestionnaireOpenData(Context context, String questionnaireCode, String entry
-            , String version, boolean canCommit, String reason
-            , boolean titleOpen, boolean indexOpen, String questionViewList
-            , String extraParam, String extraParam2) {
-        // The log label calls canCommit "isOpenSuccess". The request still receives it as
-        // canCommit.
-        Log.d(TAG, "reportQuestionnaireOpenData...isOpenSuccess: " + canCommit);
+    public void reportQuestionnaireOpenData(Context context, String questionnaireId, String distributeId
+            , String serverId, boolean openSuccess, String reason
+            , boolean hasShowAnswerMask, boolean hasShowTimerMask, String version
+            , String title, String languageCode) {
+        Log.d(TAG, "reportQuestionnaireOpenData...isOpenSuccess: " + openSuccess);
         Runnable runnable = () -> {
             try {
                 // This is fire-and-forget like the other report calls, so outcomes are visible
                 // only in the log.
-                HttpResponse httpResponse = httpRequest.reportQuestionnaireOpenData(context, questionnaireCode, entry, version
-                        , canCommit, reason, titleOpen, indexOpen, questionViewList, extraParam, extraParam2);
+                HttpResponse httpResponse = httpRequest.reportQuestionnaireOpenData(context, questionnaireId, distributeId, serverId
+                        , openSuccess, reason, hasShowAnswerMask, hasShowTimerMask, version, title, languageCode);
                 if (null != httpResponse && httpResponse.isSuccess()) {
                     JSONObject retJson = httpResponse.asJsonObject();
                     Log.d(TAG, "reportQuestionnaireOpenData resp: " + retJson.toString());
