@@ -154,34 +154,33 @@ public class HttpApi {
                     }
                     return;
                 }
-                FAQListBean homeData = new FAQListBean();
+                FAQListBean faqListBean = new FAQListBean();
                 JSONObject retJson = httpResponse.asJsonObject();
                 if (!isResponseResultSuccess(retJson)) {
-                    homeData.setSuccess(false);
-                    homeData.setMsg(retJson.optString(ERROR_MSG));
+                    faqListBean.setSuccess(false);
+                    faqListBean.setMsg(retJson.optString(ERROR_MSG));
                 } else {
-                    homeData.setSuccess(true);
+                    faqListBean.setSuccess(true);
                 }
 
                 // "faq_list" is likewise a JSON string and is reparsed. A missing "items" array
                 // leaves the bean's data unset rather than empty.
-                String faq_homepage = retJson.optString("faq_list");
+                String faqList = retJson.optString("faq_list");
 
                 JSONObject jsonObject = null;
-                if (!TextUtils.isEmpty(faq_homepage)) {
-                    jsonObject = new JSONObject(faq_homepage);
+                if (!TextUtils.isEmpty(faqList)) {
+                    jsonObject = new JSONObject(faqList);
                 }
 
                 if (null != jsonObject) {
-                    homeData.setTitle(jsonObject.optString("title"));
+                    faqListBean.setTitle(jsonObject.optString("title"));
                     JSONArray items = jsonObject.optJSONArray("items");
                     if (null != items) {
-                        ArrayList list = FAQListBean.parseJson(items);
-                        homeData.setData(list);
+                        faqListBean.setData(FAQListBean.parseJson(items));
                     }
                 }
                 if (null != iBaseBeanListener) {
-                    iBaseBeanListener.onResult(homeData);
+                    iBaseBeanListener.onResult(faqListBean);
                 }
             } catch (Throwable e) {
                 ErrorUtils.printExceptionInfo(e);
@@ -210,30 +209,30 @@ public class HttpApi {
                     }
                     return;
                 }
-                FAQDetailBean homeData = new FAQDetailBean();
+                FAQDetailBean faqDetailBean = new FAQDetailBean();
                 JSONObject retJson = httpResponse.asJsonObject();
                 if (!isResponseResultSuccess(retJson)) {
-                    homeData.setSuccess(false);
-                    homeData.setMsg(retJson.optString(ERROR_MSG));
+                    faqDetailBean.setSuccess(false);
+                    faqDetailBean.setMsg(retJson.optString(ERROR_MSG));
                 } else {
-                    homeData.setSuccess(true);
+                    faqDetailBean.setSuccess(true);
                 }
 
                 // "faq_detail" is a JSON string reparsed here. A missing title or content becomes
                 // "".
-                String faq_homepage = retJson.optString("faq_detail");
+                String faqDetail = retJson.optString("faq_detail");
 
                 JSONObject jsonObject = null;
-                if (!TextUtils.isEmpty(faq_homepage)) {
-                    jsonObject = new JSONObject(faq_homepage);
+                if (!TextUtils.isEmpty(faqDetail)) {
+                    jsonObject = new JSONObject(faqDetail);
                 }
 
                 if (null != jsonObject) {
-                    homeData.setContent(jsonObject.optString("content"));
-                    homeData.setTitle(jsonObject.optString("title"));
+                    faqDetailBean.setContent(jsonObject.optString("content"));
+                    faqDetailBean.setTitle(jsonObject.optString("title"));
                 }
                 if (null != iBaseBeanListener) {
-                    iBaseBeanListener.onResult(homeData);
+                    iBaseBeanListener.onResult(faqDetailBean);
                 }
             } catch (Throwable e) {
                 ErrorUtils.printExceptionInfo(e);
@@ -262,13 +261,13 @@ public class HttpApi {
                     }
                     return;
                 }
-                FormListBean homeData = new FormListBean();
+                FormListBean formListBean = new FormListBean();
                 JSONObject retJson = httpResponse.asJsonObject();
                 if (!isResponseResultSuccess(retJson)) {
-                    homeData.setSuccess(false);
-                    homeData.setMsg(retJson.optString(ERROR_MSG));
+                    formListBean.setSuccess(false);
+                    formListBean.setMsg(retJson.optString(ERROR_MSG));
                 } else {
-                    homeData.setSuccess(true);
+                    formListBean.setSuccess(true);
                 }
 
                 // "form" is a JSON string reparsed here. The items, title, submit text and show id
@@ -283,15 +282,14 @@ public class HttpApi {
                 if (null != jsonObject) {
                     JSONArray items = jsonObject.optJSONArray("items");
                     if (null != items) {
-                        ArrayList list = FormListBean.parseJSON(items);
-                        homeData.setItems(list);
+                        formListBean.setItems(FormListBean.parseJSON(items));
                     }
-                    homeData.setTitle(jsonObject.optString("title"));
-                    homeData.setSubmitText(jsonObject.optString("submitText"));
-                    homeData.setFormShowId(jsonObject.optString("formShowId"));
+                    formListBean.setTitle(jsonObject.optString("title"));
+                    formListBean.setSubmitText(jsonObject.optString("submitText"));
+                    formListBean.setFormShowId(jsonObject.optString("formShowId"));
                 }
                 if (null != iBaseBeanListener) {
-                    iBaseBeanListener.onResult(homeData);
+                    iBaseBeanListener.onResult(formListBean);
                 }
             } catch (Throwable e) {
                 ErrorUtils.printExceptionInfo(e);
@@ -320,21 +318,21 @@ public class HttpApi {
                     }
                     return;
                 }
-                UnreadMessageCountBean homeData = new UnreadMessageCountBean();
+                UnreadMessageCountBean unreadMessageCountBean = new UnreadMessageCountBean();
                 JSONObject retJson = httpResponse.asJsonObject();
                 Log.d(TAG, "getUnreadMessageCount->" + retJson.toString());
                 if (!isResponseResultSuccess(retJson)) {
-                    homeData.setSuccess(false);
-                    homeData.setMsg(retJson.optString(ERROR_MSG));
+                    unreadMessageCountBean.setSuccess(false);
+                    unreadMessageCountBean.setMsg(retJson.optString(ERROR_MSG));
                 } else {
-                    homeData.setSuccess(true);
+                    unreadMessageCountBean.setSuccess(true);
                 }
 
                 // The count defaults to 0 when absent and is set even when the server reported an
                 // error.
-                homeData.setUnreadMessageCount(retJson.optInt("unread_message_count", 0));
+                unreadMessageCountBean.setUnreadMessageCount(retJson.optInt("unread_message_count", 0));
                 if (null != iBaseBeanListener) {
-                    iBaseBeanListener.onResult(homeData);
+                    iBaseBeanListener.onResult(unreadMessageCountBean);
                 }
             } catch (Throwable e) {
                 ErrorUtils.printExceptionInfo(e);
