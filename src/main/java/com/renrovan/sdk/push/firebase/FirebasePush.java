@@ -54,7 +54,7 @@ public final class FirebasePush {
     private OnFirebasePushChange mMessageChange;
     private OnFirebasePushChange mTokenChange;
 
-    private Context mActivity;
+    private Context mAppContext;
 
     // default not enable auto create
     private boolean mAutoInitEnabled = false;
@@ -335,7 +335,7 @@ public final class FirebasePush {
      * helpers read it (the singleton keeps no activity); a null activity also clears it.
      */
     public boolean requestPermission(Activity activity, OnFirebasePushFinish finish) {
-        mActivity = activity != null ? activity.getApplicationContext() : null;
+        mAppContext = activity != null ? activity.getApplicationContext() : null;
 
         if (activity == null) {
             Log.e(TAG, "requestPermission: activity invalid");
@@ -426,8 +426,8 @@ public final class FirebasePush {
             ((AppCompatActivity) activity).getActivityResultRegistry().register(
                     "tgs_push_request_permission",
                     new ActivityResultContracts.RequestPermission(),
-                    isGrand -> {
-                        if (isGrand) {
+                    isGranted -> {
+                        if (isGranted) {
                             notifyFinish(finish, true, "Grand permission.", null);
                         } else {
                             notifyFinish(finish, false, "Deny grand permission.", null);
@@ -451,10 +451,10 @@ public final class FirebasePush {
      * Writes asynchronously through apply. Does nothing without an activity.
      */
     private void saveNotificationRequestStatus() {
-        if (mActivity == null) {
+        if (mAppContext == null) {
             return;
         }
-        SharedPreferences sp = mActivity.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = mAppContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         sp.edit().putBoolean(SP_KEY_REQUESTED, true).apply();
     }
 
@@ -462,10 +462,10 @@ public final class FirebasePush {
      * Without an activity this reads as never requested, so the prompt flow continues.
      */
     private boolean getNotificationRequestStatus() {
-        if (mActivity == null) {
+        if (mAppContext == null) {
             return false;
         }
-        SharedPreferences sp = mActivity.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = mAppContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(SP_KEY_REQUESTED, false);
     }
 
