@@ -40,10 +40,10 @@ public class FAQListActivity extends BaseActivity {
 
         initGetMessageListener();
 
-        ViewGroup rootLayout = (ViewGroup) findViewById("tgs_aics_faq_list_root_layout");
+        ViewGroup rootLayout = findViewById("tgs_aics_faq_list_root_layout");
         loadBackgroundImage(rootLayout, true);
 
-        ListView listView = (ListView) findViewById("tgs_aics_faqListView");
+        ListView listView = findViewById("tgs_aics_faqListView");
         adapter = new FAQListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((adapterView, view, i, l) -> {
