@@ -184,8 +184,7 @@ public class HttpConnect {
 			// Exception still see them.
 			ErrorUtils.printExceptionInfo(e);
 
-			IOException appError = new IOException("Unexpected error during HTTP connection: " + e.getMessage(), e);
-			throw appError;
+			throw new IOException("Unexpected error during HTTP connection: " + e.getMessage(), e);
 		} catch (Exception e) {
 			ErrorUtils.printExceptionInfo(e);
 
@@ -290,8 +289,7 @@ public class HttpConnect {
 		} catch (Error e) {
 			ErrorUtils.printExceptionInfo(e);
 
-			IOException appError = new IOException("Unexpected error during HTTPS connection: " + e.getMessage(), e);
-			throw appError;
+			throw new IOException("Unexpected error during HTTPS connection: " + e.getMessage(), e);
 		} catch (Exception e) {
 			ErrorUtils.printExceptionInfo(e);
 

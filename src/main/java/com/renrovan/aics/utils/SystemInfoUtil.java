@@ -16,16 +16,12 @@ public class SystemInfoUtil {
 
     /// return the phone language e.g. zh(Chinese), en(English) ...
     public static String getSystemLanguage() {
-        String systemLanguage = Locale.getDefault().getLanguage();
-        systemLanguage = sanitize(systemLanguage);
-        return systemLanguage;
+        return sanitize(Locale.getDefault().getLanguage());
     }
 
     // 获取android当前版本号
     public static String getSystemVersion() {
-        String systemVersion = Build.VERSION.RELEASE;
-        systemVersion = sanitize(systemVersion);
-        return systemVersion;
+        return sanitize(Build.VERSION.RELEASE);
     }
 
     // 获取手机型号

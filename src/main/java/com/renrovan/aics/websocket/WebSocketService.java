@@ -200,10 +200,8 @@ public class WebSocketService extends Service {
     }
 
     private String createURL() {
-        String urlStr = "";
-
         if (ConstantUtil.InitParams.aicsUrl == null || ConstantUtil.InitParams.aicsUrl.trim().isEmpty()) {
-            return urlStr;
+            return "";
         }
 
         String aicsUrl = ConstantUtil.InitParams.aicsUrl.trim();
@@ -274,8 +272,7 @@ public class WebSocketService extends Service {
         }
         urlBuilder.append("&custom_params=").append(customParams);
 
-        urlStr = urlBuilder.toString();
-        return urlStr;
+        return urlBuilder.toString();
     }
 
     private void connect() {
