@@ -259,7 +259,7 @@ public class QuestionnaireActivity extends BaseActivity {
                                 questionnaireRecyclerAdapter.setData(questionnaireBean.questions, questionnaireBean.displayQuestionNumber, questionnaireBean.displayQuestionTag);
                             } else {
                                 // 弹出提示框提示用户是否需要重新作答还是在已有的作答进度继续作答
-                                showDialog(answeredData);
+                                showContinueAnswerDialog(answeredData);
                             }
                         } else {
                             // 根据CannotAnswerReason显示问卷不允许作答问题
@@ -292,7 +292,7 @@ public class QuestionnaireActivity extends BaseActivity {
         }));
     }
 
-    private void showDialog(String answeredData) {
+    private void showContinueAnswerDialog(String answeredData) {
         try {
             // The fetch callback can arrive after the user has left, and showing a dialog on a
             // finishing or destroyed activity is not allowed.
