@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -205,7 +206,7 @@ public class WechatSDK {
                         return;
                     }
 
-                    if (baseResp.getType() == 5 && baseResp instanceof PayResp) {
+                    if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && baseResp instanceof PayResp) {
                         PayResp payResp = (PayResp) baseResp;
                         Log.d(TAG, "payResp.errCode: " + payResp.errCode);
                         // Only success passes on the extData built in buyItem; cancel and errors
