@@ -6,13 +6,13 @@ package com.t4f.sdk.facebooklogin;
  */
 public interface FacebookLoginListener {
 
-    void onInitResult(boolean isSuccess, String errorCode, String errorMsg);
+    void onInitResult(boolean isSuccess, String msg, String data);
 
-    void onLoginResult(boolean isSuccess, String errorCode, String errorMsg);
+    void onLoginResult(boolean isSuccess, String msg, String data);
 
-    void onLogoutResult(boolean isSuccess, String errorCode, String errorMsg);
+    void onLogoutResult(boolean isSuccess, String msg, String data);
 
-    void onGetUserInfoResult(boolean isSuccess, String errorCode, String errorMsg);
+    void onGetUserInfoResult(boolean isSuccess, String msg, String data);
 
-    void onRefreshTokenResult(boolean isSuccess, String errorCode, String errorMsg);
+    void onRefreshTokenResult(boolean isSuccess, String msg, String data);
 }

@@ -154,15 +154,15 @@ public class FacebookSDK {
     /**
      * Public because FacebookLoginActivity reports through it.
      */
-    public static void onLoginResult(boolean isSuccess, String errorCode, String errorMsg) {
+    public static void onLoginResult(boolean isSuccess, String msg, String data) {
         if (loginListener != null) {
-            loginListener.onLoginResult(isSuccess, errorCode, errorMsg);
+            loginListener.onLoginResult(isSuccess, msg, data);
         }
     }
 
-    private static void onRefreshTokenResult(boolean isSuccess, String errorCode, String errorMsg) {
+    private static void onRefreshTokenResult(boolean isSuccess, String msg, String data) {
         if (loginListener != null) {
-            loginListener.onRefreshTokenResult(isSuccess, errorCode, errorMsg);
+            loginListener.onRefreshTokenResult(isSuccess, msg, data);
         }
     }
 }
