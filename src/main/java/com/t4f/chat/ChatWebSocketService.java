@@ -124,13 +124,13 @@ public class ChatWebSocketService extends Service {
             if (ConstantUtil.sActivity == null) {
                 return;
             }
-            String bondleId = ConstantUtil.sActivity.getPackageName();
+            String bundleId = ConstantUtil.sActivity.getPackageName();
 
             // User ID and password are URL-encoded, but bundle_id and client_id are not. A null
             // user ID or password makes encode throw, so no client is built.
             String uri =
                     "wss://" + ConstantUtil.sServerUrl + ":" + ConstantUtil.sServerPort + "/tgs"
-                            + "/cproxy/ws" + "?bundle_id=" + bondleId + "&client_id=" + ConstantUtil.sClientId + "&protocl=json&jid=" + URLEncoder.encode(ConstantUtil.sUserID, "UTF-8") + "&password=" + URLEncoder.encode(ConstantUtil.sPassword, "UTF-8");
+                            + "/cproxy/ws" + "?bundle_id=" + bundleId + "&client_id=" + ConstantUtil.sClientId + "&protocl=json&jid=" + URLEncoder.encode(ConstantUtil.sUserID, "UTF-8") + "&password=" + URLEncoder.encode(ConstantUtil.sPassword, "UTF-8");
 
             // A client built earlier (another user, or an earlier connect) is closed, not left open.
             if (mChatClient != null) {
@@ -203,11 +203,11 @@ public class ChatWebSocketService extends Service {
             if (ConstantUtil.sActivity == null) {
                 return;
             }
-            String bondleId = ConstantUtil.sActivity.getPackageName();
+            String bundleId = ConstantUtil.sActivity.getPackageName();
 
             String uri =
                     "wss://" + ConstantUtil.sServerUrl + ":" + ConstantUtil.sServerPort + "/tgs"
-                            + "/cproxy/ws" + "?bundle_id=" + bondleId + "&client_id=" + ConstantUtil.sClientId;
+                            + "/cproxy/ws" + "?bundle_id=" + bundleId + "&client_id=" + ConstantUtil.sClientId;
 
             if (mChatClient != null) {
                 mChatClient.close();
