@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import b.q.a_2;
+import androidx.multidex.MultiDex;
 
 import com.minelor.engine.utils.common.CommonUtils;
 
@@ -49,7 +49,7 @@ public class GameApplication extends Application implements Thread.UncaughtExcep
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		// Receives base only after super.attachBaseContext has attached it.
-		a_2.c(base);
+		MultiDex.install(base);
 	}
 	
 	@Override
