@@ -199,7 +199,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
     }
 
     public void onBackPressed() {
-        CommonUtils.startBackgroundTask();
+        CommonUtils.queueBackKey();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         GameLifecycle.onStop();
 
         try {
-            CommonUtils.queueGlEventOne();
+            CommonUtils.queuePauseLua();
         } catch (Exception e) {
         }
 
@@ -354,7 +354,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
 
     public void onStartServices() {
         if (glView != null) {
-            CommonUtils.queueGlEventTwo();
+            CommonUtils.queueResumeLua();
         }
 
         EventTracker.onStart();
@@ -746,7 +746,7 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         } catch (Exception e) {
         }
         try {
-            CommonUtils.queueGlEventThree();
+            CommonUtils.queueReleaseJni();
         } catch (Exception e) {
         }
         try {

@@ -26,12 +26,12 @@ import com.minelor.engine.utils.system.DeviceInfo;
 import com.minelor.engine.utils.system.GPUInfo;
 import com.minelor.engine.utils.system.MEMInfo;
 
-import app.engine.core.utils.common.TextEventRunnable;
-import app.engine.core.utils.common.GlEventOneRunnable;
-import app.engine.core.utils.common.GlEventTwoRunnable;
-import app.engine.core.utils.common.GlEventThreeRunnable;
-import app.engine.core.utils.common.DeviceStateRunnable;
-import app.engine.core.utils.common.NamedEventRunnable;
+import app.engine.core.utils.common.AihelpMessageRunnable;
+import app.engine.core.utils.common.PauseLuaRunnable;
+import app.engine.core.utils.common.ResumeLuaRunnable;
+import app.engine.core.utils.common.ReleaseJniRunnable;
+import app.engine.core.utils.common.BackKeyRunnable;
+import app.engine.core.utils.common.WebviewUrlRunnable;
 import app.engine.core.utils.common.ExitGameDialogRunnable;
 import app.engine.core.utils.common.BitmapDownloadTask;
 import app.engine.core.utils.common.AlertViewRunnable;
@@ -569,10 +569,10 @@ public class CommonUtils {
 		GameActivity.instance.runOnUiThread(new ExitGameDialogRunnable());
 	}
 
-	public static void startBackgroundTask() {
+	public static void queueBackKey() {
 		try {
 			// Any exception from queuing is ignored.
-			queueGlRunnable(new DeviceStateRunnable());
+			queueGlRunnable(new BackKeyRunnable());
 		} catch (Exception e) {
 		}
 	}
@@ -615,16 +615,16 @@ public class CommonUtils {
 		return 0;
 	}
 
-	public static void queueGlEventOne() {
-		GameActivity.instance.glView.queueEvent(new GlEventOneRunnable());
+	public static void queuePauseLua() {
+		GameActivity.instance.glView.queueEvent(new PauseLuaRunnable());
 	}
 
-	public static void queueGlEventTwo() {
-		GameActivity.instance.glView.queueEvent(new GlEventTwoRunnable());
+	public static void queueResumeLua() {
+		GameActivity.instance.glView.queueEvent(new ResumeLuaRunnable());
 	}
 
-	public static void queueGlEventThree() {
-		GameActivity.instance.glView.queueEvent(new GlEventThreeRunnable());
+	public static void queueReleaseJni() {
+		GameActivity.instance.glView.queueEvent(new ReleaseJniRunnable());
 	}
 
 	public static void moveWebview(int x, int y) {
@@ -654,7 +654,7 @@ public class CommonUtils {
 	public static boolean queueTextEvent(String text) {
 		// False when there is no activity or GL view, and then the text is dropped.
 		if (GameActivity.instance != null && GameActivity.instance.glView != null) {
-			GameActivity.instance.glView.queueEvent(new TextEventRunnable(text));
+			GameActivity.instance.glView.queueEvent(new AihelpMessageRunnable(text));
 			return true;
 		}
 		return false;
@@ -725,6 +725,6 @@ public class CommonUtils {
 	}
 
 	public static void queueNamedEvent(String event) {
-		queueGlRunnable(new NamedEventRunnable(event));
+		queueGlRunnable(new WebviewUrlRunnable(event));
 	}
 }

@@ -6,7 +6,7 @@ import com.minelor.engine.utils.common.CommonUtils;
  * GL thread, on the back key: the engine gets it first; when it does not use it (false), the
  * exit dialog asks whether to leave the game.
  */
-public class DeviceStateRunnable implements Runnable {
+public class BackKeyRunnable implements Runnable {
     @Override
     public void run() {
         if (!CommonUtils.isBackKeyPressed()) {

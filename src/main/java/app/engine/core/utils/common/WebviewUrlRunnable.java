@@ -3,10 +3,10 @@ package app.engine.core.utils.common;
 import com.minelor.engine.utils.common.CommonUtils;
 
 /** GL thread: tells the engine which link was opened in the game's web view. */
-public class NamedEventRunnable implements Runnable {
+public class WebviewUrlRunnable implements Runnable {
     private final String event;
 
-    public NamedEventRunnable(String event) {
+    public WebviewUrlRunnable(String event) {
         this.event = event;
     }
 

@@ -3,10 +3,10 @@ package app.engine.core.utils.common;
 import com.minelor.engine.utils.common.CommonUtils;
 
 /** GL thread: hands a customer-service message text to the engine. */
-public class TextEventRunnable implements Runnable {
+public class AihelpMessageRunnable implements Runnable {
     private final String text;
 
-    public TextEventRunnable(String text) {
+    public AihelpMessageRunnable(String text) {
         this.text = text;
     }
 

@@ -3,7 +3,7 @@ package app.engine.core.utils.common;
 import com.minelor.engine.utils.common.CommonUtils;
 
 /** GL thread, when the game screen starts again: resumes the Lua side of the engine. */
-public class GlEventTwoRunnable implements Runnable {
+public class ResumeLuaRunnable implements Runnable {
     @Override
     public void run() {
         CommonUtils.resumeLua();
