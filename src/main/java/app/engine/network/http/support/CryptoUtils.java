@@ -46,14 +46,14 @@ public class CryptoUtils {
     }
 
     public static String decryptDefault(byte[] data) {
-        return new String(compress(data), StandardCharsets.UTF_8);
+        return new String(decryptDefaultBytes(data), StandardCharsets.UTF_8);
     }
 
     /**
      * The decryption step that ExtHttpConnection applies to encrypted, zipped bodies before it
      * unzips them: the body decrypted with the engine's default key, as bytes.
      */
-    public static byte[] compress(byte[] data) {
+    public static byte[] decryptDefaultBytes(byte[] data) {
         try {
             return aes(Cipher.DECRYPT_MODE, data, NetUtils.fuck());
         } catch (Exception e) {

@@ -48,6 +48,6 @@ public class NetUtils {
      * ExtHttpConnection applies this to encrypted zipped JSON before gzip decoding.
      */
     public static byte[] compressBytes(byte[] data) {
-        return CryptoUtils.compress(data);
+        return CryptoUtils.decryptDefaultBytes(data);
     }
 }
