@@ -42,6 +42,7 @@ import app.engine.core.utils.common.WebviewDestroyRunnable;
 import app.engine.core.utils.common.WebviewMoveRunnable;
 import app.engine.core.utils.common.LocaleUtils;
 import app.engine.network.http.support.UrlOpenRunnable;
+import com.game.engine.GameHandler;
 import com.game.engine.PermissionHandler;
 import com.game.engine.platform.jni.NativeHelper;
 
@@ -166,9 +167,9 @@ public class CommonUtils {
 	}
 	public static void disableIdleTimer(boolean disable) {
 		if (disable) {
-			GameActivity.handler.sendEmptyMessage(1004);
+			GameActivity.handler.sendEmptyMessage(GameHandler.MSG_KEEP_SCREEN_ON);
 		} else {
-			GameActivity.handler.sendEmptyMessage(1005);
+			GameActivity.handler.sendEmptyMessage(GameHandler.MSG_ALLOW_SCREEN_OFF);
 		}
 	}
 
@@ -263,7 +264,7 @@ public class CommonUtils {
 	}
 
 	public static String getBuildID() {
-		return (("Build" + "/") + Build.ID);
+		return "Build/" + Build.ID;
 	}
 
 	public static String getBundleIdentifier() {
@@ -336,9 +337,7 @@ public class CommonUtils {
 					"}", Build.MODEL, MEMInfo.GetTotalMemoryInMB(), getOSVersion(), CPUInfo.GetNumberOfCPUCores(), CPUInfo.GetCPUMaxFreqMHz(),
 					CPUInfo.GetCPUType(), GPUInfo.gl_renderer, GPUInfo.GetTotalMemoryInMB(), GPUInfo.GetGPUType(), getNetworkType());
 		} catch (Exception e) {
-			String tag = "TFF-CommonUtils";
-			String excStr = e.getMessage();
-			DebugUtil.LogErr(tag, excStr);
+			DebugUtil.LogErr("TFF-CommonUtils", e.getMessage());
 		}
 
 		return deviceInfoJson;
@@ -391,9 +390,8 @@ public class CommonUtils {
 		NetworkInfo active = cm.getActiveNetworkInfo();
 		if (active != null) {
 			if (active.isAvailable()) {
-				// Type 1 is wifi and type 0 is mobile. A wifi link that is connected or connecting
-				// wins over mobile.
-				NetworkInfo wifi = cm.getNetworkInfo((int) 1);
+				// A wifi link that is connected or connecting wins over mobile.
+				NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (wifi != null) {
 					State state = wifi.getState();
 					if (state != null) {
@@ -403,7 +401,7 @@ public class CommonUtils {
 					}
 				}
 
-				NetworkInfo imsi = cm.getNetworkInfo((int) 0);
+				NetworkInfo imsi = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				if (imsi != null) {
 					State state = imsi.getState();
 					String curDataType = imsi.getSubtypeName();
@@ -413,27 +411,26 @@ public class CommonUtils {
 						}
 
 						int networkType = imsi.getSubtype();
-						// Codes follow TelephonyManager's NETWORK_TYPE values; 13 is LTE.
 						switch (networkType) {
-							case 1:
-							case 2:
-							case 4:
-							case 7:
-							case 11: {
+							case TelephonyManager.NETWORK_TYPE_GPRS:
+							case TelephonyManager.NETWORK_TYPE_EDGE:
+							case TelephonyManager.NETWORK_TYPE_CDMA:
+							case TelephonyManager.NETWORK_TYPE_1xRTT:
+							case TelephonyManager.NETWORK_TYPE_IDEN: {
 								return "2g";
 							}
-							case 3:
-							case 5:
-							case 6:
-							case 8:
-							case 9:
-							case 10:
-							case 12:
-							case 14:
-							case 15: {
+							case TelephonyManager.NETWORK_TYPE_UMTS:
+							case TelephonyManager.NETWORK_TYPE_EVDO_0:
+							case TelephonyManager.NETWORK_TYPE_EVDO_A:
+							case TelephonyManager.NETWORK_TYPE_HSDPA:
+							case TelephonyManager.NETWORK_TYPE_HSUPA:
+							case TelephonyManager.NETWORK_TYPE_HSPA:
+							case TelephonyManager.NETWORK_TYPE_EVDO_B:
+							case TelephonyManager.NETWORK_TYPE_EHRPD:
+							case TelephonyManager.NETWORK_TYPE_HSPAP: {
 								return "3g";
 							}
-							case 13: {
+							case TelephonyManager.NETWORK_TYPE_LTE: {
 								return "4g";
 							}
 							default: {
@@ -579,21 +576,21 @@ public class CommonUtils {
 
 	public static int isNetConnected() {
 		int result = 0;
-		int networkType = 0;
+		int networkType = ConnectivityManager.TYPE_MOBILE;
 		// Mobile is checked first, then wifi. The result is 1 when either is connected, otherwise
 		// 0.
-		if (ConnectivityManager.isNetworkTypeValid((int) networkType)) {
+		if (ConnectivityManager.isNetworkTypeValid(networkType)) {
 			ConnectivityManager connectMgr = DeviceInfo.getConnectManager();
-			NetworkInfo mobNetInfo = connectMgr.getNetworkInfo((int) networkType);
+			NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(networkType);
 			if ((mobNetInfo != null) && (mobNetInfo.isConnected())) {
 				result = 1;
 			}
 		}
 
-		networkType = 1;
-		if ((result == 0) && (ConnectivityManager.isNetworkTypeValid((int) networkType))) {
+		networkType = ConnectivityManager.TYPE_WIFI;
+		if ((result == 0) && (ConnectivityManager.isNetworkTypeValid(networkType))) {
 			ConnectivityManager connectMgr = DeviceInfo.getConnectManager();
-			NetworkInfo mobNetInfo = connectMgr.getNetworkInfo((int) networkType);
+			NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(networkType);
 			if ((mobNetInfo != null) && (mobNetInfo.isConnected())) {
 				result = 1;
 			}
@@ -603,11 +600,10 @@ public class CommonUtils {
 	}
 
 	public static int isReachableWifi() {
-		int networkType = 1;
-		ConnectivityManager connectMan = DeviceInfo.getConnectManager();
-		if (ConnectivityManager.isNetworkTypeValid((int) networkType)) {
+		int networkType = ConnectivityManager.TYPE_WIFI;
+		if (ConnectivityManager.isNetworkTypeValid(networkType)) {
 			ConnectivityManager connectMgr = DeviceInfo.getConnectManager();
-			NetworkInfo mobNetInfo = connectMgr.getNetworkInfo((int) networkType);
+			NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(networkType);
 			if ((mobNetInfo != null) && (mobNetInfo.isConnected())) {
 				return 1;
 			}
@@ -644,7 +640,7 @@ public class CommonUtils {
 	}
 
 	public static String newUDID() {
-		return (UUID.randomUUID().toString());
+		return UUID.randomUUID().toString();
 	}
 
 	public static String getWebviewLock() {
@@ -688,7 +684,7 @@ public class CommonUtils {
 	public static boolean saveBitmapToFile(Bitmap bitmap, String url) throws Exception {
 		String rootPath = getGameRootPath();
 		
-		File dir_file = new File((rootPath + DeviceInfo.AUTOUP_SUB_PATH + "/data2"));
+		File dir_file = new File(rootPath + DeviceInfo.AUTOUP_SUB_PATH + "/data2");
 
 		// mkdirs also returns false when the directory already exists, so this log does not mean
 		// failure.
@@ -698,7 +694,7 @@ public class CommonUtils {
 
 		// The file is url plus ".png" under data2 in the auto-update path. An existing file is
 		// overwritten.
-		File file = new File((rootPath + DeviceInfo.AUTOUP_SUB_PATH + "/data2"), (url + ".png"));
+		File file = new File(rootPath + DeviceInfo.AUTOUP_SUB_PATH + "/data2", url + ".png");
 
 		try {
 			FileOutputStream out = new FileOutputStream(file);
