@@ -499,7 +499,7 @@ public class ExtHttpConnection {
     public final void readDownload(int totalSize, InputStream is, int statusCode) throws IOException {
         // Only a 200 response writes the file. Other statuses still finish and notify that the
         // download finished, without writing anything.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             int downloadSize = 0;
             File file = new File(this.localPath);
             File fileParent = file.getParentFile();

@@ -247,7 +247,7 @@ public class DeviceInfo {
     private void initPhoneInfo() {
         osVersion = android.os.Build.VERSION.RELEASE;
         // The vendor is the last of four underscore-joined parts: brand_model_product_vendor.
-        String cpuvendor = getCputVendor();
+        String cpuvendor = getCpuVendor();
         deviceVersion = String.format("%s_%s_%s_%s",
                 Build.BRAND, Build.MODEL, Build.PRODUCT, cpuvendor);
         cpuMaxFreq = CPUInfo.GetCPUMaxFreqKHz();
@@ -293,7 +293,7 @@ public class DeviceInfo {
      * '|' replaced by '-'. Returns the string "null" when there is no such line or reading fails,
      * and "" when the file is absent.
      */
-    private String getCputVendor() {
+    private String getCpuVendor() {
         String cpuvendor = "";
         File fcpuinfo = new File("/proc/cpuinfo");
         if (fcpuinfo.exists()) {
@@ -380,10 +380,10 @@ public class DeviceInfo {
         memInfo.put("availMem", mi.availMem);
         memInfo.put("threshold", mi.threshold);
 
-        totalMem = (Long) memInfo.get("totalMem");
+        totalMem = memInfo.get("totalMem");
         heapSize = memInfo.get("heapSize").intValue();
-        availMem = (Long) memInfo.get("availMem");
-        threshold = (Long) memInfo.get("threshold");
+        availMem = memInfo.get("availMem");
+        threshold = memInfo.get("threshold");
     }
 
     @SuppressWarnings("deprecation")
