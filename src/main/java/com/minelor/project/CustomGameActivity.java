@@ -3,6 +3,8 @@ package com.minelor.project;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.minelor.brutalage_test.R;
 import com.minelor.engine.GameActivity;
@@ -16,8 +18,6 @@ import com.minelor.facebook.GameAppInfo;
 import com.minelor.store.PFPay;
 import com.minelor.wechat.WechatInterface;
 
-import thirdparty.tracking.ads.conversion.ChannelReporter;
-import thirdparty.tracking.ads.conversion.ChannelSession;
 import thirdparty.platform.lifecycle.PlatformLifecycleManager;
 
 public class CustomGameActivity extends GameActivity{
@@ -38,7 +38,7 @@ public class CustomGameActivity extends GameActivity{
 		WechatInterface.Initialize(this);
 
 		if (CommonUtils.getChannel().equals("google_cn_android")) {
-			ChannelReporter.report(getApplicationContext(),
+			AdWordsConversionReporter.reportWithConversionId(getApplicationContext(),
 					"",
 					"",
 					"0.00",
@@ -105,7 +105,7 @@ public class CustomGameActivity extends GameActivity{
 	public void onResume() {
 
 		if (CommonUtils.getChannel().equals("google_cn_android")) {
-			ChannelSession.startSession(getApplicationContext(), "");
+			AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(getApplicationContext(), "");
 		}
 		super.onResume();
 
