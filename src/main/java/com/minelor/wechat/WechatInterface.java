@@ -48,19 +48,19 @@ public class WechatInterface {
                 if (type != 2) {
                     if (type != 3) {
                         if (type == 4) {
-                            String str;
+                            String nickname;
                             String result = bundle.getString("result");
                             if (result != null) {
                                 try {
                                     JSONObject jSONObject = new JSONObject(result);
-                                    str = jSONObject.getString("nickname");
-                                    String code = GetCode(str);
-                                    if (!code.equals("")) {
-                                        str = new String(str.getBytes(code), "utf-8");
+                                    nickname = jSONObject.getString("nickname");
+                                    String charset = GetCode(nickname);
+                                    if (!charset.equals("")) {
+                                        nickname = new String(nickname.getBytes(charset), "utf-8");
                                     }
                                     String headImgUrl = jSONObject.getString("headimgurl");
-                                    String[] str2 = new String[]{accessToken, openId, str, headImgUrl};
-                                    CommonUtils.queueGlRunnable(new UserInfoRunnable(this, str2));
+                                    String[] userInfo = new String[]{accessToken, openId, nickname, headImgUrl};
+                                    CommonUtils.queueGlRunnable(new UserInfoRunnable(this, userInfo));
                                 } catch (JSONException jsonException) {
                                     OtherError();
                                     Log.e(TAG, jsonException.getMessage());
@@ -165,20 +165,20 @@ public class WechatInterface {
 
     public static void CheckAccessToken() {
         Log.d(TAG, "CheckAccessToken");
-        WechatHttpRequest.sendWxAPI(GetWXHandler(), String.format("https://api.weixin.qq.com/sns/auth?access_token=%s&openid=%s", new Object[]{accessToken, openId}), 2);
+        WechatHttpRequest.sendWxAPI(GetWXHandler(), String.format("https://api.weixin.qq.com/sns/auth?access_token=%s&openid=%s", accessToken, openId), 2);
     }
 
-    public static void GetAccessToken(String str) {
+    public static void GetAccessToken(String code) {
         Log.d(TAG, "GetAccessToken");
-        WechatHttpRequest.sendWxAPI(GetWXHandler(), String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", new Object[]{baseActivity.getString(R.string.WXAppID), baseActivity.getString(R.string.WXAppKey), str}), 1);
+        WechatHttpRequest.sendWxAPI(GetWXHandler(), String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", baseActivity.getString(R.string.WXAppID), baseActivity.getString(R.string.WXAppKey), code), 1);
     }
 
-    public static String GetCode(String str) {
+    public static String GetCode(String text) {
         String[] codes = new String[]{"GB2312", "ISO-8859-1", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP"};
         int i = 0;
         while (i < codes.length) {
             try {
-                if (str.equals(new String(str.getBytes(codes[i]), codes[i]))) {
+                if (text.equals(new String(text.getBytes(codes[i]), codes[i]))) {
                     return codes[i];
                 }
             } catch (Exception e) {
@@ -198,7 +198,7 @@ public class WechatInterface {
 
     public static void GetUserInfo() {
         Log.d(TAG, "GetUserInfo");
-        WechatHttpRequest.sendWxAPI(GetWXHandler(), String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", new Object[]{accessToken, openId}), 4);
+        WechatHttpRequest.sendWxAPI(GetWXHandler(), String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", accessToken, openId), 4);
     }
 
     public static IWXAPI GetWXAPI() {
@@ -210,9 +210,9 @@ public class WechatInterface {
             wxApi = WXAPIFactory.createWXAPI(baseActivity, appid);
         }
         if (!wxRegister) {
-            boolean appId = wxApi.registerApp(appid);
-            wxRegister = appId;
-            if (!appId) {
+            boolean registered = wxApi.registerApp(appid);
+            wxRegister = registered;
+            if (!registered) {
                 Log.e(TAG, "wechat register app failed!");
             }
         }
@@ -251,15 +251,15 @@ public class WechatInterface {
 
     public static void RefreshToken() {
         Log.d(TAG, "RefreshToken");
-        WechatHttpRequest.sendWxAPI(GetWXHandler(), String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s", new Object[]{baseActivity.getString(R.string.WXAppID), refreshToken}), 3);
+        WechatHttpRequest.sendWxAPI(GetWXHandler(), String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s", baseActivity.getString(R.string.WXAppID), refreshToken), 3);
     }
 
-    public static void ShareUrlToWeChat(String str, String str2, String str3) {
+    public static void ShareUrlToWeChat(String url, String title, String description) {
         WXWebpageObject mediaObject = new WXWebpageObject();
-        mediaObject.webpageUrl = str;
+        mediaObject.webpageUrl = url;
         WXMediaMessage message = new WXMediaMessage(mediaObject);
-        message.title = str2;
-        message.description = str3;
+        message.title = title;
+        message.description = description;
         Bitmap bmp = BitmapFactory.decodeResource(GameActivity.instance.getResources(), R.drawable.share_icon);
         message.setThumbImage(bmp);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
