@@ -177,9 +177,7 @@ public class EventTracker {
         eventInfo.put("install_id", DeviceInfo2.getUDID());
         eventInfo.put("session_id", sessionID);
         // Post-increment: the first event of a process gets event_sid 0, the next gets 1.
-        int i = eventSID;
-        eventSID = i + 1;
-        eventInfo.put("event_sid", Integer.valueOf(i));
+        eventInfo.put("event_sid", eventSID++);
         eventInfo.put("event_occur_time", DeviceInfo2.getCurrentDate());
         eventInfo.put("event_type", "_event");
         // Carries the same root flag as device_state.
@@ -476,7 +474,7 @@ public class EventTracker {
     // scene is not recorded, and a later trackEndScene just logs that it can't find it. Beginning
     // a scene that is already open sends nothing.
     public static void trackBeginScene(String sceneName) {
-        if (((SceneSample) samples.get(sceneName)) == null) {
+        if (samples.get(sceneName) == null) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("event_attribute", sceneName);
             params.put("event_step", "_begin");
@@ -565,7 +563,7 @@ public class EventTracker {
     // frames. It is stopped and removed only after the event is sent, which lets the same name be
     // begun again.
     public static void trackEndScene(String sceneName) {
-        SceneSample sample = (SceneSample) samples.get(sceneName);
+        SceneSample sample = samples.get(sceneName);
         if (sample == null) {
             SdkLog.debug("[EventTracker] Can't find Scene(" + sceneName + "), Invoke 'beginScene' first to begin a scene");
             return;
@@ -612,7 +610,7 @@ public class EventTracker {
             // "".
             String currentScene = "";
             for (Map.Entry<String, SceneSample> entry : samples.entrySet()) {
-                currentScene = (String) entry.getKey();
+                currentScene = entry.getKey();
                 break;
             }
             if (currentScene.equals(sceneName)) {
@@ -653,7 +651,7 @@ public class EventTracker {
     // stopped or removed.
     public static void trackInScene(String sceneName) {
         SdkLog.debug("[EventTracker] trackInScene(" + sceneName + ")");
-        SceneSample sample = (SceneSample) samples.get(sceneName);
+        SceneSample sample = samples.get(sceneName);
         if (sample == null) {
             SdkLog.debug("[EventTracker] Can't find Scene(" + sceneName + "), Invoke 'beginScene' first to begin a scene");
             return;
@@ -690,7 +688,7 @@ public class EventTracker {
     public static boolean trackStandardEvent(String eventName, HashMap<String, Object> parameterMap) {
         boolean success = false;
         for (Map.Entry<String, AnalyticsTracker> entry : PlatformSdkManager.getInstance().getTrackers().entrySet()) {
-            AnalyticsTracker tracker = (AnalyticsTracker) entry.getValue();
+            AnalyticsTracker tracker = entry.getValue();
             if (tracker.isTrackStandardEventEnabled()) {
                 tracker.trackEvent(eventName, getActualParams(eventName, parameterMap));
                 success = true;
@@ -709,14 +707,14 @@ public class EventTracker {
     }
 
     public static void trackTimedEventBegin(String eventName) {
-        SdkLog.info(String.format(Locale.ENGLISH, "Timed event \"%s\" begin at %s", new Object[]{eventName, new Date()}));
+        SdkLog.info(String.format(Locale.ENGLISH, "Timed event \"%s\" begin at %s", eventName, new Date()));
         _timedEventDates.put(eventName, Long.valueOf(System.currentTimeMillis()));
     }
 
     // The begin timestamp stays in the map after the end event, so calling End again measures from
     // the same begin. Calling Begin again restarts the timing.
     public static void trackTimedEventEnd(String eventName) {
-        Long beginTimestamp = (Long) _timedEventDates.get(eventName);
+        Long beginTimestamp = _timedEventDates.get(eventName);
         if (beginTimestamp == null) {
             SdkLog.error("trackTimedEventEnd failed! You need to invoke trackTimedEventBegin first!");
             return;
@@ -725,7 +723,7 @@ public class EventTracker {
         HashMap<String, Object> params = new HashMap<>();
         // Milliseconds become seconds with three decimals: 1234 ms gives "1.234". Locale.ENGLISH
         // keeps '.' as the decimal separator whatever the device locale is.
-        params.put("event_value", String.format(Locale.ENGLISH, "%.3f", new Object[]{Double.valueOf(((double) duration) / 1000.0d)}));
+        params.put("event_value", String.format(Locale.ENGLISH, "%.3f", duration / 1000.0d));
         // The event is tracked under the timed event's own name.
         trackStandardEvent(eventName, params);
     }
@@ -746,7 +744,7 @@ public class EventTracker {
         // refresh every scene sample once per 300 frames
         if (0 == frameRateCounter.getFrameCount() % 300) {
             for (Map.Entry<String, SceneSample> entry : samples.entrySet()) {
-                ((SceneSample) entry.getValue()).update();
+                entry.getValue().update();
             }
         }
     }
