@@ -39,7 +39,7 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
      * Copies every entry into paramsStand with its key and value unchanged. A null params map adds
      * nothing, so the target stays as it was.
      */
-    private void Foreach(HashMap<String, Object> params, HashMap<String, Object> paramsStand) {
+    private void CopyParams(HashMap<String, Object> params, HashMap<String, Object> paramsStand) {
         if (params == null) {
             return;
         }
@@ -52,60 +52,60 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
 
     /**
      * Builds the parameter map to send for an event. This must stay in step with the renames in
-     * GetStandardEvenName.
+     * GetStandardEventName.
      */
     private HashMap<String, Object> GetStandParam(String event, HashMap<String, Object> params) {
-        HashMap<String, Object> eppmp = new HashMap<>();
+        HashMap<String, Object> afParams = new HashMap<>();
         if (event.equals("tgts_track_achieved_level")) {
             // A missing event_value or event_attribute is sent as an empty string, not null.
-            eppmp.put("af_level", getHMStrValue(params, "event_value"));
-            eppmp.put("af_param_1", getHMStrValue(params, "event_attribute"));
+            afParams.put("af_level", getHMStrValue(params, "event_value"));
+            afParams.put("af_param_1", getHMStrValue(params, "event_attribute"));
         } else if (event.equals("tgts_track_tutorial_completion")) {
             // The tutorial event ignores the caller's parameters and sends only this flag.
-            eppmp.put("af_success", "true");
+            afParams.put("af_success", "true");
         } else {
-            Foreach(params, eppmp);
+            CopyParams(params, afParams);
         }
-        return eppmp;
+        return afParams;
     }
 
     /**
      * Only these three names are renamed. Any other event name is sent to AppsFlyer as given.
      */
-    private String GetStandardEvenName(String event) {
-        String even_name = event;
+    private String GetStandardEventName(String event) {
+        String eventName = event;
         if (event.equals("tgts_track_achieved_level")) {
-            even_name = "af_level_achieved";
+            eventName = "af_level_achieved";
         } else if (event.equals("tgts_track_enter_game")) {
-            even_name = "af_login";
+            eventName = "af_login";
         } else if (event.equals("tgts_track_tutorial_completion")) {
-            even_name = "af_tutorial_completion";
+            eventName = "af_tutorial_completion";
         }
 
-        return even_name;
+        return eventName;
     }
 
 
     /**
      * Does both the rename and the parameter fill in one pass, writing the parameters into the
-     * caller's eppmp.
+     * caller's afParams.
      */
     private String convertApEvent(
-            String eventName, HashMap<String, Object> params, HashMap<String, Object> eppmp) {
-        String newEvenName = eventName;
+            String eventName, HashMap<String, Object> params, HashMap<String, Object> afParams) {
+        String newEventName = eventName;
 
         if (eventName.equals("tgts_track_achieved_level")) {
-            newEvenName = "af_level_achieved";
-            eppmp.put("af_level", getHMStrValue(params, "event_value"));
-            eppmp.put("af_param_1", getHMStrValue(params, "event_attribute"));
+            newEventName = "af_level_achieved";
+            afParams.put("af_level", getHMStrValue(params, "event_value"));
+            afParams.put("af_param_1", getHMStrValue(params, "event_attribute"));
         } else if (eventName.equals("tgts_track_enter_game")) {
-            newEvenName = "af_login";
+            newEventName = "af_login";
         } else if (eventName.equals("tgts_track_tutorial_completion")) {
-            newEvenName = "af_tutorial_completion";
-            eppmp.put("af_success", "true");
+            newEventName = "af_tutorial_completion";
+            afParams.put("af_success", "true");
         } else {                                                  //自定义事件，直接透传
         }
-        return newEvenName;
+        return newEventName;
     }
 
 
@@ -192,7 +192,7 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
      * be set, so call this only after onCreate.
      */
     @Override
-    public String getUID(String userID) {
+    public String getUID(String key) {
         return AppsFlyerLib.getInstance().getAppsFlyerUID(getActivity().getApplicationContext());
     }
 
@@ -241,7 +241,7 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
 
 
     @Override
-    public String getCustomerUID(String customerUID) {
+    public String getCustomerUID(String loginSource) {
         // Always returns an empty string, whatever argument is passed.
         return "";
     }
@@ -250,7 +250,7 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
     @Override
     public void trackEvent(String event) {
         ILog(String.format("trackEvent(%s)", event));
-        String eventName = GetStandardEvenName(event);
+        String eventName = GetStandardEventName(event);
         // An empty map is sent instead of null, so the event goes out with no parameters.
         Map<String, Object> parameterValue = new HashMap();
         AppsFlyerLib.getInstance().trackEvent(getActivity(), eventName, parameterValue);
@@ -258,26 +258,26 @@ public class AnalyticsAppsflyer extends AnalyticsTracker {
 
     @Override
     public void trackEvent(String event, HashMap<String, Object> parameters) {
-        HashMap<String, Object> eppmp = GetStandParam(event, parameters);
-        String eventName = GetStandardEvenName(event);
-        AppsFlyerLib.getInstance().trackEvent(getActivity(), eventName, eppmp);
+        HashMap<String, Object> afParams = GetStandParam(event, parameters);
+        String eventName = GetStandardEventName(event);
+        AppsFlyerLib.getInstance().trackEvent(getActivity(), eventName, afParams);
     }
 
     // 记录购买事件
     @Override
-    public void trackPurchase(String productId, String productName, double price, int quantity, String currencyType) {
-        ILog("trackPurchase(" + productId + "," + productName + "," + price + "," + quantity + "," + currencyType + ")");
-        Map<String, Object> eppmp = new HashMap();
+    public void trackPurchase(String productId, String productName, double price, int quantity, String transID) {
+        ILog("trackPurchase(" + productId + "," + productName + "," + price + "," + quantity + "," + transID + ")");
+        Map<String, Object> afParams = new HashMap();
         try {
             // Revenue is the total for the line. For example, price 4.99 with quantity 3 gives
             // 14.97.
             double priceValue = price * quantity;
-            eppmp.put("af_revenue", priceValue);
-            eppmp.put("af_content_type", productName);
-            eppmp.put("af_content_id", productId);
-            eppmp.put("af_currency", getCurrency());
-            eppmp.put("af_receipt_id", currencyType);
-            AppsFlyerLib.getInstance().trackEvent(getActivity(), "af_purchase", eppmp);
+            afParams.put("af_revenue", priceValue);
+            afParams.put("af_content_type", productName);
+            afParams.put("af_content_id", productId);
+            afParams.put("af_currency", getCurrency());
+            afParams.put("af_receipt_id", transID);
+            AppsFlyerLib.getInstance().trackEvent(getActivity(), "af_purchase", afParams);
         } catch (Exception e) {
             ELog("trackPurchase failed", e);
         }
