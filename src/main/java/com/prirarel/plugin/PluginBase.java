@@ -10,14 +10,12 @@ public class PluginBase {
     private String name;
 
     public void load() {
-        String tag = "sdkTgs";
-        Log.i(tag, "Load plugin: " + name);
+        Log.i("sdkTgs", "Load plugin: " + name);
         onLoad();
     }
 
     public void unload() {
-        String tag = "sdkTgs";
-        Log.i(tag, "Unload plugin: " + name);
+        Log.i("sdkTgs", "Unload plugin: " + name);
         onDispose();
     }
 

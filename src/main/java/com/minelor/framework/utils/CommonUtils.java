@@ -38,8 +38,7 @@ public class CommonUtils {
 
     private static String GetFilePath(String Path) {
         // For example, "/data/files" gives "/data/files/minelor/be/.bauidcfg".
-        String dir = String.format("%s/minelor/be/%s", Path, ".bauidcfg");
-        return dir;
+        return String.format("%s/minelor/be/%s", Path, ".bauidcfg");
     }
 
     private static String ReadUDIDFromPath(String Path) {

@@ -32,13 +32,13 @@ public class GameAppInfo{
 	}
 	
 	public static String getAppDir() {
-		String str = null;
+		String dir = null;
 		if (main_activity == null) {
-			str = getMainActivity().getFilesDir().getAbsolutePath();
+			dir = getMainActivity().getFilesDir().getAbsolutePath();
 		} else {
-			str = main_activity.getFilesDir().getAbsolutePath();
+			dir = main_activity.getFilesDir().getAbsolutePath();
 		}
-		return str;
+		return dir;
 	}
 
     public static String getExternalDocDir() {
