@@ -50,7 +50,7 @@ public class DeviceInfo {
 
         // Below API 29 this is the shared storage root; from 29 on it is the app-specific
         // directory on the first external volume, or "" if there is none.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // deprecated in Android 10
             mExternalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
