@@ -52,13 +52,13 @@ public class WechatInterface {
                             String result = bundle.getString("result");
                             if (result != null) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(result);
-                                    nickname = jSONObject.getString("nickname");
+                                    JSONObject json = new JSONObject(result);
+                                    nickname = json.getString("nickname");
                                     String charset = GetCode(nickname);
                                     if (!charset.equals("")) {
                                         nickname = new String(nickname.getBytes(charset), "utf-8");
                                     }
-                                    String headImgUrl = jSONObject.getString("headimgurl");
+                                    String headImgUrl = json.getString("headimgurl");
                                     String[] userInfo = new String[]{accessToken, openId, nickname, headImgUrl};
                                     CommonUtils.queueGlRunnable(new UserInfoRunnable(this, userInfo));
                                 } catch (JSONException jsonException) {
@@ -78,10 +78,10 @@ public class WechatInterface {
                     }
                     if (bundle.getString("result") != null) {
                         try {
-                            JSONObject jSONObject = new JSONObject(bundle.getString("result"));
-                            openId = jSONObject.getString("openid");
-                            accessToken = jSONObject.getString("access_token");
-                            refreshToken = jSONObject.getString("refresh_token");
+                            JSONObject json = new JSONObject(bundle.getString("result"));
+                            openId = json.getString("openid");
+                            accessToken = json.getString("access_token");
+                            refreshToken = json.getString("refresh_token");
                             GetUserInfo();
                             return;
                         } catch (JSONException jsonException) {
@@ -117,11 +117,11 @@ public class WechatInterface {
             String result = bundle.getString("result");
             if (result != null) {
                 try {
-                    JSONObject jSONObject = new JSONObject(result);
-                    openId = jSONObject.getString("openid");
-                    accessToken = jSONObject.getString("access_token");
-                    refreshToken = jSONObject.getString("refresh_token");
-                    Log.d(TAG, "expiresIn = " + jSONObject.getInt("expires_in"));
+                    JSONObject json = new JSONObject(result);
+                    openId = json.getString("openid");
+                    accessToken = json.getString("access_token");
+                    refreshToken = json.getString("refresh_token");
+                    Log.d(TAG, "expiresIn = " + json.getInt("expires_in"));
                     CheckAccessToken();
                     return;
                 } catch (JSONException e) {

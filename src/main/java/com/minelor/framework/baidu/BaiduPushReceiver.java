@@ -66,9 +66,9 @@ public class BaiduPushReceiver extends BroadcastReceiver
             }
             case TYPE_NOTIFICATION_OPENED: {
                     String title = bundle.getString("title", "");
-                    String content2 = bundle.getString("content", "");
+                    String content = bundle.getString("content", "");
                     String id = bundle.getString("id", "");
-                    Log.i(TAG, "Receive TYPE_NOTIFICATION_OPENED, id = " + id + ", title = " + title + ", content = " + content2);
+                    Log.i(TAG, "Receive TYPE_NOTIFICATION_OPENED, id = " + id + ", title = " + title + ", content = " + content);
                     Log.i(TAG, "Receive TYPE_NOTIFICATION_RECEIVED extra = " + bundle.getString("extra", ""));
                     break;
                 }
