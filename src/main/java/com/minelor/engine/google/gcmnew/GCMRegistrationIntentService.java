@@ -2,7 +2,7 @@ package com.minelor.engine.google.gcmnew;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.a.e;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.iid.InstanceID;
@@ -43,6 +43,6 @@ public class GCMRegistrationIntentService extends IntentService {
         }
 
         // Every path assigns intent, so exactly one result is broadcast per handled intent.
-        e.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }
