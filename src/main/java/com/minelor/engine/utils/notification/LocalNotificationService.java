@@ -15,7 +15,7 @@ import android.graphics.Color;
 import android.os.Build.VERSION;
 import android.os.IBinder;
 
-import b.g.a.m;
+import androidx.core.app.NotificationCompat;
 
 import com.minelor.brutalage_test.R;
 import com.minelor.engine.utils.system.DebugUtil;
@@ -200,20 +200,20 @@ public class LocalNotificationService extends Service {
     }
 
     public final Notification buildNotification(String text, long when) {
-        m.e_2 mBuilder = new m.e_2(this);
-        mBuilder.c(getText(R.string.app_name));
-        mBuilder.b((CharSequence) text);
-        mBuilder.a(createContentIntent());
-        mBuilder.e(R.drawable.icon_push);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        mBuilder.setContentTitle(getText(R.string.app_name));
+        mBuilder.setContentText(text);
+        mBuilder.setContentIntent(createContentIntent());
+        mBuilder.setSmallIcon(R.drawable.icon_push);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_stat_name);
-        mBuilder.b(icon);
-        mBuilder.a(when);
-        mBuilder.a(Color.RED, 1000, 500);
-        mBuilder.a(true);
-        mBuilder.b(3);
+        mBuilder.setLargeIcon(icon);
+        mBuilder.setWhen(when);
+        mBuilder.setLights(Color.RED, 1000, 500);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setDefaults(3);
 
-        mBuilder.a("com.minelor.brutalage");
+        mBuilder.setChannelId("com.minelor.brutalage");
 
-        return mBuilder.a();
+        return mBuilder.build();
     }
 }

@@ -22,7 +22,7 @@ import android.os.PersistableBundle;
 import android.text.Html;
 import android.text.Spanned;
 
-import b.g.a.m;
+import androidx.core.app.NotificationCompat;
 
 import com.game.engine.platform.jni.NativeHelper;
 import com.minelor.brutalage_test.R;
@@ -222,29 +222,29 @@ public class NotificationUtils {
         String notificationDeleted = "NOTIFICATION_DELETED";
 
         Intent intent = new Intent(notificationDeleted);
-        m.e_2 mBuilder = new m.e_2(context);
-        mBuilder.c( context.getString(R.string.app_name));
-        mBuilder.e(R.drawable.icon_push);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setSmallIcon(R.drawable.icon_push);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_stat_name);
-        mBuilder.b(icon);
-        mBuilder.b(spannedText);
-        mBuilder.a(createClickIntent(context, link_address));
-        mBuilder.b("brutalage_notification");
-        mBuilder.b(true);
+        mBuilder.setLargeIcon(icon);
+        mBuilder.setContentText(spannedText);
+        mBuilder.setContentIntent(createClickIntent(context, link_address));
+        mBuilder.setGroup("brutalage_notification");
+        mBuilder.setGroupSummary(true);
         // The counter rises with each call until resetNotificationCounter sets it back to 0.
-        mBuilder.c(++notificationCounter);
+        mBuilder.setNumber(++notificationCounter);
 
-        mBuilder.a("com.minelor.brutalage");
+        mBuilder.setChannelId("com.minelor.brutalage");
 
-        mBuilder.b(3);
-        mBuilder.a(Color.RED, 1000, 500);
-        mBuilder.a(System.currentTimeMillis());
-        mBuilder.a(true);
+        mBuilder.setDefaults(3);
+        mBuilder.setLights(Color.RED, 1000, 500);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setAutoCancel(true);
         // Broadcasts the NOTIFICATION_DELETED action. Request code 0 with FLAG_UPDATE_CURRENT
         // reuses one PendingIntent.
-        mBuilder.b(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        mBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // The fixed id means each call replaces the notification shown by the previous one.
-        mNM.notify(10010, mBuilder.a());
+        mNM.notify(10010, mBuilder.build());
     }
 
     /**
