@@ -2,8 +2,8 @@ package com.minelor.engine.utils.firebase;
 
 import com.minelor.engine.utils.common.CommonUtils;
 
-import d.d.c.o.f_2;
-import d.d.c.o.l;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import game.engine.support.callbacks.firebase.FetchCompleteListener;
 import game.engine.support.callbacks.firebase.SpendTypeTask;
 
@@ -11,37 +11,37 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static holder for the instance returned by f_2.b(), plus the native hooks. GetUserSpendType does
+ * Static holder of the Firebase remote config, plus the native hooks. GetUserSpendType does
  * nothing until init() has run.
  */
 public class FireBaseUtils {
 
-    public static f_2 analytics;
+    public static FirebaseRemoteConfig remoteConfig;
 
     public static void init() {
-        analytics = f_2.b();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         initJNI();
     }
 
     public static void GetUserSpendType() {
-        if (analytics == null) {
+        if (remoteConfig == null) {
             return;
         }
         // Both keys start as "local_unknown". The result is reported to FetchCompleteListener when
-        // the a(0L) call completes.
-        l configSettings = new l.a_2()
-                .a();
-        analytics.a(configSettings);
+        // the fetch completes.
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
 
         Map<String, Object> defaultMap = new HashMap<>();
         defaultMap.put("user_will_spend", "local_unknown");
         defaultMap.put("user_will_churn", "local_unknown");
-        analytics.a(defaultMap);
-        analytics.a(0L).addOnCompleteListener(new FetchCompleteListener());
+        remoteConfig.setDefaults(defaultMap);
+        remoteConfig.fetch(0L).addOnCompleteListener(new FetchCompleteListener());
     }
 
-    public static f_2 getAnalytics() {
-        return analytics;
+    public static FirebaseRemoteConfig getRemoteConfig() {
+        return remoteConfig;
     }
 
     public static void refreshUserSpend() {

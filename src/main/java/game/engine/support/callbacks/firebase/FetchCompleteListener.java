@@ -13,7 +13,7 @@ public class FetchCompleteListener implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            FireBaseUtils.getAnalytics().a();
+            FireBaseUtils.getRemoteConfig().activateFetched();
         }
         FireBaseUtils.postSpendTask();
     }

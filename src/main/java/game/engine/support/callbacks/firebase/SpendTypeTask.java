@@ -10,8 +10,8 @@ import com.minelor.engine.utils.firebase.FireBaseUtils;
 public class SpendTypeTask implements Runnable {
     @Override
     public void run() {
-        int spend = Boolean.parseBoolean(FireBaseUtils.getAnalytics().a("user_will_spend")) ? 1 : 0;
-        int churn = Boolean.parseBoolean(FireBaseUtils.getAnalytics().a("user_will_churn")) ? 2 : 0;
+        int spend = Boolean.parseBoolean(FireBaseUtils.getRemoteConfig().getString("user_will_spend")) ? 1 : 0;
+        int churn = Boolean.parseBoolean(FireBaseUtils.getRemoteConfig().getString("user_will_churn")) ? 2 : 0;
         FireBaseUtils.OnGetUserSpendType(spend + churn);
     }
 }
