@@ -58,12 +58,12 @@ public class AudioEngine {
     backgroundMusic.pause();
   }
 
-  public static void pauseEffect(int p0) {
-    effects.pause(p0);
+  public static void pauseEffect(int soundId) {
+    effects.pause(soundId);
   }
 
-  public static void playBackgroundMusic(String p0, boolean p1) {
-    backgroundMusic.play(p0, p1);
+  public static void playBackgroundMusic(String path, boolean loop) {
+    backgroundMusic.play(path, loop);
   }
 
   public static int playEffect(String path, boolean loop) {
@@ -76,12 +76,12 @@ public class AudioEngine {
     return soundId;
   }
 
-  public static void preloadBackgroundMusic(String p0) {
-    backgroundMusic.preload(p0);
+  public static void preloadBackgroundMusic(String path) {
+    backgroundMusic.preload(path);
   }
 
-  public static void preloadEffect(String p0) {
-    effects.preload(p0);
+  public static void preloadEffect(String path) {
+    effects.preload(path);
   }
 
   public static void purge() {
@@ -106,20 +106,20 @@ public class AudioEngine {
     backgroundMusic.resume();
   }
 
-  public static void resumeEffect(int p0) {
-    effects.resume(p0);
+  public static void resumeEffect(int soundId) {
+    effects.resume(soundId);
   }
 
   public static void rewindBackgroundMusic() {
     backgroundMusic.rewind();
   }
 
-  public static void setBackgroundMusicVolume(float p0) {
-    backgroundMusic.setVolume(p0);
+  public static void setBackgroundMusicVolume(float volume) {
+    backgroundMusic.setVolume(volume);
   }
 
-  public static void setEffectsVolume(float p0) {
-    effects.setVolume(p0);
+  public static void setEffectsVolume(float volume) {
+    effects.setVolume(volume);
   }
 
   public static void stopAllEffects() {
@@ -140,9 +140,9 @@ public class AudioEngine {
     effects.stopByPath(path);
   }
 
-  public static void unloadEffect(String p0) {
-    effects.unload(p0);
+  public static void unloadEffect(String path) {
+    effects.unload(path);
   }
 
-  public static native void notifyPreloadFinish(String p0, boolean p1);
+  public static native void notifyPreloadFinish(String path, boolean loaded);
 }

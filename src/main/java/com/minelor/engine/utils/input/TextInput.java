@@ -87,7 +87,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
 
     public final native void jniNotifyKeyboardHidden();
 
-    public final native void jniNotifyKeyboardShown(float f, float f2);
+    public final native void jniNotifyKeyboardShown(float keyboardHeight, float viewHeight);
 
     private native void jniBeginEditing();
 
