@@ -1,5 +1,6 @@
 package com.minelor.engine.utils.gyro;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
@@ -18,7 +19,7 @@ public class GyroUtils {
     public static SensorEventListener listener = null;
     public static int samplingPeriod = 20;
 
-    public static native void OnOSGyroEvent(float f, float f2, float f3);
+    public static native void OnOSGyroEvent(float x, float y, float z);
 
     public static native boolean InitJNI();
 
@@ -39,8 +40,8 @@ public class GyroUtils {
     public static boolean InitGyro(int samplingms) {
         // sensorManager is kept even when no gyroscope exists. availability still reads false
         // because gyroSensor stays null.
-        sensorManager = (SensorManager) GameActivity.instance.getApplicationContext().getSystemService("sensor");
-        gyroSensor = sensorManager.getDefaultSensor(4);
+        sensorManager = (SensorManager) GameActivity.instance.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+        gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         // registerListener takes its sampling period in microseconds.
         samplingPeriod = samplingms * 1000;
         if (gyroSensor == null) {
