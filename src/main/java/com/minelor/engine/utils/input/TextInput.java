@@ -2,11 +2,16 @@ package com.minelor.engine.utils.input;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -102,12 +107,12 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     public static native void initJNI();
 
     public TextInput(String instName, String type, String style, byte[] Str, int x, int y, int w, int h, boolean enable, int alpha, int fontSize, int fontColor) throws InterruptedException {
-        DebugUtil.LogInfo(TAG, String.format("Init info:\nm_instname: %s, type: %s, keyboardType: %s, content: %s, x: %d, y: %d, w: %d, h: %d, enable: %s, alpha: %d, fontSize: %d, fontColor: %d", new Object[]{instName, type, style, Str, Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(w), Integer.valueOf(h), Boolean.valueOf(enable), Integer.valueOf(alpha), Integer.valueOf(fontSize), Integer.valueOf(fontColor)}));
+        DebugUtil.LogInfo(TAG, String.format("Init info:\nm_instname: %s, type: %s, keyboardType: %s, content: %s, x: %d, y: %d, w: %d, h: %d, enable: %s, alpha: %d, fontSize: %d, fontColor: %d", instName, type, style, Str, x, y, w, h, enable, alpha, fontSize, fontColor));
         this.isInitComplete = false;
         InitInputTask initInputRunnable = new InitInputTask(this, instName, type, style, Str, x, y, w, h, enable, alpha, fontSize, fontColor);
-        // Visibility 4 is INVISIBLE. A missing or hidden field is initialised at once; a visible
-        // one is initialised after 1000 ms.
-        if (mEditText == null || mEditText.getVisibility() == 4) {
+        // A missing or hidden field is initialised at once; a visible one is initialised after
+        // 1000 ms.
+        if (mEditText == null || mEditText.getVisibility() == View.INVISIBLE) {
             GameActivity.instance.runOnUiThread(initInputRunnable);
         } else {
             GameActivity.handler.postDelayed(initInputRunnable, 1000);
@@ -115,14 +120,14 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     public void release() {
-        DebugUtil.LogWarn(TAG, String.format("%s release", new Object[]{this.mInputName}));
+        DebugUtil.LogWarn(TAG, String.format("%s release", this.mInputName));
     }
 
     public void setPos(int x, int y) {
         // Offsets are subtracted. For example, y 500 with a height change of 80 gives 420.
         final int newX = x - GameActivity.instance.getGLViewWidthChange();
         final int newY = y - GameActivity.instance.getGLViewHeightChange();
-        DebugUtil.LogDebug(TAG, String.format("setPos, x %d, y %d, newX %d, newY %d", new Object[]{Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(newX), Integer.valueOf(newY)}));
+        DebugUtil.LogDebug(TAG, String.format("setPos, x %d, y %d, newX %d, newY %d", x, y, newX, newY));
         DebugUtil.LogDebug(TAG, "setPos Begin--->>>>");
         GameActivity.instance.runOnUiThread(new SetPosTask(this, newY, newX));
         DebugUtil.LogDebug(TAG, "setPos End--->>>>");
@@ -132,9 +137,9 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         if (mEditText != null) {
             // For example, w 200 at width scale 1.5 gives 300. The result is truncated toward
             // zero.
-            final int newW = (int) (((float) w) * DeviceInfo.getWidthScale());
-            final int newH = (int) (((float) h) * DeviceInfo.getHeightScale());
-            DebugUtil.LogDebug(TAG, String.format("setSize, w %d, h %d, newW %d, newH %d", new Object[]{Integer.valueOf(w), Integer.valueOf(h), Integer.valueOf(newW), Integer.valueOf(newH)}));
+            final int newW = (int) (w * DeviceInfo.getWidthScale());
+            final int newH = (int) (h * DeviceInfo.getHeightScale());
+            DebugUtil.LogDebug(TAG, String.format("setSize, w %d, h %d, newW %d, newH %d", w, h, newW, newH));
             GameActivity.instance.runOnUiThread(new SetSizeTask(this, newW, newH));
         }
     }
@@ -144,12 +149,12 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     public void setText(byte[] Str) {
-        DebugUtil.LogDebug(TAG, String.format("setText: %s", new String[]{new String(Str)}));
+        DebugUtil.LogDebug(TAG, String.format("setText: %s", new String(Str)));
         GameActivity.instance.runOnUiThread(new SetTextTask(this, Str));
     }
 
     public void addText(byte[] Str) {
-        DebugUtil.LogDebug(TAG, String.format("addText: %s", new String[]{new String(Str)}));
+        DebugUtil.LogDebug(TAG, String.format("addText: %s", new String(Str)));
         GameActivity.instance.runOnUiThread(new AddTextTask(this, Str));
     }
 
@@ -158,7 +163,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     public void show() throws InterruptedException {
-        DebugUtil.LogDebug(TAG, String.format("show, mEditText == null? %s", new Object[]{Boolean.valueOf(mEditText == null)}));
+        DebugUtil.LogDebug(TAG, String.format("show, mEditText == null? %s", mEditText == null));
         // Blocks the caller until init finishes. The init side must notify on this instance.
         synchronized (this) {
             while (!this.isInitComplete) {
@@ -179,7 +184,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         // by show().
         this.isKBChangedFromShowKeyboard = true;
         GameActivity.instance.getGameLayout().setImeBackKeyListener(this);
-        SoftKeyboardWatcher.setListener((SoftKeyboardWatcher.Listener) this);
+        SoftKeyboardWatcher.setListener(this);
         // Text listeners are attached only after the field is shown and jniBeginEditing runs.
         mEditText.postDelayed(new ShowKeyboardTask(this), 100);
         jniBeginEditing();
@@ -187,7 +192,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     public void hide() throws InterruptedException {
-        DebugUtil.LogDebug(TAG, String.format("hide, mEditText == null? %s", new Object[]{Boolean.valueOf(mEditText == null)}));
+        DebugUtil.LogDebug(TAG, String.format("hide, mEditText == null? %s", mEditText == null));
         // Listeners are detached first, so a keyboard-hidden event during hide cannot start
         // closeInputFromUIThread as well.
         stopEventLisening();
@@ -206,7 +211,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
 
     public byte[] getText() {
         String ret = this.originStr;
-        DebugUtil.LogDebug(TAG, String.format("getText: %s", new String[]{ret}));
+        DebugUtil.LogDebug(TAG, String.format("getText: %s", ret));
         try {
             return ret.getBytes("UTF-8");
         } catch (Exception e) {
@@ -216,8 +221,8 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     public static void init() {
-        imeManager = (InputMethodManager) GameActivity.instance.getSystemService("input_method");
-        clipManager = (ClipboardManager) GameActivity.instance.getSystemService("clipboard");
+        imeManager = (InputMethodManager) GameActivity.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
+        clipManager = (ClipboardManager) GameActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
         SoftKeyboardWatcher.attach(GameActivity.instance);
         initJNI();
     }
@@ -293,7 +298,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     public final void releaseSelf() {
-        DebugUtil.LogWarn(TAG, String.format("%s releaseSelf", new Object[]{this.mInputName}));
+        DebugUtil.LogWarn(TAG, String.format("%s releaseSelf", this.mInputName));
         isShowed = false;
         mEditText.clearFocus();
         mEditText.setEnabled(false);
@@ -301,15 +306,15 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         mEditText.setOnKeyListener(null);
         mEditText.setOnEditorActionListener(null);
         mEditText.removeTextChangedListener(this);
-        mEditText.setVisibility(4);
+        mEditText.setVisibility(View.INVISIBLE);
     }
 
     private void nativeOnTextChanged(String str, int position, int range) throws InterruptedException {
-        DebugUtil.LogVerbose(TAG, String.format("nativeOnTextChanged start, str: %s, length: %d, position: %d, range: %d", new Object[]{str, Integer.valueOf(str.length()), Integer.valueOf(position), Integer.valueOf(range)}));
+        DebugUtil.LogVerbose(TAG, String.format("nativeOnTextChanged start, str: %s, length: %d, position: %d, range: %d", str, str.length(), position, range));
         // Any change is allowed unless the field is numeric and the inserted text contains a
         // non-digit. Deletions arrive as "\b".
         this.textCanChange = true;
-        if (mEditText.getInputType() == 2 && str != "\b") {
+        if (mEditText.getInputType() == InputType.TYPE_CLASS_NUMBER && str != "\b") {
             if (!isNum(str)) {
                 this.textCanChange = false;
             }
@@ -323,7 +328,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         // Numeric fields are clamped to minRange..maxRange. Empty text counts as minRange, and
         // text that will not parse (for example an int overflow) counts as 0 before clamping. With
         // range 1..100, "250" becomes "100" and "" becomes "1".
-        if (mEditText.getInputType() == 2) {
+        if (mEditText.getInputType() == InputType.TYPE_CLASS_NUMBER) {
             DebugUtil.LogDebug(TAG, "nativeAfterTextChanged TYPE_CLASS_NUMBER");
             String text = mEditText.getText().toString();
             if (text.equals("")) {
@@ -375,7 +380,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     public void afterTextChanged(Editable s) {
-        DebugUtil.LogWarn(TAG, String.format("%s afterTextChanged, content: %s, isShowed? %s, isFromSelfReverse? %s", new Object[]{this.mInputName, s, Boolean.valueOf(isShowed), Boolean.valueOf(this.isTextChangeFromSelfOp)}));
+        DebugUtil.LogWarn(TAG, String.format("%s afterTextChanged, content: %s, isShowed? %s, isFromSelfReverse? %s", this.mInputName, s, isShowed, this.isTextChangeFromSelfOp));
         if (isShowed && !this.isTextChangeFromSelfOp) {
             try {
                 nativeAfterTextChanged(s);
@@ -386,7 +391,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        DebugUtil.LogWarn(TAG, String.format("%s beforeTextChanged, content: %s, isShowed? %s, isTextChangeFromSelfReverse? %s", new Object[]{this.mInputName, s, Boolean.valueOf(isShowed), Boolean.valueOf(this.isTextChangeFromSelfOp)}));
+        DebugUtil.LogWarn(TAG, String.format("%s beforeTextChanged, content: %s, isShowed? %s, isTextChangeFromSelfReverse? %s", this.mInputName, s, isShowed, this.isTextChangeFromSelfOp));
         if (isShowed && !this.isTextChangeFromSelfOp) {
             // Snapshot of the text before the edit, used by revertText to roll back.
             this.originStr = s.toString();
@@ -394,7 +399,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        DebugUtil.LogWarn(TAG, String.format("%s onTextChanged, content: %s, start: %d, before: %d, count: %d, isShowed? %s, isFromSelfReverse? %s", new Object[]{this.mInputName, s, Integer.valueOf(start), Integer.valueOf(before), Integer.valueOf(count), Boolean.valueOf(isShowed), Boolean.valueOf(this.isTextChangeFromSelfOp)}));
+        DebugUtil.LogWarn(TAG, String.format("%s onTextChanged, content: %s, start: %d, before: %d, count: %d, isShowed? %s, isFromSelfReverse? %s", this.mInputName, s, start, before, count, isShowed, this.isTextChangeFromSelfOp));
         if (isShowed && !this.isTextChangeFromSelfOp) {
             try {
                 String changeStr;
@@ -403,9 +408,6 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
                     changeStr = "\b";
                 } else {
                     changeStr = s.toString().substring(start);
-                }
-                if (count == 0) {
-                    count = 0;
                 }
                 nativeOnTextChanged(changeStr, start, count);
             } catch (InterruptedException e) {
@@ -418,7 +420,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         if (!isShowed) {
             return false;
         }
-        DebugUtil.LogWarn(TAG, String.format("%s onKey, keyCode: %d", new Object[]{this.mInputName, Integer.valueOf(keyCode)}));
+        DebugUtil.LogWarn(TAG, String.format("%s onKey, keyCode: %d", this.mInputName, keyCode));
         return false;
     }
 
@@ -426,9 +428,9 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         if (!isShowed) {
             return false;
         }
-        DebugUtil.LogWarn(TAG, String.format("%s onEditorAction, actionId: %d", new Object[]{this.mInputName, Integer.valueOf(actionId)}));
-        // actionId 6 is the Done action. It hides the keyboard and closes the input.
-        if (actionId == 6) {
+        DebugUtil.LogWarn(TAG, String.format("%s onEditorAction, actionId: %d", this.mInputName, actionId));
+        // The Done action hides the keyboard and closes the input.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             imeManager.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
             closeInputFromUIThread();
         }
@@ -436,7 +438,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     public void onFocusChange(View v, boolean hasFocus) {
-        DebugUtil.LogWarn(TAG, String.format("%s onFocusChange, hasFocus: %s", new Object[]{this.mInputName, Boolean.valueOf(hasFocus)}));
+        DebugUtil.LogWarn(TAG, String.format("%s onFocusChange, hasFocus: %s", this.mInputName, hasFocus));
     }
 
     private void setNumRange(int min, int max) {
@@ -449,17 +451,17 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
         if (alpha >= 0) {
             // Alpha goes in the top byte over white. For example, alpha 128 gives 0x80FFFFFF. A
             // negative alpha leaves the background unchanged.
-            mEditText.setBackgroundColor((alpha << 24) | 16777215);
+            mEditText.setBackgroundColor((alpha << 24) | 0xFFFFFF);
         }
     }
 
     private void setFontSize(int fontSize) {
         if (fontSize >= 0) {
-            // Size is in pixels (unit 0), scaled by height plus 1. For example, 20 at scale 1.5
+            // Size is in pixels, scaled by height plus 1. For example, 20 at scale 1.5
             // gives 31.0.
-            float trueSize = (((float) fontSize) * DeviceInfo.getHeightScale()) + 1.0f;
-            DebugUtil.LogDebug(TAG, String.format("HeightScale:%f setFontSize : %d, resize to: %f", new Object[]{Float.valueOf(DeviceInfo.getHeightScale()), Integer.valueOf(fontSize), Float.valueOf(trueSize)}));
-            mEditText.setTextSize(0, trueSize);
+            float trueSize = fontSize * DeviceInfo.getHeightScale() + 1.0f;
+            DebugUtil.LogDebug(TAG, String.format("HeightScale:%f setFontSize : %d, resize to: %f", DeviceInfo.getHeightScale(), fontSize, trueSize));
+            mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, trueSize);
         }
     }
 
@@ -468,37 +470,37 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
     }
 
     private void setKeyboardType(String style) {
-        // The default of 2 (numeric) is kept for "NumbersAndPunctuation" and "NumberPad". A null
-        // or empty style and unknown names fall back to 1.
-        int InputStyle = 2;
+        // The numeric default is kept for "NumbersAndPunctuation" and "NumberPad". A null or
+        // empty style and unknown names fall back to text.
+        int InputStyle = InputType.TYPE_CLASS_NUMBER;
         if (style != null && style.length() >= 1) {
             if (style.equals("ASCIICapable")) {
-                InputStyle = 1;
+                InputStyle = InputType.TYPE_CLASS_TEXT;
             } else if (!style.equals("NumbersAndPunctuation")) {
                 if (style.equals("URL")) {
-                    InputStyle = 17;
+                    InputStyle = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
                 } else if (!style.equals("NumberPad")) {
                     if (style.equals("PhonePad")) {
-                        InputStyle = 3;
+                        InputStyle = InputType.TYPE_CLASS_PHONE;
                     } else if (!style.equals("NamePhonePad")) {
                         if (style.equals("EmailAddress")) {
-                            InputStyle = 33;
+                            InputStyle = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                         } else if (style.equals("Password")) {
-                            InputStyle = 129;
+                            InputStyle = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                         } else {
-                            InputStyle = 1;
+                            InputStyle = InputType.TYPE_CLASS_TEXT;
                         }
                     } else {
-                        InputStyle = 1;
+                        InputStyle = InputType.TYPE_CLASS_TEXT;
                     }
                 }
             }
         } else {
-            InputStyle = 1;
+            InputStyle = InputType.TYPE_CLASS_TEXT;
         }
         if (this.isMultiLine) {
-            // 131072 is the multi-line flag. It is added only for "TextView" inputs.
-            mEditText.setInputType(InputStyle | 131072);
+            // The multi-line flag is added only for "TextView" inputs.
+            mEditText.setInputType(InputStyle | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         } else {
             mEditText.setInputType(InputStyle);
         }
@@ -511,11 +513,11 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
             this.isMultiLine = true;
         }
         if (mEditText == null) {
-            DebugUtil.LogDebug(TAG, String.format("initInput mEditText == null, x=%d,y=%d,w=%d,h=%d", new Object[]{Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(w), Integer.valueOf(h)}));
+            DebugUtil.LogDebug(TAG, String.format("initInput mEditText == null, x=%d,y=%d,w=%d,h=%d", 0, 0, w, h));
             mEditText = new EditText(GameActivity.instance);
-            mEditText.setVisibility(4);
+            mEditText.setVisibility(View.INVISIBLE);
             mEditText.setPadding(2, 0, 2, 0);
-            mEditText.setGravity(51);
+            mEditText.setGravity(Gravity.TOP | Gravity.LEFT);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
             lp.leftMargin = 0;
             // The field is parked 200 px above the layout, so it stays off-screen until
@@ -524,11 +526,11 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
             GameActivity.instance.getGameLayout().addView(mEditText, lp);
             // Keyboard options are set once, when the shared field is created, and are kept on
             // reuse.
-            mEditText.setImeOptions(268435462);
+            mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
             mEditText.setBackgroundColor(Color.alpha(0));
-            mEditText.setTextSize(2, 22.0f);
+            mEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, FIXED_FONT_SIZE);
         } else {
-            DebugUtil.LogDebug(TAG, String.format("initInput mEditText != null, x=%d,y=%d,w=%d,h=%d", new Object[]{Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(w), Integer.valueOf(h)}));
+            DebugUtil.LogDebug(TAG, String.format("initInput mEditText != null, x=%d,y=%d,w=%d,h=%d", 0, 0, w, h));
             // Reuse resets the off-screen position and size that the previous input left behind.
             mEditText.setX(0.0f);
             mEditText.setY(-200.0f);
@@ -537,12 +539,12 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
             lp2.width = w;
             lp2.height = h;
             mEditText.setLayoutParams(lp2);
-            mEditText.setVisibility(4);
+            mEditText.setVisibility(View.INVISIBLE);
         }
         // Only for this device-version string is the field placed at the given x and y.
         if (DeviceInfo.getDeviceVersion().contains("Android_MuMu_cancro")) {
-            mEditText.setX((float) x);
-            mEditText.setY((float) y);
+            mEditText.setX(x);
+            mEditText.setY(y);
         }
         mEditText.setEnabled(false);
         // The default text is set without running validation or notifying native code.
@@ -603,6 +605,6 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
 
     public static void copyStr(String str) {
         // Fails if called before init() or after purge(), because clipManager is null then.
-        clipManager.setPrimaryClip(ClipData.newPlainText((CharSequence) null, str));
+        clipManager.setPrimaryClip(ClipData.newPlainText(null, str));
     }
 }
