@@ -534,12 +534,12 @@ public class GameActivity extends Activity implements ActivityCompat.OnRequestPe
         DebugUtil.LogDebug(TAG, "copyPemToInnerStorage docPath" + docPath);
         try
         {
-            File afile = new File((new StringBuilder()).append(docPath).append("/cacert.pem").toString());
+            File afile = new File(docPath + "/cacert.pem");
             if (afile.exists())
             {
                 afile.delete();
             }
-            File newPemFile = new File((new StringBuilder()).append(docPath).append("/cacert.pem").toString());
+            File newPemFile = new File(docPath + "/cacert.pem");
             (new File(docPath)).mkdirs();
             InputStream is = getAssets().open("cacert.pem");
             OutputStream os = new FileOutputStream(newPemFile);

@@ -1,5 +1,6 @@
 package com.minelor.project;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -56,7 +57,7 @@ public class CustomGameActivity extends GameActivity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// A cancelled result for request 64206 without data skips the base handler only
-		if (requestCode != 64206 || resultCode != 0 || data != null) {
+		if (requestCode != 64206 || resultCode != Activity.RESULT_CANCELED || data != null) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 

@@ -12,6 +12,7 @@ public class ConnectionResult {
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_DISABLED = 3;
     public static final int SIGN_IN_REQUIRED = 4;
+    public static final int RESOLUTION_REQUIRED = 6;
     public static final int SERVICE_INVALID = 9;
 
     private final int errorCode;

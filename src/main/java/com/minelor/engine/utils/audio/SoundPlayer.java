@@ -299,7 +299,7 @@ public class SoundPlayer {
 			// A leading "/" means a file-system path; anything else is an asset path. openFd
 			// throws for compressed assets, which yields INVALID_SOUND_ID.
 			if (path.startsWith("/")) {
-				soundID = mSoundPool.load(path, 1);
+				soundID = mSoundPool.load(path, SOUND_PRIORITY);
 			} else {
 				try (AssetFileDescriptor afd = mContext.getAssets().openFd(path)) {
 					soundID = mSoundPool.load(afd, SOUND_PRIORITY);

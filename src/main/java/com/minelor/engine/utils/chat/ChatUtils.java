@@ -23,7 +23,7 @@ public class ChatUtils {
         // For "[e]smile[/e]", begin is 2 and end is 8, which gives "smile.png".
         int begin = code.indexOf("]");
         int end = code.lastIndexOf("[");
-        return String.format("%s.png", new Object[]{code.substring(begin + 1, end)});
+        return String.format("%s.png", code.substring(begin + 1, end));
     }
 
     public static void SetImageSize(int width, int height) {

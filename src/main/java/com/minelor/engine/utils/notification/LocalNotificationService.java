@@ -83,7 +83,7 @@ public class LocalNotificationService extends Service {
         if (flags == START_FLAG_REDELIVERY) {
             DebugUtil. LogWarn("TFF-LocalNotificationService", "START_FLAG_REDELIVERY");
             try {
-                SharedPreferences preferences = getSharedPreferences(getString(R.string.PreferenceName), 0);
+                SharedPreferences preferences = getSharedPreferences(getString(R.string.PreferenceName), Context.MODE_PRIVATE);
                 if ( !preferences.getBoolean("BUILD", false) &&
                         !preferences.getBoolean("COMBAT", false)
                    ) {

@@ -3,7 +3,6 @@ package com.minelor.engine.utils.notification;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.ActivityManager.RunningTaskInfo;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -31,7 +30,7 @@ import com.minelor.engine.utils.system.DebugUtil;
 
 import game.client.app.utils.notification.ReleaseTask;
 
-import java.sql.Date;
+import java.util.Date;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -264,7 +263,7 @@ public class NotificationUtils {
                     }
                 }
             }
-        } else if (((RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName().equals(context.getPackageName())) {
+        } else if (activityManager.getRunningTasks(1).get(0).topActivity.getPackageName().equals(context.getPackageName())) {
             isInBackground = false;
         }
         return isInBackground;

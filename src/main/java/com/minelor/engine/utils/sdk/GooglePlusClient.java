@@ -133,7 +133,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks,Goo
 			if(connectionResult.hasResolution()){
                 try {
                 	DebugUtil.LogInfo(logTag, "connectionResult startResolutionForResult errorCode="+connectionResult.getErrorCode());
-                	if (connectionResult.getErrorCode() == 6) {
+                	if (connectionResult.getErrorCode() == ConnectionResult.RESOLUTION_REQUIRED) {
 						connectionResult.startResolutionForResult(getActivity(), 9001);
 						isResolving = true;
 	                } else {
@@ -244,7 +244,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks,Goo
 			boolean userCancelled = false;
 			if (response != Activity.RESULT_OK) {
 				shouldResolve  = false;
-				if(response == 0) {
+				if(response == Activity.RESULT_CANCELED) {
 					DebugUtil.LogDebug(logTag, "User Cancel Connect !!!");
 					postLoginResult("GOOGLEPLUS_LOGIN", 1, "");
 					userCancelled = true;
