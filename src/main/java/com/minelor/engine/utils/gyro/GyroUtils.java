@@ -26,7 +26,7 @@ public class GyroUtils {
     public static boolean GetGyroAvailability() {
         // True only after InitGyro has found a sensor. Until then, Start and Stop return false and
         // touch nothing.
-        return (sensorManager == null || gyroSensor == null) ? false : true;
+        return sensorManager != null && gyroSensor != null;
     }
 
     public static boolean Init() {

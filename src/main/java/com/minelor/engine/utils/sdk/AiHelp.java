@@ -53,7 +53,7 @@ public class AiHelp {
         try {
             JSONObject mainDict = new JSONObject(conversationSetting);
 
-            Iterator<String> keys = (Iterator<String>) mainDict.keys();
+            Iterator<String> keys = mainDict.keys();
             while(keys.hasNext() ) {
                 // loop to get the dynamic key
                 currentKey = keys.next();

@@ -44,10 +44,10 @@ public class VideoEngine {
 	}
 	
 	public static boolean isMovieFinished(){
-		boolean v=player.isPlaybackFinished();
+		boolean finished=player.isPlaybackFinished();
 		// Clears moviePlaying once playback reports finished.
-		if(v)moviePlaying=false;
-		return v;
+		if(finished)moviePlaying=false;
+		return finished;
 	}
 	
 	
