@@ -46,7 +46,7 @@ public class LocalNotificationJob extends JobService {
      */
     public final NotificationManager getNotificationManager() {
         if (notificationManager == null) {
-            notificationManager = (NotificationManager) LocalNotificationJob.this.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (VERSION.SDK_INT >= 26) {
                 NotificationChannel channel = new NotificationChannel("com.minelor.brutalage", "BA", NotificationManager.IMPORTANCE_HIGH);
                 getNotificationManager().createNotificationChannel(channel);

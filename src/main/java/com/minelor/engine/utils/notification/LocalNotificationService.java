@@ -179,7 +179,7 @@ public class LocalNotificationService extends Service {
     @SuppressLint("NewApi")
     public final NotificationManager getNotificationManager() {
         if (notificationManager == null) {
-            notificationManager = (NotificationManager) LocalNotificationService.this.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (VERSION.SDK_INT >= 26) {
                 NotificationChannel channel = new NotificationChannel("com.minelor.brutalage", "BA", NotificationManager.IMPORTANCE_HIGH);
                 getNotificationManager().createNotificationChannel(channel);
